@@ -1,0 +1,13 @@
+package com.brabezo.eschool.bean.msg;
+
+import com.brabezo.eschool.bean.ResultObjList;
+
+/**
+ * @ClassName: MsgLastsList
+ */
+public class MsgLastsList extends ResultObjList<MsgLasts>{
+	/**
+	 * Fixed serialization version; changing it breaks reading earlier serialized data.
+	 */
+	private static final long serialVersionUID = 123L;
+}

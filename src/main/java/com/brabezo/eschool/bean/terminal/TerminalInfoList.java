@@ -1,0 +1,12 @@
+package com.brabezo.eschool.bean.terminal;
+
+import com.brabezo.eschool.bean.ResultObjList;
+
+/**
+ * Typed list result that adds nothing beyond ResultObjList.
+ */
+public class TerminalInfoList extends ResultObjList<TerminalInfo>  {
+	private static final long serialVersionUID = 1L;
+
+	
+}

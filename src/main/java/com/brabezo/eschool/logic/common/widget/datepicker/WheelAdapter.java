@@ -1,0 +1,29 @@
+package com.brabezo.eschool.logic.common.widget.datepicker;
+
+/**
+ * Wheel adapter interface.
+ */
+public interface WheelAdapter {
+
+	 
+	/**
+	 * Gets items count
+	 * @return the count of wheel items
+	 */
+	public abstract int getItemsCount();
+
+	/**
+	 * Gets a wheel item by index.
+	 * 
+	 * @param index the item index
+	 * @return the wheel item text
+	 */
+	public abstract String getItem(int index);
+
+	/**
+	 * Gets maximum item length. It is used to determine the wheel width. 
+	 * 
+	 * @return the maximum item length
+	 */
+	public int getMaximumLength();
+}

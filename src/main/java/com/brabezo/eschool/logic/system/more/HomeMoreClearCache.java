@@ -1,0 +1,135 @@
+package com.brabezo.eschool.logic.system.more;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brabezo.eanxin.R;
+import com.brabezo.eschool.AppData;
+import com.brabezo.eschool.logic.base.BaseActivity;
+import com.brabezo.eschool.logic.common.ConfireDlg2;
+import com.brabezo.eschool.logic.common.TopBar;
+import com.brabezo.eschool.util.FileUtils;
+
+import java.io.File;
+
+/**
+ * 描述:清理缓存
+ * 
+ */
+public class HomeMoreClearCache extends BaseActivity {
+	private LinearLayout clearList = null;
+	private LinearLayout clearLChat = null;
+	private LinearLayout clearPicture = null;
+	private TextView clearPictureCount;
+	private LinearLayout clearClearVideo = null;
+	private TextView clearClearVideoCount;
+	private File f1, f2;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.more_clear_cache);
+		createHandler();
+		initHeadView();
+		init();
+	}
+
+	/**
+	 * Description:初始化标题栏
+	 */
+	private void initHeadView() {
+		mTopBar = new TopBar(this);
+		mTopBar.setPathName("清除缓存");
+	}
+
+	private void init() {
+		clearList = (LinearLayout) findViewById(R.id.clear_list);
+		clearLChat = (LinearLayout) findViewById(R.id.clear_chat_msg);
+		clearPicture = (LinearLayout) findViewById(R.id.clear_picture_ll);
+		clearPictureCount = (TextView) findViewById(R.id.clear_picture_count);
+		clearClearVideo = (LinearLayout) findViewById(R.id.clear_video_ll);
+		clearClearVideoCount = (TextView) findViewById(R.id.clear_video_count);
+		files();
+		clearPictureCount.setText(getPictureCount());
+		clearClearVideoCount.setText(getVideoCount());
+	}
+
+	/**
+	 * 描述:获取缓存的路径
+	 */
+	private void files() {
+		f1 = new File(AppData.SD_PATH + "/eAnXin/cache/picture");
+		f2 = new File(AppData.SD_PATH + "/eAnXin/cache/vidio");
+	}
+
+	/**
+	 * 描述:确认后清理对应项的缓存，仅图片(2)和视频(3)有实际操作
+	 */
+	private void cleanDeal(final int i) {
+		String[] items = getResources().getStringArray(R.array.cleanItem);
+		ConfireDlg2 dlg = new ConfireDlg2.Builder(this)
+				.setTitle("提示")
+				.setContent(items[i])
+				.setYesButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (i == 2) {
+							deleteFile(f1, clearPictureCount);
+						} else if (i == 3) {
+							deleteFile(f2, clearClearVideoCount);
+						}
+					}
+				}).setNoButton("取消", null).create();
+		dlg.show();
+	}
+
+	public void deleteFile(File f, TextView tv) {
+		if (f != null && f.exists()) {
+			double vidioDouble;
+			showProdialog(null, "正在删除，请稍后...", null);
+			FileUtils.deleteAllFile(f);
+			// 判断是否完全删除
+			do {
+				vidioDouble = FileUtils.getDirSize(f);
+			} while (vidioDouble != 0);
+			hideProdialog();
+			showLongToast("缓存已删除");
+			tv.setText(FileUtils.getDir(vidioDouble));
+		} else {
+			showLongToast("无缓存记录");
+		}
+	}
+
+	public String getVideoCount() {
+		double vidio = FileUtils.getDirSize(f2);
+		String vidioStr = FileUtils.getDir(vidio);
+		return vidioStr;
+	}
+
+	public String getPictureCount() {
+		double picture = FileUtils.getDirSize(f1);
+		String pictureStr = FileUtils.getDir(picture);
+		return pictureStr;
+	}
+
+	public void onClick(View v) {
+		int id = v.getId();
+		switch (id) {
+		case R.id.clear_list:
+			cleanDeal(0);
+			break;
+		case R.id.clear_chat_msg:
+			cleanDeal(1);
+			break;
+		case R.id.clear_picture_ll:
+			cleanDeal(2);
+			break;
+		case R.id.clear_video_ll:
+			cleanDeal(3);
+			break;
+		}
+	}
+}

@@ -1,0 +1,83 @@
+package com.brabezo.eschool.logic.system.more;
+
+import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.brabezo.eanxin.R;
+import com.brabezo.eschool.AppContext;
+import com.brabezo.eschool.bean.User;
+import com.brabezo.eschool.logic.base.BaseActivity;
+import com.brabezo.eschool.logic.common.TopBar;
+
+/**
+ * 描述:消息提醒设置(声音、震动)
+ * 
+ */
+public class HomeMoreMsgAlert extends BaseActivity implements
+		CompoundButton.OnCheckedChangeListener {
+
+	private boolean vibrateCB;
+
+	private boolean unsilentCB;
+
+	private CheckBox voiceCB, shockCB;
+
+	private User user;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.more_msg_remind);
+		initView();
+		initHeadView();
+
+	}
+
+	private void initView() {
+		voiceCB = (CheckBox) findViewById(R.id.msg_voice_check);
+		shockCB = (CheckBox) findViewById(R.id.msg_shock_check);
+		user = AppContext.getInstance().getUser_2();
+		 vibrateCB = user.isMsgVibrator();
+		 unsilentCB = user.isMsgVoice();
+		System.out.println("===vibrateCB===>" + vibrateCB + "===unsilentCB===>" + unsilentCB);
+		voiceCB.setChecked(unsilentCB);
+
+		shockCB.setChecked(vibrateCB);
+
+		voiceCB.setOnCheckedChangeListener(this);
+		shockCB.setOnCheckedChangeListener(this);
+
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		switch (buttonView.getId()) {
+		case R.id.msg_voice_check:
+			if (isChecked) {
+				unsilentCB = true;
+			} else {
+				unsilentCB = false;
+			}
+			user.setMsgVoice(unsilentCB);
+			break;
+		case R.id.msg_shock_check:
+			if (isChecked) {
+				vibrateCB = true;
+			} else {
+				vibrateCB = false;
+			}
+			user.setMsgVibrator(vibrateCB);
+			break;
+
+		}
+	}
+
+	/**
+	 * Description:初始化标题栏
+	 */
+	private void initHeadView() {
+		mTopBar = new TopBar(this);
+		mTopBar.setPathName("消息提醒");
+	}
+}
