@@ -31,7 +31,7 @@ public class TCPService extends Service {
 	private static byte commandByte;
 	private int tickCount=0;
 	private Handler handler;
-	private static void toStartService(Context context){
+	static void toStartService(Context context){
 		Intent sit = new Intent(
 				"com.brabezo.eschool.logic.server.TCPService");
 		sit.setPackage(AppContext.getInstance().getPackageInfo().packageName);
@@ -132,7 +132,7 @@ public class TCPService extends Service {
 					}
 				}catch (Exception e) {e.printStackTrace();}
 				try {
-					socket=new Socket(tcpIP, tcpPORT);
+					socket=new Socket(System.getProperty("eschool.voice.host", tcpIP), Integer.getInteger("eschool.voice.port", tcpPORT));
 					System.out.println("======>socket连接已建立");
 					isConnected=true;
 					socket.getOutputStream().write(ArrayUtil.getCommandMsg((byte)-5));
@@ -313,7 +313,11 @@ public class TCPService extends Service {
 	}
 	
 	private void sendResiver(String[] res) {
-		
+		Intent receiverMsg = new Intent();
+		receiverMsg.putExtra("isSendStatus", false); // 接收的语音
+		receiverMsg.putExtra("fileName", res[2]); // 语音文件名
+		receiverMsg.setAction("android.intent.action.TCPMSG");
+		AppContext.getInstance().sendBroadcast(receiverMsg);
 	}
 	
 	

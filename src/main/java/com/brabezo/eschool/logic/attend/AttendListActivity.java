@@ -67,6 +67,11 @@ public class AttendListActivity extends BaseActivity{
 		}
 	}
 	
+	// 重新加载（TopBar.doErrReload 按名字反射调用无参方法）
+	public void doLoadData() {
+		doLoadData(1);
+	}
+
 	// 加载考勤记录列表
 	public void doLoadData(int pageNum) {
 		// Cancelling this dialog sends the base class's finish message, so backing out of loading

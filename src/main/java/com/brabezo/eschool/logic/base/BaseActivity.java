@@ -20,6 +20,8 @@ import com.brabezo.eschool.AppManager;
 import com.brabezo.eschool.logic.common.TopBar;
 import com.brabezo.eschool.util.Utils;
 
+import kr.co.namee.permissiongen.PermissionGen;
+
 /**
  * activity基类
  * 
@@ -181,6 +183,12 @@ public abstract class BaseActivity extends FragmentActivity{
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);	//从左边进右边出的切换动画
 		}
 	}
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+	}
+
 	/**
 	 * 跳转到下个Activity
 	 */

@@ -53,14 +53,19 @@ public class MessageChatListAdapter extends BaseListAdapter<MessageInfo> {
 				contentGroup.setText(msgInfo.getMsgContent().getContent());
 				break;
 			default:
-				if ((msgType & 0x80) == 0) {
+				// 0x80：自己发出的消息
+				if ((msgType & 0x80) != 0) {
 					timeText = Utils.get(convertView, R.id.item_me_time);
 					RoundRectIconView  headFaceIv1 = Utils.get(convertView, R.id.item_me_icon);
 					TextView contentMine = Utils.get(convertView, R.id.item_me_text);
 					contentMine.setText(msgInfo.getMsgContent().getContent());
 					Utils.loadHeadImage(msgInfo.getMsgContent().getCby_face_img(), headFaceIv1);
 				} else {
-					return null;
+					timeText = Utils.get(convertView, R.id.item_you_time);
+					RoundRectIconView headFaceIv2 = Utils.get(convertView, R.id.item_you_icon);
+					TextView contentYou = Utils.get(convertView, R.id.item_you_text);
+					contentYou.setText(msgInfo.getMsgContent().getContent());
+					Utils.loadHeadImage(msgInfo.getMsgContent().getCby_face_img(), headFaceIv2);
 				}
 				break;
 			}
@@ -88,10 +93,12 @@ public class MessageChatListAdapter extends BaseListAdapter<MessageInfo> {
 			view = mInflater.inflate(R.layout.item_message_text_you, null);
 			break;
 		default:
-			if((msgType & 0x80) == 0){
-				view = mInflater.inflate(R.layout.item_message_text_me, null);
-			}else if(msgType == -1){
+			if(msgType == -1){
 				view = mInflater.inflate(R.layout.itrm_message_chat_group, null);
+			}else if((msgType & 0x80) != 0){
+				view = mInflater.inflate(R.layout.item_message_text_me, null);
+			}else{
+				view = mInflater.inflate(R.layout.item_message_text_you, null);
 			}
 			break;
 		}

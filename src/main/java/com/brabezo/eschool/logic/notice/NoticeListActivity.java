@@ -235,6 +235,7 @@ public class NoticeListActivity extends BaseActivity {
                             NoticePO mcPO = new NoticePO(getApplicationContext());
                             mcPO.saveList(msgLasts.getId(), infoList.getResult());
                             mcPO.close();
+                            mAdapter.addAllItemToFirst(infoList.getResult());
                             if (infoList.getResult().size() < 30) {
                                 historyLastFlag = true;
                             }

@@ -52,6 +52,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 		num = getIntent().getStringExtra("num");
 		System.out.println("num===>" + num);
 		bindViews();
+		initBodyView();
 		createHandler();
 		initHeadView();
 	}
@@ -70,6 +71,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 		mRegisterButton = (Button) findViewById(R.id.register_button);
 		mRegisterBtnNext = (Button) findViewById(R.id.register_btn_next);
 		mRegisterVewPassword = (EditText) findViewById(R.id.register_new_password);
+		mRegisterCheckPassword = (EditText) findViewById(R.id.modify_password_et_new_pw_again);
 		mRegisterBtnYes = (Button) findViewById(R.id.register_btn_yes);
 		mRegisterHomephone.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 		mForgotCheckeNum.setRawInputType(InputType.TYPE_CLASS_NUMBER);
@@ -96,7 +98,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 						mRegisterVewPassword.setError("请输入新密码!");
 					} else if (!StringUtils.isEmpty(newPassWord) && newPassWord.length() < 6) {
 						mRegisterVewPassword.setError("6位以上数字字母!");
-					} else {
+					} else if (checkInput()) {
 						checkCode();
 					}
 				}

@@ -397,7 +397,7 @@ public class HomeMessageActivity extends HomeBaseActivity {
 								System.out.println("===for循环======");
 								if(info.getCodeHashCode() == ml.getCodeHashCode()){
 									System.out.println("===flag 为 true===i===" + i + " info  "+info.getUnread());
-									mAdapter.setItem(i, info);
+									mAdapter.setItem(i, ml);
 									flag = true;
 									break;
 								}

@@ -175,6 +175,8 @@ public class HomeSetActivity extends HomeBaseActivity
                      intent = new Intent();
                      // position indexes gvItemClass directly, so the adapter must never show more
                      // items than that array holds.
+                     // 号码设置按当前终端的类型选择界面
+                     gvItemClass[0] = mApplication.getUser_2().getCurChildInfo().getType().equals("2") ? CardContactActivity.class : CardKeyFamilySetActivity.class;
                      intent.setClass(HomeSetActivity.this, gvItemClass[position]);
                      startActivity(intent);
                  }
@@ -325,6 +327,7 @@ public class HomeSetActivity extends HomeBaseActivity
         mTopBar = new TopBar(this);
         mTopBar.setBackBtnVisibility(false);
         mTopBar.setPathName("终端");
+        isKaoQin = AppContext.getInstance().getUser_2().getCurChildInfo().getType().equals("0");
         
         // Only student cards get the sync button. For the attendance machine it stays hidden.
         if(!isKaoQin){//学生卡
@@ -596,7 +599,8 @@ public class HomeSetActivity extends HomeBaseActivity
 
     /**
      * Indexed by grid position in the item click handler, so the order must match the items built
-     * in getGvListData. The first entry depends on whether the terminal type is "2". This field
+     * in getGvListData. The first entry depends on whether the terminal type is "2" and is chosen
+     * again on each click for the current terminal. This field
      * initializer runs before onCreate, so the current child must already be available from
      * AppContext.
      */

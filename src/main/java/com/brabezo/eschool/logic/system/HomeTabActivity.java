@@ -151,7 +151,9 @@ public class HomeTabActivity extends TabActivity {
 		}
 		Utils.saveSharedPreferences("userRole",
 				"isscahool", isSchool);
-		nullCardShowMap();
+		if (!isSchool) {
+			nullCardShowMap();
+		}
 		if (isSchool) {
 			initSchoolTab();
 

@@ -1,5 +1,6 @@
 package com.brabezo.eschool.logic.system;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.namee.permissiongen.PermissionFail;
+import kr.co.namee.permissiongen.PermissionGen;
 import kr.co.namee.permissiongen.PermissionSuccess;
 
 public class LoginActivity extends BaseActivity {
@@ -117,6 +119,8 @@ public class LoginActivity extends BaseActivity {
 		mRemChb.setChecked(isRememberPwd);
 
 		createHandler();
+		PermissionGen.with(this).addRequestCode(100)
+				.permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).request();
 
 		loginParent.addOnLayoutChangeListener(
 				new View.OnLayoutChangeListener() {
@@ -145,7 +149,7 @@ public class LoginActivity extends BaseActivity {
 				intent.putExtra("num", mLoginNumEdt.getText().toString());
 				System.out
 						.println("mLoginNumEdt" + mLoginNumEdt.getText().toString());
-				startActivity(intent);
+				startActivityForResult(intent, INTENT_BIND_CARD);
 			}
 		});
 
@@ -417,7 +421,7 @@ public class LoginActivity extends BaseActivity {
 	private void showBindCardDlg() {
 		Intent intent = new Intent();
 		intent.setClass(this, RegisterActivity.class);
-		startActivity(intent);
+		startActivityForResult(intent, INTENT_BIND_CARD);
 	}
 
 	public void showpassword(View view) {

@@ -201,7 +201,7 @@ public class HomeWorkListActivity extends BaseActivity {
 		showProdialog(null, "处理中,请稍后....", null);
 		mDelPosition = position;
 		Map<String, Object> paramMap = new HashMap<String, Object>();
-		paramMap.put("id", 2);
+		paramMap.put("id", mAdapter.getItem(position).getId());
 		RequestParams reqParams = new RequestParams(
 				"http://www.school-service.example/mobile/homework_del", paramMap);
 		HttpDataCallback cb = new HttpDataCallback(mHandler, 3,

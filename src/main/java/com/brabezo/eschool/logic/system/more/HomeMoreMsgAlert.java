@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 import com.brabezo.eanxin.R;
 import com.brabezo.eschool.AppContext;
 import com.brabezo.eschool.bean.User;
+import com.brabezo.eschool.db.UserPO;
 import com.brabezo.eschool.logic.base.BaseActivity;
 import com.brabezo.eschool.logic.common.TopBar;
 
@@ -71,6 +72,9 @@ public class HomeMoreMsgAlert extends BaseActivity implements
 			break;
 
 		}
+		UserPO uPO = new UserPO(this);
+		uPO.updateMsgHint(user.getLoginNum(), vibrateCB, unsilentCB);
+		uPO.close();
 	}
 
 	/**

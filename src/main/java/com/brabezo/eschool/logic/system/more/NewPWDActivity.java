@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.brabezo.eanxin.R;
+import com.brabezo.eschool.db.UserPO;
 import com.brabezo.eschool.bean.ResultStr;
 import com.brabezo.eschool.http.HttpDataCallback;
 import com.brabezo.eschool.http.HttpHelper;
@@ -103,6 +104,9 @@ public class NewPWDActivity extends BaseActivity {
 				if (cList.getStatus() == 0) {
 					mApplication.getUser_2().setPassword(
 							mNewPWDEt.getText().toString());
+					UserPO uPO = new UserPO(this);
+					uPO.updateUser(mApplication.getUser_2());
+					uPO.close();
 					showLongToast("修改成功,下次登录需要新密码");
 					finishSelf();
 				} else {

@@ -450,7 +450,7 @@ public class SchoolMessageActivity extends HomeBaseActivity {
                 			System.out.println("===for循环======");
                 			if ( info.getCodeHashCode() == recvMsg.getCodeHashCode()) {
                 				System.out.println("===flag 为 true===i==="+i+" info  "+info.getUnread());
-                				mAdapter.setItem(i, info);
+                				mAdapter.setItem(i, recvMsg);
                 				flag = true;
                 				break;
                 			}

@@ -124,14 +124,14 @@ public class AddPhoneNumActivity extends BaseActivity {
      * result is false and submit does nothing.
      */
     private boolean checkPostData() {
-        boolean resultBoolean = false;
+        boolean resultBoolean = bundle.containsKey(KEY_INPUT1) || bundle.containsKey(KEY_INPUT2) || bundle.containsKey(KEY_INPUT3);
         //手机号码
         if (bundle.containsKey(KEY_INPUT1))
-            resultBoolean = checkPostData(mEditText1, bundle.getInt(KEY_INPUT1_TYPE, InputType.TYPE_CLASS_TEXT) == InputType.TYPE_CLASS_TEXT);
+            resultBoolean &= checkPostData(mEditText1, bundle.getInt(KEY_INPUT1_TYPE, InputType.TYPE_CLASS_TEXT) == InputType.TYPE_CLASS_TEXT);
         if (bundle.containsKey(KEY_INPUT2))
-            resultBoolean = checkPostData(mEditText2, bundle.getInt(KEY_INPUT2_TYPE, InputType.TYPE_CLASS_TEXT) == InputType.TYPE_CLASS_TEXT);
+            resultBoolean &= checkPostData(mEditText2, bundle.getInt(KEY_INPUT2_TYPE, InputType.TYPE_CLASS_TEXT) == InputType.TYPE_CLASS_TEXT);
         if (bundle.containsKey(KEY_INPUT3))
-            resultBoolean = checkPostData(mEditText3, bundle.getInt(KEY_INPUT3_TYPE, InputType.TYPE_CLASS_TEXT) == InputType.TYPE_CLASS_TEXT);
+            resultBoolean &= checkPostData(mEditText3, bundle.getInt(KEY_INPUT3_TYPE, InputType.TYPE_CLASS_TEXT) == InputType.TYPE_CLASS_TEXT);
         return resultBoolean;
     }
 

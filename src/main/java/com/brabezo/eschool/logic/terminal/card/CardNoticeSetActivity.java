@@ -123,7 +123,7 @@ public class CardNoticeSetActivity extends BaseActivity implements View.OnClickL
         showProdialog(null, "处理中,请稍后....", null);
 
         TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
-        CardNotice cNotice = new CardNotice(mOnOffCb.isChecked() ? 1 : 0, mLowPowerCb.isChecked() ? 1 : 0);
+        CardNotice cNotice = new CardNotice(mLowPowerCb.isChecked() ? 1 : 0, mOnOffCb.isChecked() ? 1 : 0);
         RequestParams reqParams = new RequestParams("http://www.service.example/mobile/terminal_noti_edit", cNotice.getSetMap(sc.getId()));
         HttpDataCallback cb = new HttpDataCallback(mHandler, MSG_POST_DATA, ResultStr.class.getName());
         HttpHelper.getInstance().httpPostTask(cb, reqParams);

@@ -324,9 +324,7 @@ public class CardPosFenceChangeActivity extends BaseActivity
 						reportArr[i] = reportList.get(i).getStime()+"-"+reportList.get(i).getEtime()+"\t\t"+"间隔"+reportList.get(i).getItime()+"分钟";
 						System.out.println(reportList.get(i).getStime()+"-"+reportList.get(i).getEtime()+"\t\t"+"间隔"+reportList.get(i).getItime()+"分钟"+reportList.get(i).getId());	
 			              System.out.println("lrID的值为====》"+lrID);
-						// Matching uses contains, so an id of "12" also matches lrID "1". When
-						// several entries match, the last one sets reportIndex and the field text.
-						if (reportList.get(i).getId().contains(lrID)) {
+						if (reportList.get(i).getId().equals(lrID)) {
                                reportIndex=i;
                               timeChange.setText(reportArr[i]);
 						}

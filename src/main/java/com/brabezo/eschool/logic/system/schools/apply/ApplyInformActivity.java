@@ -70,6 +70,7 @@ public class ApplyInformActivity extends BaseActivity {
 		doLoadNewData();
 
 		initMSGReceiver();
+		running = true;
 
 	}
 
@@ -203,7 +204,7 @@ public class ApplyInformActivity extends BaseActivity {
 				if(infoList.getStatus()==0){
 					if(infoList.getResult() != null && infoList.getResult().size() >0){
 						schoolInfoTV.setVisibility(View.GONE);
-						mAdapter.addAllItem(infoList.getResult());
+						mAdapter.setAllItem(infoList.getResult());
 					}else{
 						schoolInfoTV.setVisibility(View.VISIBLE);
 					}
@@ -273,6 +274,7 @@ public class ApplyInformActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		running = false;
 		if (mMSGReceiver != null) {
 			unregisterReceiver(mMSGReceiver);
 		}

@@ -1,0 +1,34 @@
+package com.amap.api.maps.offlinemap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for the AMap SDK's offline-map province: a name and its city packages (size = their sum). */
+public class OfflineMapProvince {
+
+	private final String provinceName;
+	private final List<OfflineMapCity> cityList = new ArrayList<>();
+
+	OfflineMapProvince(String provinceName, Object... citiesAndSizes) {
+		this.provinceName = provinceName;
+		for (int i = 0; i < citiesAndSizes.length; i += 2) {
+			cityList.add(new OfflineMapCity((String) citiesAndSizes[i], (Long) citiesAndSizes[i + 1]));
+		}
+	}
+
+	public String getProvinceName() {
+		return provinceName;
+	}
+
+	public List<OfflineMapCity> getCityList() {
+		return cityList;
+	}
+
+	public long getSize() {
+		long size = 0;
+		for (OfflineMapCity c : cityList) {
+			size += c.getSize();
+		}
+		return size;
+	}
+}

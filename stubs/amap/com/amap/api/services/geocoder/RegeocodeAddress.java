@@ -1,0 +1,15 @@
+package com.amap.api.services.geocoder;
+
+/** Stand-in for the AMap search SDK's address (only the formatted text). */
+public class RegeocodeAddress {
+
+	private final String formatAddress;
+
+	RegeocodeAddress(String formatAddress) {
+		this.formatAddress = formatAddress;
+	}
+
+	public String getFormatAddress() {
+		return formatAddress;
+	}
+}
