@@ -3,7 +3,6 @@ package com.brabezo.eschool.logic.system;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,9 +63,9 @@ public class AccountTest extends AppTest {
 		assertEquals("1001", AppContext.getInstance().getUser_2().getUserId());
 		assertEquals("3001", AppContext.getInstance().getUser_2().getChildList().get(0).getId());
 		assertEquals(HomeMapActivity.class, home.getCurrentActivity().getClass());
-		home = loginAs("13900000001", "123456");
+		loginAs("13900000001", "123456");
+		assertEquals("2001", AppContext.getInstance().getUser_2().getUserId());
 		assertEquals("teacher", AppContext.getInstance().getUser_2().getRoleId());
-		assertEquals(3, home.getTabHost().getTabWidget().getTabCount());
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.brabezo.eschool.logic.system;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +46,7 @@ public class HomeTabTest extends AppTest {
 		idle(100);
 		assertTrue(home.findViewById(R.id.home_tab_ll).isShown());
 		ListView list = home.findViewById(R.id.home_tab_list);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(server.store.where("terminal", "uid", "1001").size(), list.getAdapter().getCount());
 		home = loginAs("13900000001", "123456");
 		assertEquals("应用 消息 更多", tabs(home));
 		assertEquals(SchoolApplyActivity.class, home.getCurrentActivity().getClass());
