@@ -2,6 +2,7 @@ package com.brabezo.eschool.logic.system;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,12 @@ import com.brabezo.eanxin.R;
 import com.brabezo.eschool.AppTest;
 import com.brabezo.eschool.logic.system.schools.SchoolApplyActivity;
 import com.brabezo.eschool.logic.terminal.card.AddPhoneNumActivity;
+import com.brabezo.eschool.server.AppService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +43,7 @@ public class HomeTabTest extends AppTest {
 		}
 		HomeTabActivity home = loginAs("13800000001", "123456");
 		assertEquals("地图 终端 消息 更多", tabs(home));
+		assertEquals(AppService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		assertEquals(String.valueOf(unread), ((TextView) home.getTabHost().getTabWidget().getChildTabViewAt(2)
 				.findViewById(R.id.red_rots)).getText().toString());
 		click(home, R.id.rl_moreMsg);
@@ -51,6 +55,7 @@ public class HomeTabTest extends AppTest {
 		assertEquals("应用 消息 更多", tabs(home));
 		assertEquals(SchoolApplyActivity.class, home.getCurrentActivity().getClass());
 		assertFalse(home.findViewById(R.id.rl_moreMsg).isShown());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	@Test
