@@ -227,7 +227,8 @@ public class Api {
 		}
 		case "homework_del": {
 			Map<String, String> x = s.find("homework", p.get("id"));
-			if (x == null || !uid.equals(x.get("created_by"))) return err(1, "作业不存在或无权删除");
+			// 作者，或孩子在该班的家长（家长的作业列表里可长按删除）
+			if (x == null || !uid.equals(x.get("created_by")) && !classes(u).contains(x.get("class_id"))) return err(1, "作业不存在或无权删除");
 			s.table("homework").remove(x);
 			return ok("");
 		}

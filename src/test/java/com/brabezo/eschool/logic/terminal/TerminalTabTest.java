@@ -1,0 +1,192 @@
+package com.brabezo.eschool.logic.terminal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brabezo.eanxin.R;
+import com.brabezo.eschool.AppContext;
+import com.brabezo.eschool.AppTest;
+import com.brabezo.eschool.bean.viewbean.CustomGVItem;
+import com.brabezo.eschool.logic.system.HomeTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.Map;
+
+/** The parents' Terminal tab (HomeSetActivity) and the screens it opens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class TerminalTabTest extends AppTest {
+	HomeTabActivity home;
+	Activity set;
+
+	/** Logs in as the parent, opens the Terminal tab and closes its first-use hint. */
+	Activity terminalTab() throws Exception {
+		home = loginAs("13800000001", "123456");
+		home.getTabHost().setCurrentTab(1);
+		set = home.getCurrentActivity();
+		settle();
+		Dialog hint = ShadowDialog.getLatestDialog();
+		if (hint != null && hint.isShowing() && findText(hint.getWindow().getDecorView(), "我知道了") != null) {
+			clickText(hint.getWindow().getDecorView(), "我知道了");
+		}
+		return set;
+	}
+
+	/** Taps a tile of the settings grid and returns the screen it opened. */
+	<T extends Activity> T tile(String title) throws Exception {
+		AdapterView<?> g = set.findViewById(R.id.set_gridview);
+		for (int i = 0; i < g.getCount(); i++) {
+			if (((CustomGVItem) g.getItemAtPosition(i)).getTitle().equals(title)) {
+				g.performItemClick(null, i, i);
+			}
+		}
+		T a = next(set);
+		settle();
+		return a;
+	}
+
+	/** Waits until no progress dialog is showing (the screen's request has been answered). */
+	static void settle() throws Exception {
+		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	static ListView list(Activity a) {
+		return a.findViewById(R.id.listView);
+	}
+
+	/** The texts a list row shows, joined by spaces. */
+	static String row(ListView lv, int i) {
+		return texts(lv.getAdapter().getView(i, null, lv)).trim();
+	}
+
+	static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + " ";
+		}
+		StringBuilder b = new StringBuilder();
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return b.toString();
+	}
+
+	/** Long-presses a list row and picks "删除". */
+	static void delete(ListView lv, int i) throws Exception {
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, i, i);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		settle();
+	}
+
+	static Map<String, String> rec(String table, String key, String value) {
+		return server.store.find(table, key, value);
+	}
+
+	static int badge() {
+		return AppContext.getInstance().getBadge();
+	}
+
+	@Test
+	public void statusShowsTheCurrentCard() throws Exception {
+		terminalTab();
+		waitFor(() -> text(set, R.id.kaoqinState).length() > 0);
+		assertEquals("李小明", text(set, R.id.tv_tname));
+		assertEquals(R.drawable.s4, shadowOf(((ImageView) set.findViewById(R.id.img_signal)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.b4, shadowOf(((ImageView) set.findViewById(R.id.img_power)).getDrawable()).getCreatedFromResId());
+		assertEquals("到校正常", text(set, R.id.kaoqinState));
+		assertEquals(set.getResources().getColor(R.color.green), ((TextView) set.findViewById(R.id.kaoqinState)).getCurrentTextColor());
+	}
+
+	@Test
+	public void syncSendsTheSettingsAndPollsUntilDone() throws Exception {
+		terminalTab();
+		clickText(set, "同步");
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发送");
+		waitFor(() -> set.findViewById(R.id.rl_act_check_ing).isShown());
+		assertTrue(rec("terminal", "id", "3001").containsKey("sync_dt"));
+		assertTrue(shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText().startsWith("#CT"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		waitFor(() -> set.findViewById(R.id.rl_act_hint).isShown());
+		assertFalse(set.findViewById(R.id.rl_act_check_ing).isShown());
+		assertFalse(rec("terminal", "id", "3001").containsKey("sync_dt"));
+		assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
+		clickText(set, "同步");
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString().contains("目前同步完成"));
+	}
+
+	@Test
+	public void attendanceRecordsAreListed() throws Exception {
+		terminalTab();
+		click(set, R.id.ll_checkNote);
+		Activity a = next(set);
+		settle();
+		assertEquals(server.store.where("attend", "tid", "3001").size(), list(a).getCount());
+		assertTrue(row(list(a), 0).contains("到校"));
+	}
+
+	@Test
+	public void attendanceReloadsAfterAFailure() throws Exception {
+		terminalTab();
+		ServerSocket s = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		s.close();
+		click(set, R.id.ll_checkNote);
+		Activity a = next(set);
+		settle();
+		assertTrue(a.findViewById(R.id.error_reload).isShown());
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		click(a, R.id.btn_reload_button);
+		settle();
+		assertEquals(server.store.where("attend", "tid", "3001").size(), list(a).getCount());
+	}
+
+	@Test
+	public void homeworkIsListedAndTheLongPressedOneDeleted() throws Exception {
+		Map<String, String> first = server.store.add("homework", "content", "背诵古诗", "class_id", "401", "class_name", "一年级(1)班",
+				"created_by", "2001", "cby_name", "王老师", "cby_face_img", "", "type", "3", "created_time", "2030-01-01 08:00:00");
+		Map<String, String> second = server.store.add("homework", "content", "口算练习", "class_id", "401", "class_name", "一年级(1)班",
+				"created_by", "2001", "cby_name", "王老师", "cby_face_img", "", "type", "3", "created_time", "2030-01-01 07:00:00");
+		terminalTab();
+		click(set, R.id.ll_schoolWork);
+		Activity a = next(set);
+		settle();
+		ListView lv = a.findViewById(R.id.message_voice_chat_list);
+		assertTrue(row(lv, 0).contains("背诵古诗"));
+		assertTrue(row(lv, 1).contains("口算练习"));
+		delete(lv, 1);
+		assertNull(server.store.find("homework", second.get("id")));
+		assertEquals(first, server.store.find("homework", first.get("id")));
+		assertTrue(row(lv, 0).contains("背诵古诗"));
+		server.store.table("homework").remove(first);
+	}
+
+	@Test
+	public void callLogAndContinuousLocationOpen() throws Exception {
+		terminalTab();
+		click(set, R.id.ll_callDitail);
+		assertEquals("终端详情", text(next(set), R.id.tv_pathName));
+		click(set, R.id.ll_continuLocation);
+		assertTrue(text(next(set), R.id.tv_pathName).length() > 0);
+	}
+}
