@@ -92,10 +92,27 @@ public class TerminalTabTest extends AppTest {
 		return b.toString();
 	}
 
+	/** Picks item i of the dialog's list (an item menu or a single-choice list). */
+	static void pick(int i) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView lv = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : d.findViewById(R.id.listview);
+		lv.performItemClick(null, i, i);
+	}
+
 	/** Long-presses a list row and picks "删除". */
 	static void delete(ListView lv, int i) throws Exception {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, i, i);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		pick(0);
+		settle();
+	}
+
+	/** Picks another terminal in the side menu and comes back to the Terminal tab. */
+	void switchTo(int index) throws Exception {
+		click(home, R.id.rl_moreMsg);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		((ListView) home.findViewById(R.id.home_tab_list)).performItemClick(null, index, index);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		home.getTabHost().setCurrentTab(1);
 		settle();
 	}
 
@@ -179,6 +196,113 @@ public class TerminalTabTest extends AppTest {
 		assertEquals(first, server.store.find("homework", first.get("id")));
 		assertTrue(row(lv, 0).contains("背诵古诗"));
 		server.store.table("homework").remove(first);
+	}
+
+	/** Opens the child's profile from the header, as loaded from terminal_info. */
+	Activity profile() throws Exception {
+		((View) set.findViewById(R.id.tv_tname).getParent().getParent()).performClick();
+		Activity info = next(set);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		settle();
+		return info;
+	}
+
+	@Test
+	public void profileShowsDetailsAndSavesTheNickname() throws Exception {
+		terminalTab();
+		Activity info = profile();
+		assertEquals("860000003001", text(info, R.id.more_baby_info_meid));
+		assertEquals("一年级(1)班", text(info, R.id.more_baby_info_class_name));
+		((View) info.findViewById(R.id.more_baby_info_name).getParent()).performClick();
+		Activity nick = next(info);
+		type(nick, R.id.pop_edittext1, "小明明");
+		click(nick, R.id.btn_yes);
+		returnResult(info, nick);
+		clickText(info, "保存");
+		waitFor(info::isFinishing);
+		returnResult(set, info);
+		assertEquals("小明明", text(set, R.id.tv_tname));
+		assertEquals("小明明", rec("terminal", "id", "3001").put("name", "李小明"));
+	}
+
+	@Test
+	public void faceIsUploadedAndShownFromTheStandIn() throws Exception {
+		terminalTab();
+		Activity info = profile();
+		((View) info.findViewById(R.id.more_baby_info_icon).getParent()).performClick();
+		pick(0);
+		android.content.Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+		android.content.Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		// the crop app writes the picture where it was asked to and returns it
+		java.io.File out = new java.io.File(((android.net.Uri) crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(128, 128, android.graphics.Bitmap.Config.ARGB_8888);
+		try (java.io.FileOutputStream o = new java.io.FileOutputStream(out)) {
+			bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		long size = out.length();
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new android.content.Intent().putExtra("data", bm));
+		clickText(info, "保存");
+		waitFor(info::isFinishing);
+		Map<String, String> t = rec("terminal", "id", "3001");
+		String face = t.put("face_img", "");
+		assertTrue(face.startsWith("public/assets/upload/"));
+		assertEquals(size, server.store.files.get(face).length);
+		returnResult(set, info);
+		ImageView iv = set.findViewById(R.id.iv_useface);
+		waitFor(() -> ("http://203.0.113.10:8000/" + face).equals(iv.getTag()) && shadowOf(iv.getDrawable()).getCreatedFromResId() != R.drawable.default_userface);
+	}
+
+	@Test
+	public void familyKeysAreLoadedAndSaved() throws Exception {
+		terminalTab();
+		Activity a = tile("号码设置");
+		assertEquals(rec("terminal", "id", "3001").get("keynum").split(",")[0], text(a, R.id.et_phone1));
+		type(a, R.id.et_phone2, "13900000002");
+		type(a, R.id.et_key_sos, "13800000009");
+		clickText(a, "提交");
+		waitFor(a::isFinishing);
+		assertEquals("13800000001,13900000002,,", rec("terminal", "id", "3001").get("keynum"));
+		assertEquals("13800000009", rec("terminal", "id", "3001").get("keysos"));
+		assertEquals(1, badge());
+	}
+
+	@Test
+	public void contactsOfATypeTwoCardAfterSwitching() throws Exception {
+		terminalTab();
+		switchTo(1);
+		assertEquals("李小红", text(set, R.id.tv_tname));
+		waitFor(() -> text(set, R.id.kaoqinState).equals("到校迟到"));
+		assertEquals(set.getResources().getColor(R.color.red), ((TextView) set.findViewById(R.id.kaoqinState)).getCurrentTextColor());
+		Activity a = tile("号码设置");
+		assertEquals("CardContactActivity", a.getClass().getSimpleName());
+		assertEquals(rec("terminal", "id", "3002").get("keysos"), text(a, R.id.tv_key_sos));
+		ListView lv = list(a);
+		int n = lv.getCount();
+		assertEquals(server.store.where("contact", "tid", "3002").size(), n);
+		click(a, R.id.iv_topbar_add);
+		Activity add = next(a);
+		type(add, R.id.pop_edittext2, "13800000003");
+		click(add, R.id.btn_yes);
+		assertFalse("an empty nickname is refused", add.isFinishing());
+		type(add, R.id.pop_edittext1, "奶奶");
+		click(add, R.id.btn_yes);
+		returnResult(a, add);
+		settle();
+		assertTrue(row(lv, n).contains("奶奶 13800000003"));
+		assertEquals("13800000003", rec("contact", "name", "奶奶").get("number"));
+		delete(lv, n);
+		assertNull(rec("contact", "name", "奶奶"));
+		assertEquals(n, lv.getCount());
+		assertEquals(1, badge());
+		click(a, R.id.sos_changed);
+		Activity sos = next(a);
+		type(sos, R.id.pop_edittext1, "13800000005");
+		click(sos, R.id.btn_yes);
+		returnResult(a, sos);
+		settle();
+		assertEquals("13800000005", rec("terminal", "id", "3002").get("keysos"));
 	}
 
 	@Test
