@@ -21,6 +21,7 @@ import com.brabezo.eanxin.R;
 import com.brabezo.eschool.AppContext;
 import com.brabezo.eschool.AppTest;
 import com.brabezo.eschool.bean.viewbean.CustomGVItem;
+import com.brabezo.eschool.logic.terminal.card.CardKeysSetActivity;
 import com.brabezo.eschool.logic.system.HomeTabActivity;
 
 import org.junit.Test;
@@ -303,6 +304,67 @@ public class TerminalTabTest extends AppTest {
 		returnResult(a, sos);
 		settle();
 		assertEquals("13800000005", rec("terminal", "id", "3002").get("keysos"));
+	}
+
+	@Test
+	public void sosKeyIsSetFromTheKeysScreen() throws Exception {
+		terminalTab();
+		Activity keys = start(CardKeysSetActivity.class, new android.content.Intent(app(), CardKeysSetActivity.class));
+		click(keys, R.id.ll_sos_key);
+		Activity a = next(keys);
+		settle();
+		assertEquals(rec("terminal", "id", "3001").get("keysos"), text(a, R.id.et_key_sos));
+		type(a, R.id.et_key_sos, "13800000007");
+		clickText(a, "提交");
+		waitFor(a::isFinishing);
+		assertEquals("13800000007", rec("terminal", "id", "3001").get("keysos"));
+		assertEquals(1, badge());
+	}
+
+	@Test
+	public void listenInAsksTheCardToCallBack() throws Exception {
+		terminalTab();
+		Activity a = tile("亲情倾听");
+		click(a, R.id.ll_monitor_min);
+		pick(4);
+		type(a, R.id.et_call_num, "13800000001");
+		clickText(a, "提交");
+		waitFor(a::isFinishing);
+		assertEquals("请等待电话呼入!", ShadowToast.getTextOfLatestToast());
+		Map<String, String> c = rec("call", "cmd", "call_silent");
+		assertEquals("10", c.get("time"));
+		assertEquals("13800000001", c.get("num"));
+		server.store.table("call").remove(c);
+	}
+
+	@Test
+	public void theCardIsToldToCallANumber() throws Exception {
+		terminalTab();
+		Activity a = tile("指定通话");
+		type(a, R.id.et_call_num, "13900000001");
+		clickText(a, "提交");
+		waitFor(a::isFinishing);
+		Map<String, String> c = rec("call", "cmd", "call_dail");
+		assertEquals("13900000001", c.get("num"));
+		server.store.table("call").remove(c);
+	}
+
+	@Test
+	public void notificationSwitchesAreSavedEachToItsOwnSetting() throws Exception {
+		Map<String, String> t = rec("terminal", "id", "3001");
+		t.put("notipl", "1");
+		t.put("notioo", "0");
+		terminalTab();
+		Activity a = tile("通知提醒");
+		assertTrue(((android.widget.CheckBox) a.findViewById(R.id.cb_check_low_power)).isChecked());
+		assertFalse(((android.widget.CheckBox) a.findViewById(R.id.cb_check_onoff)).isChecked());
+		click(a, R.id.ll_onoff);
+		click(a, R.id.ll_low_power);
+		clickText(a, "提交");
+		waitFor(a::isFinishing);
+		assertEquals("1", t.get("notioo"));
+		assertEquals("0", t.get("notipl"));
+		assertEquals(1, badge());
 	}
 
 	@Test
