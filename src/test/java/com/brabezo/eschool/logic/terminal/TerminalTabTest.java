@@ -21,6 +21,7 @@ import com.brabezo.eanxin.R;
 import com.brabezo.eschool.AppContext;
 import com.brabezo.eschool.AppTest;
 import com.brabezo.eschool.bean.viewbean.CustomGVItem;
+import com.brabezo.eschool.logic.common.widget.datepicker.WheelView;
 import com.brabezo.eschool.logic.terminal.card.CardKeysSetActivity;
 import com.brabezo.eschool.logic.system.HomeTabActivity;
 
@@ -123,6 +124,58 @@ public class TerminalTabTest extends AppTest {
 
 	static int badge() {
 		return AppContext.getInstance().getBadge();
+	}
+
+	/** Opens a list screen's form: "+" for row < 0, else the row's editor. */
+	static Activity form(Activity list, int row) throws Exception {
+		if (row < 0) {
+			click(list, R.id.iv_topbar_add);
+		} else {
+			list(list).performItemClick(null, row, row);
+		}
+		return next(list);
+	}
+
+	/** Sets a time row of a form through its picker. */
+	static void time(Activity f, int rowId, int h, int m) {
+		click(f, rowId);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((WheelView) d.findViewById(R.id.hour)).setCurrentItem(h);
+		((WheelView) d.findViewById(R.id.mins)).setCurrentItem(m);
+		d.findViewById(R.id.btn_yes).performClick();
+	}
+
+	/** Submits a form and hands its result back to the list. */
+	static void submit(Activity list, Activity f) throws Exception {
+		clickText(f, "提交");
+		waitFor(f::isFinishing);
+		returnResult(list, f);
+		settle();
+	}
+
+	/** Taps the on/off switch of a list row. */
+	static void toggle(ListView lv, int i) throws Exception {
+		android.view.ViewGroup row = (android.view.ViewGroup) lv.getAdapter().getView(i, null, lv);
+		for (int k = 0; k < row.getChildCount(); k++) {
+			if (row.getChildAt(k) instanceof android.widget.CheckBox) {
+				row.getChildAt(k).performClick();
+			}
+		}
+		settle();
+	}
+
+	/** The newest record of a kind for terminal 3001. */
+	static Map<String, String> last(String kind) {
+		java.util.List<Map<String, String>> l = server.store.where(kind, "tid", "3001");
+		return l.get(l.size() - 1);
+	}
+
+	/** Opens a list tile and checks it shows the stand-in's records of that kind. */
+	ListView listOf(String tile, String kind) throws Exception {
+		terminalTab();
+		ListView lv = list(tile(tile));
+		assertEquals(server.store.where(kind, "tid", "3001").size(), lv.getCount());
+		return lv;
 	}
 
 	@Test
@@ -364,6 +417,106 @@ public class TerminalTabTest extends AppTest {
 		waitFor(a::isFinishing);
 		assertEquals("1", t.get("notioo"));
 		assertEquals("0", t.get("notipl"));
+		assertEquals(1, badge());
+	}
+
+	@Test
+	public void alarmsAreAddedEditedSwitchedAndDeleted() throws Exception {
+		ListView lv = listOf("闹钟", "alarm");
+		Activity a = (Activity) lv.getContext();
+		int n = lv.getCount();
+		Activity f = form(a, -1);
+		time(f, R.id.ll_begin_time, 6, 30);
+		click(f, R.id.cb_day6);
+		submit(a, f);
+		Map<String, String> r = last("alarm");
+		assertEquals("06:30", r.get("time"));
+		assertEquals("123457", r.get("week"));
+		assertTrue(row(lv, n).contains("06:30"));
+		f = form(a, n);
+		time(f, R.id.ll_begin_time, 7, 5);
+		submit(a, f);
+		assertEquals("07:05", r.get("time"));
+		assertTrue(row(lv, n).contains("07:05"));
+		toggle(lv, n);
+		assertEquals("0", r.get("status"));
+		delete(lv, n);
+		assertFalse(server.store.table("alarm").contains(r));
+		assertEquals(n, lv.getCount());
+		assertEquals(1, badge());
+	}
+
+	@Test
+	public void disturbPeriodsAreAddedEditedSwitchedAndDeleted() throws Exception {
+		ListView lv = listOf("免扰时段", "disturb");
+		Activity a = (Activity) lv.getContext();
+		int n = lv.getCount();
+		Activity f = form(a, -1);
+		time(f, R.id.ll_begin_time, 12, 0);
+		time(f, R.id.ll_end_time, 11, 0);
+		clickText(f, "提交");
+		assertEquals("结束时间应该比开始时间后", ShadowToast.getTextOfLatestToast());
+		assertFalse(f.isFinishing());
+		time(f, R.id.ll_end_time, 13, 30);
+		submit(a, f);
+		Map<String, String> r = last("disturb");
+		assertEquals("12:00-13:30", r.get("stime") + "-" + r.get("etime"));
+		f = form(a, n);
+		time(f, R.id.ll_end_time, 14, 0);
+		submit(a, f);
+		assertEquals("14:00", r.get("etime"));
+		assertTrue(row(lv, n).contains("12:00~14:00"));
+		toggle(lv, n);
+		assertEquals("0", r.get("status"));
+		delete(lv, n);
+		assertFalse(server.store.table("disturb").contains(r));
+		assertEquals(1, badge());
+	}
+
+	@Test
+	public void reportSchedulesAreAddedEditedSwitchedAndDeleted() throws Exception {
+		ListView lv = listOf("定位设置", "locreport");
+		Activity a = (Activity) lv.getContext();
+		int n = lv.getCount();
+		Activity f = form(a, -1);
+		time(f, R.id.ll_begin_time, 7, 0);
+		time(f, R.id.ll_end_time, 17, 0);
+		click(f, R.id.ll_space_time);
+		pick(2);
+		submit(a, f);
+		Map<String, String> r = last("locreport");
+		assertEquals("07:00 17:00 15", r.get("stime") + " " + r.get("etime") + " " + r.get("itime"));
+		f = form(a, n);
+		click(f, R.id.ll_space_time);
+		pick(4);
+		submit(a, f);
+		assertEquals("30", r.get("itime"));
+		assertTrue(row(lv, n).contains("间隔:30分钟"));
+		toggle(lv, n);
+		assertEquals("0", r.get("status"));
+		delete(lv, n);
+		assertFalse(server.store.table("locreport").contains(r));
+		assertEquals(1, badge());
+	}
+
+	@Test
+	public void allowedCallersAreAddedSwitchedAndDeleted() throws Exception {
+		ListView lv = listOf("允许来电", "dails");
+		Activity a = (Activity) lv.getContext();
+		int n = lv.getCount();
+		Activity f = form(a, -1);
+		type(f, R.id.pop_edittext1, "13700000009");
+		click(f, R.id.btn_yes);
+		returnResult(a, f);
+		settle();
+		Map<String, String> r = last("dails");
+		assertEquals("13700000009", r.get("number"));
+		assertTrue(row(lv, n).contains("13700000009"));
+		toggle(lv, n);
+		assertEquals("0", r.get("status"));
+		delete(lv, n);
+		assertFalse(server.store.table("dails").contains(r));
+		assertEquals(n, lv.getCount());
 		assertEquals(1, badge());
 	}
 
