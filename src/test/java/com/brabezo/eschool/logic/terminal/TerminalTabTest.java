@@ -178,6 +178,34 @@ public class TerminalTabTest extends AppTest {
 		return lv;
 	}
 
+	/** The first shown view with that id. */
+	static View shown(View v, int id) {
+		if (v.getId() == id && v.isShown()) {
+			return v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View f = shown(((android.view.ViewGroup) v).getChildAt(i), id);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Logs in and turns the map tab to its fence mode; returns the map screen. */
+	Activity fences() throws Exception {
+		home = loginAs("13800000001", "123456");
+		Activity map = home.getCurrentActivity();
+		settle();
+		click(map, R.id.map_main_linerlayout_fence);
+		settle();
+		return map;
+	}
+
+	static ListView fenceList(Activity map) {
+		return (ListView) shown(map.getWindow().getDecorView(), R.id.listView);
+	}
+
 	@Test
 	public void statusShowsTheCurrentCard() throws Exception {
 		terminalTab();
@@ -518,6 +546,71 @@ public class TerminalTabTest extends AppTest {
 		assertFalse(server.store.table("dails").contains(r));
 		assertEquals(n, lv.getCount());
 		assertEquals(1, badge());
+	}
+
+	@Test
+	public void fenceIsAddedFromTheMapWithAlarmContacts() throws Exception {
+		Activity map = fences();
+		int n = fenceList(map).getCount();
+		shown(map.getWindow().getDecorView(), R.id.iv_topbar_add).performClick();
+		Activity pick = next(map);
+		((com.amap.api.maps.MapView) pick.findViewById(R.id.map)).getMap().performMapClick(new com.amap.api.maps.model.LatLng(22.55, 113.9));
+		clickText(pick, "下一步");
+		Activity a = next(pick);
+		settle();
+		type(a, R.id.et_fence_name, "公园");
+		click(a, R.id.btn_next);
+		settle();
+		Map<String, String> f = last("fence");
+		assertEquals("公园 22.55 113.9 800 0", f.get("name") + " " + f.get("latitude") + " " + f.get("longitude") + " " + f.get("rang") + " " + f.get("type"));
+		click(a, R.id.iv_topbar_add);
+		Activity num = next(a);
+		type(num, R.id.pop_edittext1, "13700000008");
+		click(num, R.id.btn_yes);
+		returnResult(a, num);
+		settle();
+		Map<String, String> c = last("fencecontact");
+		assertEquals(f.get("id") + " 13700000008", c.get("fid") + " " + c.get("number"));
+		ListView cl = list(a);
+		assertTrue(row(cl, 0).contains("13700000008"));
+		cl.performItemClick(null, 0, 0);
+		pick(0);
+		settle();
+		assertFalse(server.store.table("fencecontact").contains(c));
+		assertEquals(0, cl.getCount());
+		click(a, R.id.iv_topbar_back);
+		returnResult(pick, a);
+		returnResult(map, pick);
+		settle();
+		assertTrue(row(fenceList(map), n).contains("公园"));
+		server.store.table("fence").remove(f);
+	}
+
+	@Test
+	public void fenceIsEditedFromTheMapKeepingItsReportPeriod() throws Exception {
+		Map<String, String> one = server.store.add("locreport", "id", "1", "tid", "3001", "week", "67", "stime", "09:00", "etime", "12:00", "itime", "20", "status", "1");
+		Map<String, String> twelve = server.store.add("locreport", "id", "12", "tid", "3001", "week", "67", "stime", "13:00", "etime", "16:00", "itime", "30", "status", "1");
+		Map<String, String> f = server.store.add("fence", "tid", "3001", "name", "图书馆", "type", "0", "latitude", "22.56", "longitude", "113.9",
+				"rang", "600", "report_id", "1", "status", "1");
+		Activity map = fences();
+		ListView fl = fenceList(map);
+		int i = fl.getCount() - 1;
+		fl.getOnItemLongClickListener().onItemLongClick(fl, null, i, i);
+		pick(1);
+		Activity a = next(map);
+		settle();
+		assertEquals("图书馆", text(a, R.id.name_change));
+		assertTrue(text(a, R.id.time_change).startsWith("09:00-12:00"));
+		type(a, R.id.name_change, "新图书馆");
+		click(a, R.id.rb_out_alarm);
+		click(a, R.id.btn_next);
+		waitFor(a::isFinishing);
+		assertEquals("新图书馆 1 1", f.get("name") + " " + f.get("type") + " " + f.get("report_id"));
+		returnResult(map, a);
+		settle();
+		assertTrue(row(fl, i).contains("新图书馆"));
+		server.store.table("fence").remove(f);
+		server.store.table("locreport").removeAll(java.util.Arrays.asList(one, twelve));
 	}
 
 	@Test
