@@ -10,20 +10,28 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.brabezo.eanxin.R;
 import com.brabezo.eschool.AppContext;
 import com.brabezo.eschool.AppTest;
 import com.brabezo.eschool.bean.viewbean.CustomGVItem;
 import com.brabezo.eschool.logic.common.widget.datepicker.WheelView;
-import com.brabezo.eschool.logic.terminal.card.CardKeysSetActivity;
 import com.brabezo.eschool.logic.system.HomeTabActivity;
+import com.brabezo.eschool.logic.terminal.card.CardKeysSetActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import FileOutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** The parents' Terminal tab (HomeSetActivity) and the screens it opens, against the stand-in server. */
@@ -86,9 +98,9 @@ public class TerminalTabTest extends AppTest {
 			return ((TextView) v).getText() + " ";
 		}
 		StringBuilder b = new StringBuilder();
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				b.append(texts(((ViewGroup) v).getChildAt(i)));
 			}
 		}
 		return b.toString();
@@ -155,9 +167,9 @@ public class TerminalTabTest extends AppTest {
 
 	/** Taps the on/off switch of a list row. */
 	static void toggle(ListView lv, int i) throws Exception {
-		android.view.ViewGroup row = (android.view.ViewGroup) lv.getAdapter().getView(i, null, lv);
+		ViewGroup row = (ViewGroup) lv.getAdapter().getView(i, null, lv);
 		for (int k = 0; k < row.getChildCount(); k++) {
-			if (row.getChildAt(k) instanceof android.widget.CheckBox) {
+			if (row.getChildAt(k) instanceof CheckBox) {
 				row.getChildAt(k).performClick();
 			}
 		}
@@ -166,7 +178,7 @@ public class TerminalTabTest extends AppTest {
 
 	/** The newest record of a kind for terminal 3001. */
 	static Map<String, String> last(String kind) {
-		java.util.List<Map<String, String>> l = server.store.where(kind, "tid", "3001");
+		List<Map<String, String>> l = server.store.where(kind, "tid", "3001");
 		return l.get(l.size() - 1);
 	}
 
@@ -183,8 +195,8 @@ public class TerminalTabTest extends AppTest {
 		if (v.getId() == id && v.isShown()) {
 			return v;
 		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			View f = shown(((android.view.ViewGroup) v).getChildAt(i), id);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = shown(((ViewGroup) v).getChildAt(i), id);
 			if (f != null) {
 				return f;
 			}
@@ -313,18 +325,18 @@ public class TerminalTabTest extends AppTest {
 		Activity info = profile();
 		((View) info.findViewById(R.id.more_baby_info_icon).getParent()).performClick();
 		pick(0);
-		android.content.Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-		assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
-		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
-		android.content.Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
 		// the crop app writes the picture where it was asked to and returns it
-		java.io.File out = new java.io.File(((android.net.Uri) crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
-		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(128, 128, android.graphics.Bitmap.Config.ARGB_8888);
-		try (java.io.FileOutputStream o = new java.io.FileOutputStream(out)) {
-			bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+		File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap bm = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream o = new FileOutputStream(out)) {
+			bm.compress(Bitmap.CompressFormat.JPEG, 90, o);
 		}
 		long size = out.length();
-		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new android.content.Intent().putExtra("data", bm));
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bm));
 		clickText(info, "保存");
 		waitFor(info::isFinishing);
 		Map<String, String> t = rec("terminal", "id", "3001");
@@ -390,7 +402,7 @@ public class TerminalTabTest extends AppTest {
 	@Test
 	public void sosKeyIsSetFromTheKeysScreen() throws Exception {
 		terminalTab();
-		Activity keys = start(CardKeysSetActivity.class, new android.content.Intent(app(), CardKeysSetActivity.class));
+		Activity keys = start(CardKeysSetActivity.class, new Intent(app(), CardKeysSetActivity.class));
 		click(keys, R.id.ll_sos_key);
 		Activity a = next(keys);
 		settle();
@@ -437,8 +449,8 @@ public class TerminalTabTest extends AppTest {
 		t.put("notioo", "0");
 		terminalTab();
 		Activity a = tile("通知提醒");
-		assertTrue(((android.widget.CheckBox) a.findViewById(R.id.cb_check_low_power)).isChecked());
-		assertFalse(((android.widget.CheckBox) a.findViewById(R.id.cb_check_onoff)).isChecked());
+		assertTrue(((CheckBox) a.findViewById(R.id.cb_check_low_power)).isChecked());
+		assertFalse(((CheckBox) a.findViewById(R.id.cb_check_onoff)).isChecked());
 		click(a, R.id.ll_onoff);
 		click(a, R.id.ll_low_power);
 		clickText(a, "提交");
@@ -554,7 +566,7 @@ public class TerminalTabTest extends AppTest {
 		int n = fenceList(map).getCount();
 		shown(map.getWindow().getDecorView(), R.id.iv_topbar_add).performClick();
 		Activity pick = next(map);
-		((com.amap.api.maps.MapView) pick.findViewById(R.id.map)).getMap().performMapClick(new com.amap.api.maps.model.LatLng(22.55, 113.9));
+		((MapView) pick.findViewById(R.id.map)).getMap().performMapClick(new LatLng(22.55, 113.9));
 		clickText(pick, "下一步");
 		Activity a = next(pick);
 		settle();
@@ -610,7 +622,25 @@ public class TerminalTabTest extends AppTest {
 		settle();
 		assertTrue(row(fl, i).contains("新图书馆"));
 		server.store.table("fence").remove(f);
-		server.store.table("locreport").removeAll(java.util.Arrays.asList(one, twelve));
+		server.store.table("locreport").removeAll(Arrays.asList(one, twelve));
+	}
+
+	@Test
+	public void syncButtonFollowsTheSwitchedTerminalsType() throws Exception {
+		Map<String, String> machine = server.store.add("terminal", "uid", "1001", "name", "考勤机", "type", "0", "number", "13700000010",
+				"face_img", "", "locset_type", "0", "signl", "0", "power", "0", "visited_time", "");
+		List<Map<String, String>> terminals = server.store.table("terminal");
+		terminals.remove(machine);
+		terminals.add(0, machine);
+		try {
+			terminalTab();
+			assertNull(findText(set.getWindow().getDecorView(), "同步"));
+			switchTo(1);
+			assertEquals("李小明", text(set, R.id.tv_tname));
+			clickText(set, "同步");
+		} finally {
+			terminals.remove(machine);
+		}
 	}
 
 	@Test
