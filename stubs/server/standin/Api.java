@@ -94,7 +94,9 @@ public class Api {
 			return ok("");
 		}
 		case "push_bind": {
+			// 一个通道只属于最后绑定它的用户
 			s.table("push_bind").removeAll(s.where("push_bind", "uid", uid));
+			s.table("push_bind").removeAll(s.where("push_bind", "cid", p.get("cid")));
 			s.add("push_bind", "uid", uid, "cid", p.get("cid"), "bid", p.get("bid"), "pkg", p.get("pkg"), "dtype", p.get("dtype"));
 			StringBuilder tags = new StringBuilder("u" + uid);
 			for (String c : classes(u)) tags.append(",c").append(c);
@@ -197,20 +199,7 @@ public class Api {
 		}
 		case "notice_add": {
 			if (!"teacher".equals(u.get("role_code"))) return err(1, "没有发送权限");
-			String cont = p.get("cont");
-			Map<String, String> n = s.add("notice", "title", cut(cont.split("\n")[0], 15), "summary", cut(cont, 50), "content", cont, "img", "",
-					"created_by", uid, "cby_name", u.get("name"), "cby_face_img", u.get("face_img"), "cby_dep_name", classNames(p.get("cids")),
-					"cids", p.get("cids"), "readers", "");
-			for (String parent : parents(p.get("cids"))) {
-				Map<String, String> th = theme(parent);
-				String k = th.get("id") + "/" + parent;
-				s.unread.put(k, s.unread.containsKey(k) ? s.unread.get(k) + 1 : 1);
-				th.put("last_content", n.get("summary"));
-				th.put("last_byname", u.get("name"));
-				th.put("last_time", n.get("created_time"));
-				push(th, parent, n.get("title"), n.get("summary"), n.get("id"), n.get("created_time"), u, "1", "0", "", n.get("cby_dep_name"), n.get("summary"));
-			}
-			return ok(n.get("id"));
+			return ok(notice(uid, p.get("cids"), p.get("cont")).get("id"));
 		}
 		case "homework_add": {
 			List<String> ids = new ArrayList<>();
@@ -385,12 +374,35 @@ public class Api {
 		return l;
 	}
 
+	/** Public (notice_add): a notice to classes, pushed to the notice threads of their parents and of their other teachers. */
+	public Map<String, String> notice(String byUid, String cids, String cont) {
+		synchronized (s) {
+			Map<String, String> u = s.find("user", byUid);
+			Map<String, String> n = s.add("notice", "title", cut(cont.split("\n")[0], 15), "summary", cut(cont, 50), "content", cont, "img", "",
+					"created_by", byUid, "cby_name", u.get("name"), "cby_face_img", u.get("face_img"), "cby_dep_name", classNames(cids),
+					"cids", cids, "readers", "");
+			Set<String> to = parents(cids);
+			for (String c : cids.split(",")) if (s.find("class", c) != null) to.add(s.find("class", c).get("teacher"));
+			to.remove(byUid);
+			for (String r : to) {
+				Map<String, String> th = theme(r);
+				String k = th.get("id") + "/" + r;
+				s.unread.put(k, s.unread.containsKey(k) ? s.unread.get(k) + 1 : 1);
+				th.put("last_content", n.get("summary"));
+				th.put("last_byname", u.get("name"));
+				th.put("last_time", n.get("created_time"));
+				push(th, r, n.get("title"), n.get("summary"), n.get("id"), n.get("created_time"), u, "2", "0", "", n.get("cby_dep_name"), n.get("summary"));
+			}
+			return n;
+		}
+	}
+
 	/** Public: adds a chat message to a theme and pushes it to the theme's other members. */
 	public Map<String, String> message(String themeId, String byUid, String type, String content, String note) {
 		synchronized (s) {
 			Map<String, String> th = s.find("theme", themeId), by = s.find("user", byUid);
 			Map<String, String> m = s.add("message", "theme_id", themeId, "type", type, "content", content, "note", note, "created_by", byUid,
-					"cby_name", by.get("name"), "cby_face_img", by.get("face_img"), "created_type", "teacher".equals(by.get("role_code")) ? "1" : "0");
+					"cby_name", by.get("name"), "cby_face_img", by.get("face_img"), "created_type", "2");
 			th.put("last_content", content);
 			th.put("last_byname", by.get("name"));
 			th.put("last_time", m.get("created_time"));
@@ -433,10 +445,10 @@ public class Api {
 		return l;
 	}
 
-	/** The parent's notice theme (type "0"), made on first use. */
-	private Map<String, String> theme(String parent) {
-		for (Map<String, String> th : s.where("theme", "members", parent)) if ("0".equals(th.get("type"))) return th;
-		return s.add("theme", "type", "0", "title", "学校通知", "face_img", "", "members", parent);
+	/** The user's notice theme (type "0"), made on first use. */
+	private Map<String, String> theme(String uid) {
+		for (Map<String, String> th : s.where("theme", "members", uid)) if ("0".equals(th.get("type"))) return th;
+		return s.add("theme", "type", "0", "title", "学校通知", "face_img", "", "members", uid);
 	}
 
 	private static List<String> members(Map<String, String> th) {

@@ -126,8 +126,9 @@ public class Store {
 				"last_content", "本周五组织春游，请准备午餐。", "last_byname", "王老师", "last_time", ago + "15:00:00");
 		add("theme", "id", "502", "type", "1", "title", "留言", "face_img", "", "members", "1001,2001");
 		unread.put("501/1001", 1);
-		String[][] ms = {{"2001", "2", "1", "李小明今天表现很好，上课积极发言。", ago + "16:00:00"},
-				{"1001", "1", "0", "谢谢王老师！", ago + "16:05:00"}, {"2001", "2", "1", "明天记得带美术用品。", day + "07:00:00"}};
+		// created_type "2"：由用户（家长、老师）发出
+		String[][] ms = {{"2001", "2", "2", "李小明今天表现很好，上课积极发言。", ago + "16:00:00"},
+				{"1001", "1", "2", "谢谢王老师！", ago + "16:05:00"}, {"2001", "2", "2", "明天记得带美术用品。", day + "07:00:00"}};
 		for (String[] m : ms) {
 			Map<String, String> u = find("user", m[0]);
 			add("message", "theme_id", "502", "type", m[1], "content", m[3], "note", "", "created_by", m[0], "cby_name", u.get("name"),

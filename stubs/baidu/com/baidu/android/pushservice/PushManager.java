@@ -45,8 +45,9 @@ public class PushManager {
 		working = false;
 	}
 
+	/** Restarts delivery to the app that bound (startWork). */
 	public static void resumeWork(Context context) {
-		working = app != null;
+		working = app != null && app == context.getApplicationContext();
 	}
 
 	public static void setTags(Context context, List<String> tagList) {

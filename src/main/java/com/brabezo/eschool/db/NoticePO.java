@@ -76,9 +76,7 @@ public class NoticePO extends DataBaseAbs {
         values.put("msgId", info.getId());
         values.put("title", info.getTitle());
         values.put("summary", info.getSummary());
-        // The img column is filled from getContent and read back through setImg. After a round
-        // trip the value is in img, not in content.
-        values.put("img", info.getContent());
+        values.put("img", info.getImg());
         values.put("created_by", info.getCreated_by());
         values.put("cby_name", info.getCby_name());
         values.put("cby_face_img", info.getCby_face_img());
@@ -101,8 +99,7 @@ public class NoticePO extends DataBaseAbs {
 	        values.put("msgId", entity.getId());
 	        values.put("title", entity.getTitle());
 	        values.put("summary", entity.getSummary());
-	        // Same mapping as in update: content is stored in img.
-	        values.put("img", entity.getContent());
+	        values.put("img", entity.getImg());
 	        values.put("created_by", entity.getCreated_by());
 	        values.put("cby_name", entity.getCby_name());
 	        values.put("cby_face_img", entity.getCby_face_img());

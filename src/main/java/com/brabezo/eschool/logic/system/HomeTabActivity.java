@@ -164,8 +164,9 @@ public class HomeTabActivity extends TabActivity {
 
 			initViewPage();
 			showPoint();
-			init();
 		}
+		// 两种角色都启动推送（老师的消息、应用页也接收推送）
+		init();
 	}
 
 	private void initSchoolTab() {
@@ -1087,9 +1088,7 @@ public class HomeTabActivity extends TabActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (!isSchool) {
-			unReceiver();
-		}
+		unReceiver();
 	}
 
 	@Override

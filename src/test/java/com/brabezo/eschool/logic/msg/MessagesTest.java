@@ -1,0 +1,190 @@
+package com.brabezo.eschool.logic.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.baidu.android.pushservice.PushManager;
+import com.brabezo.eanxin.R;
+import com.brabezo.eschool.AppTest;
+import com.brabezo.eschool.bean.msg.MsgLasts;
+import com.brabezo.eschool.db.MsgLastsPO;
+import com.brabezo.eschool.logic.system.HomeTabActivity;
+import com.brabezo.eschool.server.AppService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest extends AppTest {
+	/** A row of a list as the list shows it. */
+	public static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	public static String text(View v, int id) {
+		TextView t = v.findViewById(id);
+		return t == null ? null : t.getText().toString();
+	}
+
+	/** The first row whose view `id` shows `s`, or -1. */
+	public static int find(ListView lv, int id, String s) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (s.equals(text(row(lv, i), id))) return i;
+		}
+		return -1;
+	}
+
+	/** Taps the first row whose view `id` shows `s`. */
+	public static void tap(ListView lv, int id, String s) {
+		int i = find(lv, id, s);
+		assertTrue("no row shows " + s, i >= 0);
+		lv.performItemClick(row(lv, i), i, i);
+	}
+
+	/** Pulls the list down, as the user does to refresh it. */
+	public static void pull(SwipeRefreshLayout srl) throws Exception {
+		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
+	}
+
+	public static ListView list(android.app.Activity a) {
+		return a.findViewById(R.id.message_voice_chat_list);
+	}
+
+	public static TextView badge(HomeTabActivity home, int tab) {
+		return home.getTabHost().getTabWidget().getChildAt(tab).findViewById(R.id.red_rots);
+	}
+
+	/** Starts, as the system does, the AppService that the home screen started; it binds the push service. */
+	public static void startAppService(HomeTabActivity home) throws Exception {
+		assertEquals(AppService.class.getName(), shadowOf((android.app.Activity) home).getNextStartedService().getComponent().getClassName());
+		Robolectric.buildService(AppService.class).create();
+		waitFor(() -> !PushManager.getTags().isEmpty() && server.store.find("push_bind", "cid", channel()) != null);
+	}
+
+	static String channel() throws Exception {
+		Field f = PushManager.class.getDeclaredField("channelId");
+		f.setAccessible(true);
+		return (String) f.get(null);
+	}
+
+	static ListView threads(HomeTabActivity home, int tab) {
+		home.getTabHost().getTabWidget().getChildAt(tab).performClick();
+		return home.getCurrentActivity().findViewById(R.id.msg_notice_list);
+	}
+
+	/** Each test is a new device: the push service delivers only after this app binds. */
+	@Before
+	public void unbindPush() {
+		PushManager.stopWork(null);
+	}
+
+	@Test
+	public void parentSeesThreadsAndOpeningOneClearsItsUnread() throws Exception {
+		server.store.unread.put("501/1001", 1);
+		server.store.unread.put("502/1001", 2);
+		HomeTabActivity home = loginAs("13800000001", "123456");
+		ListView lv = threads(home, 2);
+		assertEquals("3", badge(home, 2).getText().toString());
+		int i = find(lv, R.id.tv_title, "王老师");
+		assertEquals(server.store.find("theme", "502").get("last_content"), text(row(lv, i), R.id.tv_content));
+		assertEquals("2", text(row(lv, i), R.id.tv_unread));
+		MsgLastsPO po = new MsgLastsPO(app());
+		MsgLasts saved = po.getList("1001").get(i);
+		po.close();
+		assertEquals("502", saved.getId());
+
+		lv.performItemClick(row(lv, i), i, i);
+		assertEquals(View.GONE, row(lv, i).findViewById(R.id.tv_unread).getVisibility());
+		assertEquals(View.GONE, badge(home, 2).getVisibility());
+		assertEquals(MessageChatActivity.class, next(home.getCurrentActivity()).getClass());
+		// 没有下载的广告时，广告条显示默认图
+		ViewPager ad = home.getCurrentActivity().findViewById(R.id.vp_ad);
+		assertEquals(1, ad.getAdapter().getCount());
+		ImageView iv = (ImageView) ad.getChildAt(0);
+		assertEquals(R.drawable.ad_default, shadowOf(iv.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void chatShowsOwnAndOthersBubblesWithTimesThenOlderOnes() throws Exception {
+		if (server.store.find("message", "content", "旧留言0") == null) {
+			for (int i = 0; i < 31; i++) {
+				server.store.add("message", "theme_id", "502", "type", "1", "content", "旧留言" + i, "note", "", "created_by", "2001",
+						"cby_name", "王老师", "cby_face_img", "", "created_type", "2", "created_time", String.format("2020-01-01 08:%02d:00", i));
+			}
+		}
+		server.api.message("502", "2001", "1", "老师的留言", "");
+		HomeTabActivity home = loginAs("13800000001", "123456");
+		ListView lv = threads(home, 2);
+		tap(lv, R.id.tv_title, "王老师");
+		MessageChatActivity chat = next(home.getCurrentActivity());
+		waitFor(() -> list(chat).getAdapter().getCount() == 30);
+		View mine = row(list(chat), find(list(chat), R.id.item_me_text, "谢谢王老师！"));
+		assertTrue(text(mine, R.id.item_me_time).length() > 0);
+		assertTrue(find(list(chat), R.id.item_you_text, "老师的留言") >= 0);
+		assertTrue(find(list(chat), R.id.item_you_text, "明天记得带美术用品。") >= 0);
+
+		// 再次打开：先显示本地保存的，下拉再取更早的
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+		tap(lv, R.id.tv_title, "王老师");
+		MessageChatActivity again = next(home.getCurrentActivity());
+		assertEquals(30, list(again).getAdapter().getCount());
+		pull(again.findViewById(R.id.message_voice_chat_swipe));
+		waitFor(() -> list(again).getAdapter().getCount() > 30);
+		assertEquals("旧留言0", text(row(list(again), 0), R.id.item_you_text));
+	}
+
+	@Test
+	public void pushedMessageReachesThreadListChatAndBadge() throws Exception {
+		HomeTabActivity home = loginAs("13800000001", "123456");
+		startAppService(home);
+		assertEquals("1001", server.store.find("push_bind", "cid", channel()).get("uid"));
+		assertEquals(Arrays.asList("u1001", "c401", "c402"), PushManager.getTags());
+		ListView lv = threads(home, 2);
+		tap(lv, R.id.tv_title, "王老师");
+		MessageChatActivity chat = next(home.getCurrentActivity());
+		waitFor(() -> list(chat).getAdapter().getCount() > 0);
+		int before = list(chat).getAdapter().getCount();
+
+		Map<String, String> m = server.api.message("502", "2001", "1", "推送的留言", "");
+		waitFor(() -> list(chat).getAdapter().getCount() == before + 1);
+		assertEquals("推送的留言", text(row(list(chat), before), R.id.item_you_text));
+		int i = find(lv, R.id.tv_title, "王老师");
+		assertEquals("推送的留言", text(row(lv, i), R.id.tv_content));
+		assertEquals(String.valueOf(server.store.unread.get("502/1001")), text(row(lv, i), R.id.tv_unread));
+		assertEquals(View.VISIBLE, badge(home, 2).getVisibility());
+		assertNotNull(m.get("id"));
+	}
+
+	@Test
+	public void teacherThreadTakesPushedMessage() throws Exception {
+		HomeTabActivity home = loginAs("13900000001", "123456");
+		startAppService(home);
+		ListView lv = threads(home, 1);
+		int i = find(lv, R.id.tv_title, "李妈妈");
+		assertTrue(i >= 0);
+		server.api.message("502", "1001", "1", "家长的留言", "");
+		waitFor(() -> "家长的留言".equals(text(row(lv, i), R.id.tv_content)));
+		assertEquals(String.valueOf(server.store.unread.get("502/2001")), text(row(lv, i), R.id.tv_unread));
+		assertEquals(View.VISIBLE, badge(home, 1).getVisibility());
+	}
+}
