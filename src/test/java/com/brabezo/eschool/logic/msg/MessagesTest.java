@@ -39,7 +39,7 @@ public class MessagesTest extends AppTest {
 		return lv.getAdapter().getView(i, null, lv);
 	}
 
-	public static String text(View v, int id) {
+	public static String textOf(View v, int id) {
 		TextView t = v.findViewById(id);
 		return t == null ? null : t.getText().toString();
 	}
@@ -47,7 +47,7 @@ public class MessagesTest extends AppTest {
 	/** The first row whose view `id` shows `s`, or -1. */
 	public static int find(ListView lv, int id, String s) {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (s.equals(text(row(lv, i), id))) return i;
+			if (s.equals(textOf(row(lv, i), id))) return i;
 		}
 		return -1;
 	}
@@ -106,8 +106,8 @@ public class MessagesTest extends AppTest {
 		ListView lv = threads(home, 2);
 		assertEquals("3", badge(home, 2).getText().toString());
 		int i = find(lv, R.id.tv_title, "王老师");
-		assertEquals(server.store.find("theme", "502").get("last_content"), text(row(lv, i), R.id.tv_content));
-		assertEquals("2", text(row(lv, i), R.id.tv_unread));
+		assertEquals(server.store.find("theme", "502").get("last_content"), textOf(row(lv, i), R.id.tv_content));
+		assertEquals("2", textOf(row(lv, i), R.id.tv_unread));
 		MsgLastsPO po = new MsgLastsPO(app());
 		MsgLasts saved = po.getList("1001").get(i);
 		po.close();
@@ -139,7 +139,7 @@ public class MessagesTest extends AppTest {
 		MessageChatActivity chat = next(home.getCurrentActivity());
 		waitFor(() -> list(chat).getAdapter().getCount() == 30);
 		View mine = row(list(chat), find(list(chat), R.id.item_me_text, "谢谢王老师！"));
-		assertTrue(text(mine, R.id.item_me_time).length() > 0);
+		assertTrue(textOf(mine, R.id.item_me_time).length() > 0);
 		assertTrue(find(list(chat), R.id.item_you_text, "老师的留言") >= 0);
 		assertTrue(find(list(chat), R.id.item_you_text, "明天记得带美术用品。") >= 0);
 
@@ -150,7 +150,7 @@ public class MessagesTest extends AppTest {
 		assertEquals(30, list(again).getAdapter().getCount());
 		pull(again.findViewById(R.id.message_voice_chat_swipe));
 		waitFor(() -> list(again).getAdapter().getCount() > 30);
-		assertEquals("旧留言0", text(row(list(again), 0), R.id.item_you_text));
+		assertEquals("旧留言0", textOf(row(list(again), 0), R.id.item_you_text));
 	}
 
 	@Test
@@ -167,10 +167,10 @@ public class MessagesTest extends AppTest {
 
 		Map<String, String> m = server.api.message("502", "2001", "1", "推送的留言", "");
 		waitFor(() -> list(chat).getAdapter().getCount() == before + 1);
-		assertEquals("推送的留言", text(row(list(chat), before), R.id.item_you_text));
+		assertEquals("推送的留言", textOf(row(list(chat), before), R.id.item_you_text));
 		int i = find(lv, R.id.tv_title, "王老师");
-		assertEquals("推送的留言", text(row(lv, i), R.id.tv_content));
-		assertEquals(String.valueOf(server.store.unread.get("502/1001")), text(row(lv, i), R.id.tv_unread));
+		assertEquals("推送的留言", textOf(row(lv, i), R.id.tv_content));
+		assertEquals(String.valueOf(server.store.unread.get("502/1001")), textOf(row(lv, i), R.id.tv_unread));
 		assertEquals(View.VISIBLE, badge(home, 2).getVisibility());
 		assertNotNull(m.get("id"));
 	}
@@ -183,8 +183,8 @@ public class MessagesTest extends AppTest {
 		int i = find(lv, R.id.tv_title, "李妈妈");
 		assertTrue(i >= 0);
 		server.api.message("502", "1001", "1", "家长的留言", "");
-		waitFor(() -> "家长的留言".equals(text(row(lv, i), R.id.tv_content)));
-		assertEquals(String.valueOf(server.store.unread.get("502/2001")), text(row(lv, i), R.id.tv_unread));
+		waitFor(() -> "家长的留言".equals(textOf(row(lv, i), R.id.tv_content)));
+		assertEquals(String.valueOf(server.store.unread.get("502/2001")), textOf(row(lv, i), R.id.tv_unread));
 		assertEquals(View.VISIBLE, badge(home, 1).getVisibility());
 	}
 }
