@@ -59,10 +59,11 @@ public class MessagesTest extends AppTest {
 		lv.performItemClick(row(lv, i), i, i);
 	}
 
-	/** Pulls the list down, as the user does to refresh it. */
+	/** Pulls the list down, as the user does to refresh it: the spinner shows and the screen's listener runs. */
 	public static void pull(SwipeRefreshLayout srl) throws Exception {
 		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		f.setAccessible(true);
+		srl.setRefreshing(true);
 		((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
 	}
 
