@@ -32,6 +32,8 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
+import standin.Store;
+
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends AppTest {
 	/** A row of a list as the list shows it. */
@@ -125,15 +127,20 @@ public class MessagesTest extends AppTest {
 		assertEquals(R.drawable.ad_default, shadowOf(iv.getDrawable()).getCreatedFromResId());
 	}
 
+	/** A teacher's message in the parent's chat. */
+	static void message(String content, String time) {
+		server.store.add("message", "theme_id", "502", "type", "1", "content", content, "note", "", "created_by", "2001", "cby_name", "王老师",
+				"cby_face_img", "", "created_type", "2", "created_time", time);
+	}
+
 	@Test
-	public void chatShowsOwnAndOthersBubblesWithTimesThenOlderOnes() throws Exception {
+	public void chatShowsBubblesWithTimesThenNewerLocalAndOlderOnes() throws Exception {
 		if (server.store.find("message", "content", "旧留言0") == null) {
-			for (int i = 0; i < 31; i++) {
-				server.store.add("message", "theme_id", "502", "type", "1", "content", "旧留言" + i, "note", "", "created_by", "2001",
-						"cby_name", "王老师", "cby_face_img", "", "created_type", "2", "created_time", String.format("2020-01-01 08:%02d:00", i));
-			}
+			for (int i = 0; i < 31; i++) message("旧留言" + i, String.format("2020-01-01 08:%02d:00", i));
 		}
-		server.api.message("502", "2001", "1", "老师的留言", "");
+		message("老师的留言", Store.time(System.currentTimeMillis() - 2000));
+		// 列表里的最后时间早于会话内容：看过之后再打开时取更新的
+		server.store.find("theme", "502").put("last_time", "2021-01-01 00:00:00");
 		HomeTabActivity home = loginAs("13800000001", "123456");
 		ListView lv = threads(home, 2);
 		tap(lv, R.id.tv_title, "王老师");
@@ -144,14 +151,21 @@ public class MessagesTest extends AppTest {
 		assertTrue(find(list(chat), R.id.item_you_text, "老师的留言") >= 0);
 		assertTrue(find(list(chat), R.id.item_you_text, "明天记得带美术用品。") >= 0);
 
-		// 再次打开：先显示本地保存的，下拉再取更早的
+		// 回到列表后再打开：先取更新的，下拉先显示本地保存的，再取更早的
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home.getCurrentActivity());
+		message("更新的留言", Store.time(System.currentTimeMillis() + 60000));
 		tap(lv, R.id.tv_title, "王老师");
 		MessageChatActivity again = next(home.getCurrentActivity());
-		assertEquals(30, list(again).getAdapter().getCount());
-		pull(again.findViewById(R.id.message_voice_chat_swipe));
-		waitFor(() -> list(again).getAdapter().getCount() > 30);
-		assertEquals("旧留言0", textOf(row(list(again), 0), R.id.item_you_text));
+		ListView cl = list(again);
+		waitFor(() -> cl.getAdapter().getCount() == 1);
+		assertEquals("更新的留言", textOf(row(cl, 0), R.id.item_you_text));
+		SwipeRefreshLayout srl = again.findViewById(R.id.message_voice_chat_swipe);
+		pull(srl);
+		assertEquals(31, cl.getAdapter().getCount());
+		pull(srl);
+		waitFor(() -> cl.getAdapter().getCount() > 31);
+		assertEquals("旧留言0", textOf(row(cl, 0), R.id.item_you_text));
 	}
 
 	@Test

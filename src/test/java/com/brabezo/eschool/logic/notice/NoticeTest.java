@@ -82,7 +82,7 @@ public class NoticeTest extends AppTest {
 	@Test
 	public void noticeKeepsItsPictureInTheLocalStore() throws Exception {
 		String pic = "http://203.0.113.10:8000/public/assets/upload/notice.jpg";
-		notice("带图通知", pic, Store.now());
+		notice("带图通知", pic, Store.time(System.currentTimeMillis() - 2000));
 		HomeTabActivity home = loginAs("13800000001", "123456");
 		NoticeListActivity first = openNotices(home);
 		waitFor(() -> find(list(first), R.id.tv_notice_title, "带图通知") >= 0);
