@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.baidu.android.pushservice.PushManager;
 import com.brabezo.eanxin.R;
+import com.brabezo.eschool.AppContext;
 import com.brabezo.eschool.AppTest;
 import com.brabezo.eschool.bean.msg.MsgLasts;
 import com.brabezo.eschool.db.MsgLastsPO;
@@ -81,7 +82,8 @@ public class MessagesTest extends AppTest {
 	public static void startAppService(HomeTabActivity home) throws Exception {
 		assertEquals(AppService.class.getName(), shadowOf((android.app.Activity) home).getNextStartedService().getComponent().getClassName());
 		Robolectric.buildService(AppService.class).create();
-		waitFor(() -> !PushManager.getTags().isEmpty() && server.store.find("push_bind", "cid", channel()) != null);
+		String tag = "u" + AppContext.getInstance().getUser_2().getUserId();
+		waitFor(() -> PushManager.getTags().contains(tag));
 	}
 
 	static String channel() throws Exception {
