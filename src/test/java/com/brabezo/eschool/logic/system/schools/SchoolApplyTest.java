@@ -32,6 +32,7 @@ import com.brabezo.eschool.logic.system.schools.apply.ApplyInformActivity;
 import com.brabezo.eschool.logic.system.schools.apply.ApplyMyClasssesActivity;
 import com.brabezo.eschool.logic.system.schools.apply.InformSendActivity;
 import com.brabezo.eschool.logic.system.schools.apply.InformSendClassesActivity;
+import com.brabezo.eschool.logic.system.schools.apply.InformSendNameActivity;
 import com.brabezo.eschool.logic.system.schools.apply.MyClasssesCheckActivity;
 import com.brabezo.eschool.logic.system.schools.apply.MyClasssesDetaillActivity;
 import com.brabezo.eschool.logic.system.schools.common.PinChart;
@@ -117,6 +118,8 @@ public class SchoolApplyTest extends AppTest {
 		ApplyInformActivity inform = sentNotices(loginAs("13900000001", "123456"));
 		click(inform, R.id.iv_topbar_add);
 		InformSendActivity send = next(inform);
+		click(send, R.id.sender_name);
+		assertEquals(InformSendNameActivity.class, next(send).getClass());
 		int notices = server.store.table("notice").size();
 		type(send, R.id.inform_edit, "周三下午开家长会");
 		click(send, R.id.iv_topbar_submit);
