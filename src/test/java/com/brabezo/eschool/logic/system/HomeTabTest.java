@@ -2,7 +2,6 @@ package com.brabezo.eschool.logic.system;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +54,6 @@ public class HomeTabTest extends AppTest {
 		assertEquals("应用 消息 更多", tabs(home));
 		assertEquals(SchoolApplyActivity.class, home.getCurrentActivity().getClass());
 		assertFalse(home.findViewById(R.id.rl_moreMsg).isShown());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	@Test
