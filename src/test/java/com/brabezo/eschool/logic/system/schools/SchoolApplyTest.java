@@ -160,6 +160,12 @@ public class SchoolApplyTest extends AppTest {
 		assertEquals("402", server.store.where("homework", "content", "背诵第三课").get(1).get("class_id"));
 		returnResult(homework, send);
 		waitFor(() -> find(list(homework), R.id.home_work_content, "背诵第三课") >= 0);
+		// 家长（孩子在一年级(1)班）的作业列表也有它
+		HomeTabActivity parent = loginAs("13800000001", "123456");
+		parent.getTabHost().setCurrentTab(1);
+		click(parent.getCurrentActivity(), R.id.ll_schoolWork);
+		HomeWorkListActivity parents = next(parent.getCurrentActivity());
+		waitFor(() -> find(list(parents), R.id.home_work_content, "背诵第三课") >= 0);
 	}
 
 	@Test
