@@ -4,8 +4,8 @@
  * /mobile/<name> goes to Api, any other path is a stored file (uploads, the update package). CONNECT opens
  * a tunnel in which it is the TLS server, with the certificate in stubs/server/standin.p12 (password
  * "standin"), which the test JVM trusts as javax.net.ssl.trustStore.
- * Tests: StandInServer.start(), port(), store, api, lastSmsCode(number), pushes, stop().
- * By hand: java standin.StandInServer [port] (default 8888), from /work/main.
+ * Tests and the start command (StartApp): StandInServer.start(), port(), store, api, lastSmsCode(number),
+ * pushes, stop().
  */
 package standin;
 
@@ -50,8 +50,8 @@ public class StandInServer {
 	private final Set<Socket> open = Collections.synchronizedSet(new HashSet<Socket>());
 	private SSLSocketFactory tls;
 
-	private StandInServer(int port) throws IOException {
-		listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+	private StandInServer() throws IOException {
+		listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -76,11 +76,7 @@ public class StandInServer {
 	}
 
 	public static StandInServer start() throws IOException {
-		return start(0);
-	}
-
-	public static StandInServer start(int port) throws IOException {
-		return new StandInServer(port);
+		return new StandInServer();
 	}
 
 	public int port() {
@@ -114,12 +110,6 @@ public class StandInServer {
 		if (!store.where("push_bind", "uid", to).isEmpty()) {
 			com.baidu.android.pushservice.PushManager.deliverMessage("{\"custom_content\":" + json + "}", null);
 		}
-	}
-
-	public static void main(String[] args) throws Exception {
-		StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8888);
-		System.out.println("stand-in server: proxy at 127.0.0.1:" + s.port());
-		Thread.currentThread().join();
 	}
 
 	private void serve(Socket so) {

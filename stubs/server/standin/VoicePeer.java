@@ -31,7 +31,6 @@ public class VoicePeer {
 	/** The app makes its wait for an ack only after its write returns; an earlier ack would be lost. */
 	static final long ACK_DELAY_MS = 50, REPLY_TIMEOUT_S = 10;
 
-	private final int wantedPort;
 	private ServerSocket server;
 	private volatile Socket client;
 	private final Map<String, byte[]> received = new ConcurrentHashMap<>();
@@ -40,16 +39,8 @@ public class VoicePeer {
 	private ByteArrayOutputStream upload;
 	private int expected;
 
-	public VoicePeer() {
-		this(0);
-	}
-
-	public VoicePeer(int port) {
-		wantedPort = port;
-	}
-
 	public VoicePeer start() throws IOException {
-		server = new ServerSocket(wantedPort, 50, InetAddress.getByName("127.0.0.1"));
+		server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		daemon(() -> {
 			try {
 				while (true) {

@@ -27,7 +27,7 @@ import java.util.List;
  * click listener. My-location activates the app's {@link LocationSource}; the first fix moves the
  * camera there.
  * Test hooks: {@link #performMapClick}, {@link #performMarkerClick}, {@link #getMarkers},
- * {@link #getCircles}, {@link #getPolylines}, {@link #getMyLocation}, {@link #getInfoWindowMarker}.
+ * {@link #getCircles}, {@link #getPolylines}, {@link #getInfoWindowMarker}.
  */
 public class AMap {
 
@@ -273,11 +273,6 @@ public class AMap {
 
 	public List<Polyline> getPolylines() {
 		return polylines;
-	}
-
-	/** The last fix given to the my-location dot, or null while my-location is off. */
-	public Location getMyLocation() {
-		return myLocation;
 	}
 
 	/** The marker whose info window is shown, or null. */

@@ -13,7 +13,7 @@ import java.util.Random;
  * Stand-in for the Baidu push SDK's push manager (no push cloud). startWork binds: it makes an app
  * id, a user id and a channel id (the same ones for the life of the process) and hands them to the
  * app's {@link PushMessageReceiver} in onBind. stopWork/resumeWork stop and restart delivery.
- * Notifications are not shown, so the notification builder is only kept.
+ * Notifications are not shown, so the notification builder is not used.
  * Hand-in point: {@link #deliverMessage(String, String)} gives a message to the bound app's
  * receiver (onMessage); the stand-in server calls it where the app's backend would push.
  * Test hook: {@link #getTags()}. Everything reaches the receiver as a broadcast, posted to the main
@@ -25,7 +25,6 @@ public class PushManager {
 	private static boolean working;
 	private static String appId, userId, channelId;
 	private static List<String> tags = new ArrayList<>();
-	private static CustomPushNotificationBuilder builder;
 
 	public static void startWork(Context context, int loginValue, String apiKey) {
 		app = context.getApplicationContext();
@@ -59,7 +58,6 @@ public class PushManager {
 	}
 
 	public static void setNotificationBuilder(Context context, int id, CustomPushNotificationBuilder b) {
-		builder = b;
 	}
 
 	/** Hands a message to the bound app's receiver; false (nothing sent) when not bound or stopped. */

@@ -6,17 +6,11 @@ import com.amap.api.maps.AMap;
 public final class Circle {
 
 	private final AMap map;
-	private final LatLng center;
 	private double radius;
 
 	public Circle(AMap map, CircleOptions options) {
 		this.map = map;
-		center = options.center;
 		radius = options.radius;
-	}
-
-	public LatLng getCenter() {
-		return center;
 	}
 
 	public double getRadius() {

@@ -3,7 +3,7 @@ package com.amap.api.maps.offlinemap;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the AMap SDK's offline-map province: a name and its city packages (size = their sum). */
+/** Stand-in for the AMap SDK's offline-map province: a name and its city packages. */
 public class OfflineMapProvince {
 
 	private final String provinceName;
@@ -22,13 +22,5 @@ public class OfflineMapProvince {
 
 	public List<OfflineMapCity> getCityList() {
 		return cityList;
-	}
-
-	public long getSize() {
-		long size = 0;
-		for (OfflineMapCity c : cityList) {
-			size += c.getSize();
-		}
-		return size;
 	}
 }
