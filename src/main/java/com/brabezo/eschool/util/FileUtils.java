@@ -3,9 +3,9 @@ package com.brabezo.eschool.util;
 import android.os.Environment;
 
 import com.brabezo.eschool.AppData;
+import com.brabezo.eschool.logic.system.schools.common.PinChart;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 /**
@@ -73,6 +73,6 @@ public class FileUtils {
 
 	/** 四舍五入保留scale位小数 */
 	public static double saveScale(double value, int scale) {
-		return new BigDecimal(value).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+		return PinChart.saveScale(value, scale);
 	}
 }

@@ -50,7 +50,7 @@ public class Utils {
 			return;
 		}
 		String url = FILE_HOST + faceImg;
-		ImageLoader.show(url, FileUtils.createFile("/eAnXin/cache/picture", String.valueOf(url.hashCode())), iv,
+		ImageLoader.show(url, FileUtils.getFile("/eAnXin/cache/picture", String.valueOf(url.hashCode())), iv,
 				R.drawable.default_userface);
 	}
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -82,9 +81,14 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	/** 替换全部数据, null 视为空列表 */
+	/** 替换全部数据（在原列表上替换, 与列表共用的数据跟着变）, null 视为空列表 */
 	public void setAllItem(List<T> items) {
-		list = items != null ? items : new ArrayList<T>();
+		if (items != list) {
+			list.clear();
+			if (items != null) {
+				list.addAll(items);
+			}
+		}
 		notifyDataSetChanged();
 	}
 

@@ -296,6 +296,8 @@ public class MessageChatActivity extends BaseActivity {
 				Bundle bundle = intent.getExtras(); 
 				if(bundle != null){
 					MsgContent mc = (MsgContent)bundle.getSerializable("MsgContent");
+					// 只接收本会话的消息（通知推送不带 MsgContent）
+					if (mc == null || !msgLasts.getId().equals(mc.getTheme_id())) return;
 					newTime = mc.getCreated_time();
 					MessageInfo mi = new MessageInfo();
 					mi.setMsgContent(mc);

@@ -397,6 +397,8 @@ public class HomeMessageActivity extends HomeBaseActivity {
 								System.out.println("===for循环======");
 								if(info.getCodeHashCode() == ml.getCodeHashCode()){
 									System.out.println("===flag 为 true===i===" + i + " info  "+info.getUnread());
+									ml.setNewTime(info.getNewTime()); // 本地的加载位置沿用原行的
+									ml.setHistoryTime(info.getHistoryTime());
 									mAdapter.setItem(i, ml);
 									flag = true;
 									break;

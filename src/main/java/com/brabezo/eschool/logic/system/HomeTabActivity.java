@@ -151,13 +151,11 @@ public class HomeTabActivity extends TabActivity {
 		}
 		Utils.saveSharedPreferences("userRole",
 				"isscahool", isSchool);
-		if (!isSchool) {
-			nullCardShowMap();
-		}
 		if (isSchool) {
 			initSchoolTab();
 
 		} else {
+			nullCardShowMap();
 			initHomeTab();
 
 			setChildMsg();

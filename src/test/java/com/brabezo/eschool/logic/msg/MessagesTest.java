@@ -190,6 +190,19 @@ public class MessagesTest extends AppTest {
 		assertEquals(String.valueOf(server.store.unread.get("502/1001")), textOf(row(lv, i), R.id.tv_unread));
 		assertEquals(View.VISIBLE, badge(home, 2).getVisibility());
 		assertNotNull(m.get("id"));
+
+		// 通知的推送不进打开的聊天，只更新通知会话
+		server.api.notice("2001", "401", "明天开家长会");
+		waitFor(() -> find(lv, R.id.tv_title, "明天开家长会") >= 0);
+		assertEquals(before + 1, list(chat).getAdapter().getCount());
+		// 新会话的推送加到列表最前，其它行不错位
+		int rows = lv.getAdapter().getCount();
+		Map<String, String> th = server.store.add("theme", "type", "1", "title", "留言", "face_img", "", "members", "1001,2001");
+		server.api.message(th.get("id"), "2001", "1", "新会话的留言", "");
+		waitFor(() -> lv.getAdapter().getCount() == rows + 1);
+		assertEquals("新会话的留言", textOf(row(lv, 0), R.id.tv_content));
+		assertEquals("推送的留言", textOf(row(lv, i + 1), R.id.tv_content));
+		server.store.table("theme").remove(th);
 	}
 
 	@Test

@@ -450,6 +450,8 @@ public class SchoolMessageActivity extends HomeBaseActivity {
                 			System.out.println("===for循环======");
                 			if ( info.getCodeHashCode() == recvMsg.getCodeHashCode()) {
                 				System.out.println("===flag 为 true===i==="+i+" info  "+info.getUnread());
+                				recvMsg.setNewTime(info.getNewTime()); // 本地的加载位置沿用原行的
+                				recvMsg.setHistoryTime(info.getHistoryTime());
                 				mAdapter.setItem(i, recvMsg);
                 				flag = true;
                 				break;
