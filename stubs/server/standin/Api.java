@@ -259,7 +259,7 @@ public class Api {
 			if (th == null || !members(th).contains(uid)) return err(1, "主题不存在");
 			s.unread.remove(th.get("id") + "/" + uid);
 			List<Object> l = new ArrayList<>();
-			for (Map<String, String> x : window(newestFirst(s.where("message", "theme_id", th.get("id"))), p)) l.add(pick(x, MSG));
+			for (Map<String, String> x : window(newestFirst(s.where("message", "theme_id", th.get("id"))), p, Integer.MAX_VALUE)) l.add(pick(x, MSG));
 			return list(l);
 		}
 		case "user_feedback":
@@ -349,8 +349,8 @@ public class Api {
 					}
 				v.put("recv_count", String.valueOf(recv));
 				v.put("read_count", String.valueOf(read));
-				// stype 1 全部，2 未全部确认，3 已全部确认
-				if (stype == 1 || (stype == 2) == (read < recv)) l.add(v);
+				// stype 1 全部，2 已全部确认，3 未全部确认
+				if (stype == 1 || (stype == 2) == (read >= recv)) l.add(v);
 			}
 			return list(l);
 		}
@@ -359,18 +359,18 @@ public class Api {
 		for (Map<String, String> n : s.table("notice"))
 			if (!Collections.disjoint(cls, Arrays.asList(n.get("cids").split(",")))) mine.add(n);
 		for (Map<String, String> th : s.where("theme", "members", uid)) if ("0".equals(th.get("type"))) s.unread.remove(th.get("id") + "/" + uid);
-		for (Map<String, String> n : window(newestFirst(mine), p)) l.add(pick(n, NOTICE));
+		for (Map<String, String> n : window(newestFirst(mine), p, 30)) l.add(pick(n, NOTICE));
 		return list(l);
 	}
 
-	/** Items newer than etime (all of them), or the 30 latest older than stime ("null" = now), ascending by created_time. */
-	private List<Map<String, String>> window(List<Map<String, String>> newestFirst, Map<String, String> p) {
+	/** Items newer than etime (all of them), or the `max` latest older than stime ("null" = now), ascending by created_time. */
+	private List<Map<String, String>> window(List<Map<String, String>> newestFirst, Map<String, String> p, int max) {
 		String et = p.get("etime"), st = p.get("stime");
 		if (st != null && (st.equals("null") || st.isEmpty())) st = Store.now();
 		List<Map<String, String>> l = new ArrayList<>();
 		for (Map<String, String> x : newestFirst) {
 			String c = x.get("created_time");
-			if (st != null ? c.compareTo(st) < 0 && l.size() < 30 : empty(et) || et.equals("null") || c.compareTo(et) > 0) l.add(0, x);
+			if (st != null ? c.compareTo(st) < 0 && l.size() < max : empty(et) || et.equals("null") || c.compareTo(et) > 0) l.add(0, x);
 		}
 		return l;
 	}

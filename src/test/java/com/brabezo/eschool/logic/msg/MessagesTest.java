@@ -147,7 +147,10 @@ public class MessagesTest extends AppTest {
 		ListView lv = threads(home, 2);
 		tap(lv, R.id.tv_title, "王老师");
 		MessageChatActivity chat = next(home.getCurrentActivity());
-		waitFor(() -> list(chat).getAdapter().getCount() == 30);
+		// 第一次打开：全部历史
+		int all = server.store.where("message", "theme_id", "502").size();
+		waitFor(() -> list(chat).getAdapter().getCount() == all);
+		assertEquals("旧留言0", textOf(row(list(chat), 0), R.id.item_you_text));
 		View mine = row(list(chat), find(list(chat), R.id.item_me_text, "谢谢王老师！"));
 		assertTrue(textOf(mine, R.id.item_me_time).length() > 0);
 		assertTrue(find(list(chat), R.id.item_you_text, "老师的留言") >= 0);

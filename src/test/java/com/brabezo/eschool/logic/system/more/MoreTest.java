@@ -250,7 +250,7 @@ public class MoreTest extends AppTest {
 		waitFor(() -> findText(map.getWindow().getDecorView(), "深圳市") != null);
 		assertNotNull(findText(map.getWindow().getDecorView(), "35.00MB"));
 		clickText(map, "下载");
-		toast("广州市离线地图下载失败");
+		toast("广州市 100%");
 	}
 
 	@Test

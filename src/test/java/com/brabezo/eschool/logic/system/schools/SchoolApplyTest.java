@@ -90,6 +90,11 @@ public class SchoolApplyTest extends AppTest {
 
 	@Test
 	public void sentNoticesShowTotalsFilterAndRefreshWithoutRepeats() throws Exception {
+		// 一条已全部确认的通知：所发班级唯一的学生，其家长已读
+		if (server.store.find("notice", "title", "已读的通知") == null) {
+			server.store.add("terminal", "id", "3801", "uid", "1009", "name", "冯八", "class_id", "408", "number", "", "type", "1");
+			server.api.notice("2001", "408", "已读的通知").put("readers", "1009");
+		}
 		ApplyInformActivity inform = sentNotices(loginAs("13900000001", "123456"));
 		ListView lv = list(inform);
 		int n = server.store.where("notice", "created_by", "2001").size();
@@ -102,12 +107,13 @@ public class SchoolApplyTest extends AppTest {
 		pull(srl);
 		waitFor(() -> !srl.isRefreshing());
 		assertEquals(n, lv.getAdapter().getCount());
-		// 3：已全部确认（没有家长的学生不会确认）；2：未全部确认
-		inform.findViewById(R.id.rb_check3).performClick();
-		waitFor(() -> inform.findViewById(R.id.school_infor_text).getVisibility() == View.VISIBLE);
-		assertEquals(0, lv.getAdapter().getCount());
+		// 已确认：已全部确认的；未确认：其余（没有家长的学生不会确认）
 		inform.findViewById(R.id.rb_check2).performClick();
-		waitFor(() -> lv.getAdapter().getCount() == n);
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("已读的通知", textOf(row(lv, 0), R.id.tv_notice_title));
+		inform.findViewById(R.id.rb_check3).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == n - 1);
+		assertEquals(-1, find(lv, R.id.tv_notice_title, "已读的通知"));
 
 		tap(lv, R.id.tv_notice_title, "春游通知");
 		assertEquals(NoticeInfoActivity.class, next(inform).getClass());
