@@ -272,6 +272,11 @@ public class Api {
 		}
 		case "version":
 			return pick(s.table("version").get(0), "verName verCode downloadUrl updateLog");
+		case "ad_info": {
+			// 最新的一条广告：编号 code，imgs 为 public/assets/upload/ 下图片文件名，逗号分隔
+			List<Map<String, String>> l = s.table("ad");
+			return l.isEmpty() ? err(1, "暂无广告") : ok(pick(l.get(l.size() - 1), "code imgs"));
+		}
 		case "upload_file": {
 			byte[] img = files.get("face");
 			Map<String, String> x = "terminal_face".equals(p.get("type")) ? term(u, p.get("id")) : u;

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +25,7 @@ import com.brabezo.eanxin.R;
 import com.brabezo.eschool.AppContext;
 import com.brabezo.eschool.AppTest;
 import com.brabezo.eschool.bean.msg.MsgLasts;
+import com.brabezo.eschool.db.CfgProperties;
 import com.brabezo.eschool.db.MsgLastsPO;
 import com.brabezo.eschool.logic.system.HomeTabActivity;
 import com.brabezo.eschool.server.AppService;
@@ -29,9 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import standin.Store;
 
@@ -127,6 +138,40 @@ public class MessagesTest extends AppTest {
 		assertEquals(1, ad.getAdapter().getCount());
 		ImageView iv = (ImageView) ad.getChildAt(0);
 		assertEquals(R.drawable.ad_default, shadowOf(iv.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void downloadedAdsShowAsBannerPagesThatOpenTheSite() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		server.store.files.put("public/assets/upload/ad1.png", png.toByteArray());
+		server.store.files.put("public/assets/upload/ad2.png", png.toByteArray());
+		Map<String, String> ads = server.store.add("ad", "code", "7", "imgs", "ad1.png,ad2.png");
+		CfgProperties cfgP = CfgProperties.getInstance(app());
+		try {
+			HomeTabActivity home = loginAs("13800000001", "123456");
+			startAppService(home);
+			waitFor(() -> "7".equals(cfgP.get("_ad_code")));
+			threads(home, 2);
+			Activity msg = home.getCurrentActivity();
+			ViewPager ad = msg.findViewById(R.id.vp_ad);
+			assertEquals(2, ad.getAdapter().getCount());
+			waitFor(() -> ad.getChildCount() == 2);
+			assertTrue(((ImageView) ad.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+			LinearLayout dots = msg.findViewById(R.id.ll_ad_dot);
+			assertEquals(View.VISIBLE, dots.getVisibility());
+			assertEquals(2, dots.getChildCount());
+
+			long t = SystemClock.uptimeMillis();
+			ad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+			ad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, 100, 0));
+			Intent site = shadowOf(msg).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, site.getAction());
+			assertEquals("http://www.company.example/", site.getDataString());
+		} finally {
+			server.store.table("ad").remove(ads);
+			cfgP.remove("KEY_AD_IMGS", "KEY_AD_COUNT", "_ad_code");
+		}
 	}
 
 	/** A teacher's message in the parent's chat. */
