@@ -109,7 +109,7 @@ public class CardCallDailActivity extends BaseActivity
         paramMap.put("tid", sc.getId());
         paramMap.put("num", mCallNumEt.getText().toString());
         paramMap.put("sms_ed", 1);
-        RequestParams reqParams = new RequestParams("http://api.watch-service.example/mobile/call_dail", paramMap);
+        RequestParams reqParams = new RequestParams("https://api.watch-service.example/mobile/call_dail", paramMap);
         HttpDataCallback cb = new HttpDataCallback(mHandler, MSG_POST_CALL_DAIL, ResultStr.class.getName());
         HttpHelper.getInstance().httpPostTask(cb, reqParams);
     }
