@@ -115,12 +115,13 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 		orientInitHeadView();
 		
 		mHandler.postDelayed(checkLastRun, 300);
-		RefreshReceiver mRefreshReceiver = new RefreshReceiver();
+		mRefreshReceiver = new RefreshReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.REFRESHDATA");
 		registerReceiver(mRefreshReceiver, filter);
 	}
 	
+	private RefreshReceiver mRefreshReceiver;
 	private CardPosFenceListAdapter lvAdapter;
 	private ListView listView;
 	private RelativeLayout fenceview;
@@ -1471,11 +1472,11 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 			nowClick = mPointList.size() - 1;
 
 		}
-		locusInitBodyView();
-		locusInitHeadView();
 		if (iffristlocusInit) {
+			locusInitBodyView();
 			iffristlocusInit = false;
 		}
+		locusInitHeadView();
 		locusview.setVisibility(View.VISIBLE);
 		orientview.setVisibility(View.GONE);
 		if (fenceview != null) {
@@ -1564,6 +1565,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 		mHandler.removeCallbacks(checkLastRun);
 		autoStop();
 		isqiehuan = false;
+		unregisterReceiver(mRefreshReceiver);
 	}
 
 	@Override

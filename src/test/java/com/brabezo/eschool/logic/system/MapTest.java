@@ -2,11 +2,13 @@ package com.brabezo.eschool.logic.system;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -138,6 +140,19 @@ public class MapTest extends AppTest {
 		returnResult(map, list);
 		idle(600);
 		assertSame(aMap(map).getMarkers().get(3), aMap(map).getInfoWindowMarker());
+		click(map, R.id.map_main_linerlayout_orient);
+		click(map, R.id.map_main_linerlayout_locus);
+		assertEquals(count, aMap(map).getMarkers().size());
+		assertNotNull(shown(map, R.id.btn_list));
+	}
+
+	@Test
+	public void closedMapStopsListeningForTerminalSwitches() throws Exception {
+		HomeMapActivity map = openMap();
+		((HomeTabActivity) map.getParent()).getLocalActivityManager().dispatchDestroy(true);
+		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("android.intent.action.REFRESHDATA"))) {
+			assertFalse(r instanceof HomeMapActivity.RefreshReceiver);
+		}
 	}
 
 	@Test
