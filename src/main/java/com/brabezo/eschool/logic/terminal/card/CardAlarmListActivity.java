@@ -182,6 +182,7 @@ public class CardAlarmListActivity extends BaseActivity {
                     if (cList.getStatus() == 0) {
                         if (cList.getResult() == null || cList.getResult().size() == 0) {
                             alarmText.setVisibility(View.VISIBLE);
+                            lvAdapter.removeAllItem();
                         } else {
                             alarmText.setVisibility(View.GONE);
                             lvAdapter.setAllItem(cList.getResult());

@@ -192,10 +192,11 @@ public class CardPosReportListActivity extends BaseActivity{
 			if(msg.obj!=null){
 				PositionReportList cList = (PositionReportList)msg.obj;
 				if(cList.getStatus()==0){
-					// On an empty result only the empty-state text is shown; the adapter is not
-					// cleared, so rows loaded earlier stay visible.
+					// On an empty result the empty-state text is shown and rows loaded earlier are
+					// cleared.
 					if(cList.getResult() == null||cList.getResult().size()==0){
 						posText.setVisibility(View.VISIBLE);
+						lvAdapter.removeAllItem();
 						return;
 					}
 					posText.setVisibility(View.GONE);
@@ -241,11 +242,13 @@ public class CardPosReportListActivity extends BaseActivity{
 		case -49: // response received
 			if(msg.obj!=null){
 				ResultStr rst = (ResultStr)msg.obj;
-				// A non-zero status shows nothing and leaves the list unchanged.
+				// A non-zero status says so and leaves the list unchanged.
 				if(rst.getStatus() == 0){
 					showShortToast("删除成功");
 					lvAdapter.removeItem(mDelPosition);
 					AppContext.getInstance().setBadge(1);
+				}else{
+					showShortToast("删除失败");
 				}
 			}
 			break;
