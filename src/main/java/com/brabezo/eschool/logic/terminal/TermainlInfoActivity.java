@@ -515,6 +515,9 @@ public class TermainlInfoActivity extends BaseActivity {
                     ResultStr.class.getName(), "http://www.app.example/mobile/upload_file",
                     reqParams.getMapParams(), fileMap);
 
+        } else {
+            hideProdialog();
+            showShortToast("保存失败");
         }
     }
 
