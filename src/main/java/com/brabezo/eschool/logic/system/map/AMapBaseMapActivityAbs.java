@@ -105,6 +105,7 @@ public abstract class AMapBaseMapActivityAbs extends BaseMapActivityAbs implemen
 	protected boolean[] isAm;
 
 	protected WalkRouteResult walkRouteResult;
+	private WalkRouteOverlay walkRouteOverlay;
 	protected RouteSearch routeSearch;
 	private LocationSource.OnLocationChangedListener mListener;
 	private LocationManagerProxy aMapManager;
@@ -344,10 +345,11 @@ public abstract class AMapBaseMapActivityAbs extends BaseMapActivityAbs implemen
 				walkRouteResult = result;
 				// Only the first path found is drawn.
 				final WalkPath walkPath = walkRouteResult.getPaths().get(0);
-				WalkRouteOverlay walkRouteOverlay = new WalkRouteOverlay(this,
+				if (walkRouteOverlay != null)
+					walkRouteOverlay.removeFromMap();
+				walkRouteOverlay = new WalkRouteOverlay(this,
 						aMap, walkPath, walkRouteResult.getStartPos(),
 						walkRouteResult.getTargetPos());
-				walkRouteOverlay.removeFromMap();
 				walkRouteOverlay.addToMap();
 				walkRouteOverlay.zoomToSpan();
 			} else {
