@@ -818,12 +818,13 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 		isSearchingVisible = false;
 	}
 
-	protected boolean mIsCheckCardOrientRun;
+	protected volatile boolean mIsCheckCardOrientRun;
+	private volatile Thread checkThread; // the one polling thread; an older one stops
 	private static final int STATUS_CARD_CHECK_ORIENT_TIMEOUT = -1;
 	private String postTime;
 
 	public void checkCardOrientRst() {
-		new Thread() {
+		checkThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -832,7 +833,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 					e1.printStackTrace();
 				}
 				postTime = mCardLastOrientTime;
-				while (mIsCheckCardOrientRun) {
+				while (mIsCheckCardOrientRun && checkThread == this) {
 					System.out.println("postTime==的值====>" + postTime);
 					Map<String, Object> paramMap = new HashMap<String, Object>();
 					paramMap.put("tid", mCard.getId());
@@ -849,7 +850,8 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 					}
 				}
 			}
-		}.start();
+		};
+		checkThread.start();
 		mHandler.post(daojishiRun);
 	}
 
@@ -912,7 +914,8 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 								+ ")" + "\n终端电量：" + powerStr;
 						orientClick(null);
 					} else if (status.equals("1")) {
-						showLongToast(msgStr);
+						mResultStr = (ResultStr) classMsg;
+						showLongToast("定位失败：" + (StringUtils.isEmpty(mResultStr.getMsg()) ? Utils.getRstFailString(1) : mResultStr.getMsg()));
 						orientClick(null);
 					} else {
 						mResultStr = (ResultStr) classMsg;
