@@ -71,7 +71,7 @@ public class RequestParams {
 
     public void setMapParams(Map<String, Object> paramMap) {
         mapParams = paramMap;
-        if (!this.url.equals("http://www.service.example/mobile/login")) {//登录除外
+        if (!this.url.equals("https://www.service.example/mobile/login")) {//登录除外
             if (mapParams == null) {
                 mapParams = new HashMap<String, Object>();
             }

@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity {
 				.append(Build.MODEL) // product_name
 				.append("").toString());
 
-		RequestParams reqParams = new RequestParams("http://www.service.example/mobile/login", paramMap);
+		RequestParams reqParams = new RequestParams("https://www.service.example/mobile/login", paramMap);
 		HttpDataCallback cb = new HttpDataCallback(mHandler, MSG_LOGIN,
 				LoginInfoObj.class.getName());
 		HttpHelper.getInstance().httpPostTask(cb, reqParams);

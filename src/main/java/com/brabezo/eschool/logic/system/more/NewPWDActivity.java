@@ -68,7 +68,7 @@ public class NewPWDActivity extends BaseActivity {
 	 */
 	private void doNewPWD() {
 		showProdialog(null, "请稍后....", null);
-		RequestParams reqParams = new RequestParams("http://api.school.example/mobile/user_edit",
+		RequestParams reqParams = new RequestParams("https://api.school.example/mobile/user_edit",
 				"newpwd", MD5.stringToMD5(mNewPWDEt.getText().toString()));
 		HttpDataCallback cb = new HttpDataCallback(mHandler, MSG_NEWPWD,
 				ResultStr.class.getName());
