@@ -184,7 +184,7 @@ public class HomeSetActivity extends HomeBaseActivity
              
              //弹框
              
-             preferences = getSharedPreferences("appData",MODE_WORLD_WRITEABLE);
+             preferences = getSharedPreferences("appData",MODE_PRIVATE);
            //取出数据
      		count = preferences.getInt("opencount", 1);
      		

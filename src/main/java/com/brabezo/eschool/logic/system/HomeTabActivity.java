@@ -138,7 +138,7 @@ public class HomeTabActivity extends TabActivity {
 		mApplication.getUser_2().setLogined(true);
 		user = mApplication.getUser_2();
 		preferences = getSharedPreferences("appData",
-				MODE_WORLD_WRITEABLE);
+				MODE_PRIVATE);
 		editor = preferences.edit();
 		initView();
 		TerminalPart terPart = mApplication.getUser_2().getChildList().get(0);
