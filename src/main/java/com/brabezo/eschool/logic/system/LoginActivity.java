@@ -164,6 +164,7 @@ public class LoginActivity extends BaseActivity {
 				loginNum = mLoginNumEdt.getText().toString();
 				password = mPasswordEdt.getText().toString();
 				doLogin(loginNum, password);
+				isfrist = false;// 已登录, 焦点处理不再自动登录
 			}
 		}
 
