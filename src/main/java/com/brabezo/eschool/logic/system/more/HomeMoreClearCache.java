@@ -91,12 +91,10 @@ public class HomeMoreClearCache extends BaseActivity {
 			double vidioDouble;
 			showProdialog(null, "正在删除，请稍后...", null);
 			FileUtils.deleteAllFile(f);
-			// 判断是否完全删除
-			do {
-				vidioDouble = FileUtils.getDirSize(f);
-			} while (vidioDouble != 0);
+			// 判断是否完全删除（删不掉的文件留下，不再反复检查）
+			vidioDouble = FileUtils.getDirSize(f);
 			hideProdialog();
-			showLongToast("缓存已删除");
+			showLongToast(vidioDouble == 0 ? "缓存已删除" : "部分缓存无法删除");
 			tv.setText(FileUtils.getDir(vidioDouble));
 		} else {
 			showLongToast("无缓存记录");
