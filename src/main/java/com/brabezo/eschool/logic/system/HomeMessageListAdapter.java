@@ -64,6 +64,7 @@ public class HomeMessageListAdapter extends BaseListAdapter<MsgLasts> {
 				holder.titleTv.setTextColor(mContext.getResources().getColor(R.color.msg_title_np));
 				holder.contentTv.setText(info.getLast_byname() + "："+ info.getLast_content());
 			} else { // 消息
+				holder.titleTv.setTextColor(mContext.getResources().getColor(R.color.text_color));
 				holder.contentTv.setText(info.getLast_content());
 			}
 

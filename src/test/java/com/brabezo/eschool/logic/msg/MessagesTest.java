@@ -219,6 +219,17 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
+	public void chatRowShownInANoticeRowsViewTakesItsOwnTitleColour() throws Exception {
+		ListView lv = threads(loginAs("13800000001", "123456"), 2);
+		int notice = -1, chat = -1;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if ("0".equals(((MsgLasts) lv.getAdapter().getItem(i)).getType())) notice = i; else chat = i;
+		}
+		TextView reused = lv.getAdapter().getView(chat, row(lv, notice), lv).findViewById(R.id.tv_title);
+		assertEquals(((TextView) row(lv, chat).findViewById(R.id.tv_title)).getCurrentTextColor(), reused.getCurrentTextColor());
+	}
+
+	@Test
 	public void pushedMessageReachesThreadListChatAndBadge() throws Exception {
 		HomeTabActivity home = loginAs("13800000001", "123456");
 		startAppService(home);
