@@ -256,6 +256,13 @@ public class HomeMoreActivity extends HomeBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		unregisterReceiver(mRefreshReceiver);
+	}
+
+	@Override
 	protected void onResume()
 	{
 		super.onResume();

@@ -154,15 +154,15 @@ public class NewPWDActivity extends BaseActivity {
 							boolean isChecked) {
 						if (isChecked) {
 
-							mOldPWDEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							mOldPWDEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							Editable etable = mOldPWDEt.getText();
 							Selection.setSelection(etable, etable.length());
 
-							mNewPWDEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							mNewPWDEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							etable = mNewPWDEt.getText();
 							Selection.setSelection(etable, etable.length());
 
-							mNewPWDAgainEdt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							mNewPWDAgainEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							etable = mNewPWDAgainEdt.getText();
 							Selection.setSelection(etable, etable.length());
 						} else {

@@ -11,8 +11,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -179,6 +182,24 @@ public class MoreTest extends AppTest {
 		clickText(login, "登录");
 		toast("密码不正确或用户不存在");
 		assertNotNull(loginAs(num, "654321"));
+	}
+
+	@Test
+	public void shownPasswordsStayTextFields() throws Exception {
+		HomeMoreActivity more = more("13800000001", "123456", false);
+		click(more, R.id.modify);
+		NewPWDActivity pwd = next(more);
+		click(pwd, R.id.checkBox_show_pwd);
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) pwd.findViewById(R.id.modify_password_et_new_pw)).getInputType() & InputType.TYPE_MASK_CLASS);
+	}
+
+	@Test
+	public void closedHomeLeavesNoMoreTabReceiver() throws Exception {
+		HomeMoreActivity more = more("13800000001", "123456", false);
+		((HomeTabActivity) more.getParent()).getLocalActivityManager().dispatchDestroy(true);
+		for (ShadowApplication.Wrapper w : shadowOf((android.app.Application) app()).getRegisteredReceivers()) {
+			assertNotSame(HomeMoreActivity.RefreshReceiver.class, w.getBroadcastReceiver().getClass());
+		}
 	}
 
 	@Test
