@@ -67,7 +67,7 @@ public class HomeMessageActivity extends HomeBaseActivity {
 	private List<View> mADDots;
 	private List<View> mADVpListViews;
 	private VPagerAdapter vpAdapter;
-	private int mCurADIndex;
+	private volatile int mCurADIndex;
 	private ScheduledExecutorService scheduledExecutorService;
 	private final int MSG_AD_VP_SCROLL = 0;
 	private float vPagerStartX;
@@ -132,6 +132,7 @@ public class HomeMessageActivity extends HomeBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mRefreshReceiver);
 	}
 
 

@@ -266,6 +266,7 @@ public class HomeSetActivity extends HomeBaseActivity
     {
         super.onDestroy();
         mIsCheckSyncRun = false;
+        unregisterReceiver(mRefreshReceiver);
     }
 
     @Override

@@ -464,6 +464,7 @@ public class HomeTabActivity extends TabActivity {
 		viewList.add(v);
 		viewList.add(new TextView(this));
 		vp = (ViewPager) findViewById(R.id.home_tab_vPager);
+		vp.clearOnPageChangeListeners();// 重新加载时换掉上一次的监听
 		vp.addOnPageChangeListener(new MyOnPageChangeListener());
 		vp.setAdapter(new MyPagerAdapter(viewList));
 		vp.setOffscreenPageLimit(3);

@@ -183,7 +183,9 @@ public class RegisterActivity extends BaseActivity {
                         showLongToast("获取验证码成功，请等待短信!");
                         mHandler.post(r);
 
-                        // 动态注册短信广播接收器
+                        // 动态注册短信广播接收器（先注销上一次的）
+                        if (mSMSReciver != null)
+                            this.unregisterReceiver(mSMSReciver);
                         this.registerReceiver(mSMSReciver = new SMSReciver(),
                                 new IntentFilter(
                                         "com.brabezo.eschool.logic.NEWSMS"));
