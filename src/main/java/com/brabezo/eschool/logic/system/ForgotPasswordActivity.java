@@ -84,9 +84,8 @@ public class ForgotPasswordActivity extends BaseActivity {
 				if (checkPostData(false)) {
 					showProdialog(null, "正在获取验证码,请稍后....", null);
 					getCode();
+					mHandler.post(countdownTask);
 				}
-
-				mHandler.post(countdownTask);
 			}
 		});
 		mRegisterBtnNext.setOnClickListener(new View.OnClickListener() {

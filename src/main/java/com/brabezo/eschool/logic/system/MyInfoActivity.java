@@ -407,6 +407,9 @@ public class MyInfoActivity extends BaseActivity {
             RequestParams reqParams = new RequestParams("http://api.example/mobile/upload_file", paramMap);
 
             HttpHelper.getInstance().upFile(mHandler, MSG_CHANGE_ICON, ResultStr.class.getName(),"http://api.example/mobile/upload_file",reqParams.getMapParams(),fileMap);
+        } else {
+            hideProdialog();
+            showLongToast("无SD卡");
         }
     }
 
