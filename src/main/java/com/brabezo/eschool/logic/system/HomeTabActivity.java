@@ -138,7 +138,7 @@ public class HomeTabActivity extends TabActivity {
 		mApplication.getUser_2().setLogined(true);
 		user = mApplication.getUser_2();
 		preferences = getSharedPreferences("appData",
-				MODE_WORLD_WRITEABLE);
+				MODE_PRIVATE);
 		editor = preferences.edit();
 		initView();
 		TerminalPart terPart = mApplication.getUser_2().getChildList().get(0);
@@ -464,6 +464,7 @@ public class HomeTabActivity extends TabActivity {
 		viewList.add(v);
 		viewList.add(new TextView(this));
 		vp = (ViewPager) findViewById(R.id.home_tab_vPager);
+		vp.clearOnPageChangeListeners();// 重新加载时换掉上一次的监听
 		vp.addOnPageChangeListener(new MyOnPageChangeListener());
 		vp.setAdapter(new MyPagerAdapter(viewList));
 		vp.setOffscreenPageLimit(3);

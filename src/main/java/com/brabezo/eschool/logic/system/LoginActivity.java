@@ -164,6 +164,7 @@ public class LoginActivity extends BaseActivity {
 				loginNum = mLoginNumEdt.getText().toString();
 				password = mPasswordEdt.getText().toString();
 				doLogin(loginNum, password);
+				isfrist = false;// 已登录, 焦点处理不再自动登录
 			}
 		}
 
@@ -254,7 +255,7 @@ public class LoginActivity extends BaseActivity {
 				.append(Build.MODEL) // product_name
 				.append("").toString());
 
-		RequestParams reqParams = new RequestParams("http://www.service.example/mobile/login", paramMap);
+		RequestParams reqParams = new RequestParams("https://www.service.example/mobile/login", paramMap);
 		HttpDataCallback cb = new HttpDataCallback(mHandler, MSG_LOGIN,
 				LoginInfoObj.class.getName());
 		HttpHelper.getInstance().httpPostTask(cb, reqParams);

@@ -68,7 +68,7 @@ public class NewPWDActivity extends BaseActivity {
 	 */
 	private void doNewPWD() {
 		showProdialog(null, "请稍后....", null);
-		RequestParams reqParams = new RequestParams("http://api.school.example/mobile/user_edit",
+		RequestParams reqParams = new RequestParams("https://api.school.example/mobile/user_edit",
 				"newpwd", MD5.stringToMD5(mNewPWDEt.getText().toString()));
 		HttpDataCallback cb = new HttpDataCallback(mHandler, MSG_NEWPWD,
 				ResultStr.class.getName());
@@ -154,15 +154,15 @@ public class NewPWDActivity extends BaseActivity {
 							boolean isChecked) {
 						if (isChecked) {
 
-							mOldPWDEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							mOldPWDEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							Editable etable = mOldPWDEt.getText();
 							Selection.setSelection(etable, etable.length());
 
-							mNewPWDEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							mNewPWDEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							etable = mNewPWDEt.getText();
 							Selection.setSelection(etable, etable.length());
 
-							mNewPWDAgainEdt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							mNewPWDAgainEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							etable = mNewPWDAgainEdt.getText();
 							Selection.setSelection(etable, etable.length());
 						} else {
