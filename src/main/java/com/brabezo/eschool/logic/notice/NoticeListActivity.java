@@ -124,7 +124,7 @@ public class NoticeListActivity extends BaseActivity {
         mMSGReceiver = new MSGReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.REFRESHMSG");
-        registerReceiver(mMSGReceiver, filter);
+        registerReceiver(mMSGReceiver, filter, "com.brabezo.eanxin.permission.REFRESHMSG", null); // 只收本应用发的刷新
     }
 
     @Override

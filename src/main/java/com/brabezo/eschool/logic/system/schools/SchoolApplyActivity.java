@@ -34,7 +34,13 @@ public class SchoolApplyActivity extends HomeBaseActivity{
 		mRefreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.REFRESHMSG");
-        registerReceiver(mRefreshReceiver, filter);
+        registerReceiver(mRefreshReceiver, filter, "com.brabezo.eanxin.permission.REFRESHMSG", null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mRefreshReceiver);
 	}
 
 	public void onClick(View v) {

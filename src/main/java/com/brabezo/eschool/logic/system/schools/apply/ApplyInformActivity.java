@@ -224,7 +224,7 @@ public class ApplyInformActivity extends BaseActivity {
 		mMSGReceiver = new MSGReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.REFRESHMSG");
-		ApplyInformActivity.this.registerReceiver(mMSGReceiver, filter);
+		ApplyInformActivity.this.registerReceiver(mMSGReceiver, filter, "com.brabezo.eanxin.permission.REFRESHMSG", null);
 	}
 
 	public class MSGReceiver extends BroadcastReceiver {
