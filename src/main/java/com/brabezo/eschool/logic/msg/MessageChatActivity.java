@@ -101,7 +101,7 @@ public class MessageChatActivity extends BaseActivity {
         mMSGReceiver=new MSGReceiver();  
         IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.REFRESHMSG"); 
-        this.registerReceiver(mMSGReceiver, filter);
+        this.registerReceiver(mMSGReceiver, filter, "com.brabezo.eanxin.permission.REFRESHMSG", null);
 	}
 	
 	@Override
@@ -311,9 +311,6 @@ public class MessageChatActivity extends BaseActivity {
 	@Override
     public void onPause() {
         super.onPause();
-        historyLastFlag = false;
-        historyLocalFlag = true;
-        historyTime = null;
         if(!StringUtils.isEmpty(newTime)){
         	MsgLastsPO mlPO = new MsgLastsPO(getApplicationContext());
             mApplication.setCacheMapValue("msg_newTime", newTime);
