@@ -132,6 +132,7 @@ public class SchoolMessageActivity extends HomeBaseActivity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	unregisterReceiver(mRefreshReceiver);
     }
 
     public void init() {
@@ -141,10 +142,11 @@ public class SchoolMessageActivity extends HomeBaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.REFRESHMSG");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // On API 33 and later the receiver only gets broadcasts from this app.
+            // Either way the receiver only gets broadcasts from this app: on API 33 and later it is not
+            // exported, before that a sender needs the app's own signature permission.
             SchoolMessageActivity.this.registerReceiver(mRefreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            SchoolMessageActivity.this.registerReceiver(mRefreshReceiver, filter);
+            SchoolMessageActivity.this.registerReceiver(mRefreshReceiver, filter, "com.brabezo.eanxin.permission.REFRESHMSG", null);
         }
     }
     
@@ -264,7 +266,7 @@ public class SchoolMessageActivity extends HomeBaseActivity {
 		if( file==null || !file.exists() ) {
 			// A missing image file resets the stored ad code and count to "0".
 			cfgP.set("_ad_code", "0");
-			cfgP.set("_ad_count", "0");
+			cfgP.set("KEY_AD_COUNT", "0");
 			imageView.setImageResource(R.drawable.ad_default);
 		}
 		else {
@@ -345,7 +347,7 @@ public class SchoolMessageActivity extends HomeBaseActivity {
 		showProdialog(null, "数据加载中,请稍后....", null);
         
         RequestParams reqParams = new RequestParams("http://www.school-service.example/mobile/msg_lasts");
-        HttpDataCallback cb =  new HttpDataCallback(mHandler, 1, MsgLasts.class.getName());
+        HttpDataCallback cb =  new HttpDataCallback(mHandler, 1, MsgLastsList.class.getName());
         HttpHelper.getInstance().httpGetTask(cb, reqParams);
     }
 
@@ -364,10 +366,11 @@ public class SchoolMessageActivity extends HomeBaseActivity {
 			if( msg.obj == null ) {
 			} else {
 				MsgLastsList list = (MsgLastsList) msg.obj;
-				// Only status 0 caches the result under "msgLasts" and rebuilds the list.
+				// Only status 0 caches the result under "msgLasts", gives it to the user and rebuilds the list.
 				if (list.getStatus() == 0) {
 					List<MsgLasts> info = list.getResult();
 					mApplication.setCacheMapValue("msgLasts", info);
+					mApplication.getUser_2().setMsgList(info);
 					initMsgLastsData();
 				}
 			}
