@@ -59,7 +59,7 @@ public class NoticeListAdapter extends BaseListAdapter<Notice> {
                 holder.headDateTv.setVisibility(View.VISIBLE);
                 holder.headDateTv.setText(datas[0]);
             } else {
-                String[] timeArr = StringUtils.string2array1(ctime, " ");
+                String[] timeArr = StringUtils.string2array1(list.get(position - 1).getCreated_time(), " ");
                 if (datas[0].equals(timeArr[0])) {
                     holder.headDateTv.setVisibility(View.GONE);
                 } else {
@@ -96,6 +96,9 @@ public class NoticeListAdapter extends BaseListAdapter<Notice> {
             holder.nContentTv.setText(info.getSummary());
             if (!StringUtils.isEmpty(info.getImg())) {
                 ImageLoader.getInstances().loadImage(info.getImg(), holder.nImgTv);
+            } else {// 复用的行不留上一条的图
+                holder.nImgTv.setTag(null);
+                holder.nImgTv.setImageDrawable(null);
             }
         }
         return convertView;

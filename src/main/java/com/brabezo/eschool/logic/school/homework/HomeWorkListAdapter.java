@@ -68,7 +68,7 @@ public class HomeWorkListAdapter extends BaseListAdapter<HomeWork> {
 				holder.headDateTv.setVisibility(View.VISIBLE);
 				holder.headDateTv.setText(datas[0]);
 			} else {
-				String timeArr[] = StringUtils.string2array1(ctime, " ");
+				String timeArr[] = StringUtils.string2array1(list.get(position - 1).getCreated_time(), " ");
 				if (datas[0].equals(timeArr[0])) {
 					holder.headDateTv.setVisibility(View.GONE);
 				} else {

@@ -31,8 +31,8 @@ public class InformMsgListAdapter extends BaseListAdapter<Notice> {
 	private HolderView holder;
 
 	/**
-	 * This holds the created_time of the row bound just before the current one, and is compared by
-	 * date part.
+	 * This holds the created_time of the row bound last. Headers compare with the row above instead,
+	 * as rows are bound in any order when the list scrolls.
 	 */
 	private String ctime = null;
 
@@ -82,8 +82,8 @@ public class InformMsgListAdapter extends BaseListAdapter<Notice> {
 				holder.headDateTv.setVisibility(View.VISIBLE);
 				holder.headDateTv.setText(datas[0]);
 			} else {
-				String[] timeArr = StringUtils.string2array1(ctime, " ");
-				// Rows whose date part matches the previous bound row hide the header, which
+				String[] timeArr = StringUtils.string2array1(list.get(position - 1).getCreated_time(), " ");
+				// Rows whose date part matches the row above hide the header, which
 				// groups notices under one date.
 				if (datas[0].equals(timeArr[0])) {
 					holder.headDateTv.setVisibility(View.GONE);
@@ -115,6 +115,10 @@ public class InformMsgListAdapter extends BaseListAdapter<Notice> {
 			if (!StringUtils.isEmpty(info.getImg())) {
 				ImageLoader.getInstances().loadImage(
 						info.getImg(), holder.nImgTv);
+			} else {
+				// A reused row keeps no picture of the notice it showed before.
+				holder.nImgTv.setTag(null);
+				holder.nImgTv.setImageDrawable(null);
 			}
 		}
 		return convertView;
