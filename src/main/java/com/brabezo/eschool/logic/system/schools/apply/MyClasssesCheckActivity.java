@@ -257,8 +257,7 @@ private void starRotateAnimation(float star,float stop, View view) {
 						studentListCount(studentList,"未到"),
 						studentListCount(studentList,"早退"));
 				
-				PinChart pinChart=new  PinChart(this);
-				pinChart.setHumidity(humidity);
+				fanshapedview.setHumidity(humidity);
 			}else {
 				System.out.println("list为空======》");
 				// With no students, the first slice gets the full circle: 360/360*360 = 360, and
@@ -269,8 +268,7 @@ private void starRotateAnimation(float star,float stop, View view) {
 						0,
 						0,
 						0);
-				PinChart pinChart=new  PinChart(this);
-				pinChart.setHumidity(humidity);
+				fanshapedview.setHumidity(humidity);
 			}
 			
 		}

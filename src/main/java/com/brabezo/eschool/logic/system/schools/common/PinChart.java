@@ -61,6 +61,8 @@ public class PinChart extends View implements View.OnTouchListener {
 
 	public void setHumidity(float[] humidity) {
 		PinChart.humidity = humidity;
+		// New values are drawn again from zero, so no slice keeps a larger sweep of older values.
+		mSweep = new float[mSweep.length];
 	}
 
 	private String str;
