@@ -2,6 +2,7 @@ package com.brabezo.eschool.logic.system.schools.apply;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,6 +22,7 @@ import java.util.List;
  */
 public class ClassesChooseListAdapter extends BaseListAdapter<ClassesName> {
 	private HolderView holder;
+	private SparseBooleanArray checked = new SparseBooleanArray(); // 勾选了的行
 
 	public ClassesChooseListAdapter(Context c, ArrayList<ClassesName> arrayList) {
 		super(c, arrayList);
@@ -47,6 +49,7 @@ public class ClassesChooseListAdapter extends BaseListAdapter<ClassesName> {
 		ClassesName info = getItem(position);
 		if (info != null) {
 			holder.classesName.setText(info.getName());
+			holder.mCheckBox.setChecked(checked.get(position));
 			holder.mCheckBox.setOnCheckedChangeListener(new CheckedChangedListener(position));
 		}
 		return convertView;
@@ -63,6 +66,7 @@ public class ClassesChooseListAdapter extends BaseListAdapter<ClassesName> {
 		}
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			checked.put(position, isChecked);
 			if(mMyOnCheckedChangeListener!=null){
 				mMyOnCheckedChangeListener.onCheckedChanged(buttonView, isChecked, position);
 			}

@@ -51,7 +51,8 @@ public class ClassesDetailListAdapter extends BaseListAdapter<Student> {
 				holder.studentPhone.setText(info.getAdnote());
 				holder.studentPhone.setTextColor(AppContext.getInstance().getResources().getColor(Utils.studentStatuesColor(info.getAdnote())));
 			}else{
-				holder.studentPhone.setText(info.getNumber());}
+				holder.studentPhone.setText(info.getNumber());
+				holder.studentPhone.setTextColor(AppContext.getInstance().getResources().getColor(R.color.text_color));}
 		}
 		return convertView;
 	}

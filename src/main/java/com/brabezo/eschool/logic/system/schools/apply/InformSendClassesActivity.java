@@ -66,15 +66,14 @@ public class InformSendClassesActivity extends BaseActivity {
 				String classesName = info.getName();
 				String classesId =  info.getId();
 				if (isChecked) {
-					// Duplicates are detected by name only, so a second class with an already
-					// checked name is not added.
-					if (!list.contains(classesName)) {
+					// Duplicates are detected by id, so two classes of the same name are both added.
+					if (!list2.contains(classesId)) {
 						list.add(classesName);
 						list2.add(classesId);
 					}
 				} else {
-					if (list.contains(classesName)) {
-						list.remove(classesName);
+					if (list2.contains(classesId)) {
+						list.remove(list2.indexOf(classesId));
 						list2.remove(classesId);
 					}
 				}
