@@ -23,6 +23,7 @@ public class NoticeInfoActivity extends BaseActivity {
     private long timeout = 10000 / 2;
     private Timer timer;
     private boolean sucFlag;
+    private boolean errFlag; // 本次加载出错
     private String url;
 
     @Override
@@ -45,6 +46,7 @@ public class NoticeInfoActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                errFlag = false;
                 if (timer != null) {
                     timer.cancel();
                     timer = null;
@@ -72,7 +74,7 @@ public class NoticeInfoActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                sucFlag = true;
+                sucFlag = !errFlag;
                 hideProdialog();
             }
 
@@ -80,6 +82,7 @@ public class NoticeInfoActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description,
                                         String failingUrl) {
                 sucFlag = false;
+                errFlag = true;
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
         });

@@ -116,7 +116,7 @@ public class HomeworkAddActivity extends BaseActivity {
 						it.putExtra("id", info.getResult());
 						showShortToast("添加成功");
 					}
-					setResult(RESULT_OK);
+					setResult(RESULT_OK, it);
 					finishSelf();
 				} else {
 					showShortToast("操作失败:" + Utils.getRstFailString(info.getStatus()));
