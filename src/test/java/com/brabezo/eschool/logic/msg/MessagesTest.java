@@ -265,4 +265,19 @@ public class MessagesTest extends AppTest {
 		assertEquals(String.valueOf(server.store.unread.get("502/2001")), textOf(row(lv, i), R.id.tv_unread));
 		assertEquals(View.VISIBLE, badge(home, 1).getVisibility());
 	}
+
+	@Test
+	public void chatPausedAndResumedPullsNoRepeats() throws Exception {
+		HomeTabActivity home = loginAs("13800000001", "123456");
+		tap(threads(home, 2), R.id.tv_title, "王老师");
+		MessageChatActivity chat = next(home.getCurrentActivity());
+		waitFor(() -> list(chat).getAdapter().getCount() > 0);
+		int n = list(chat).getAdapter().getCount();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+		SwipeRefreshLayout srl = chat.findViewById(R.id.message_voice_chat_swipe);
+		pull(srl);
+		waitFor(() -> !srl.isRefreshing());
+		assertEquals(n, list(chat).getAdapter().getCount());
+	}
 }

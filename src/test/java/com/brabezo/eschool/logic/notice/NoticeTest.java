@@ -7,10 +7,13 @@ import static com.brabezo.eschool.logic.msg.MessagesTest.row;
 import static com.brabezo.eschool.logic.msg.MessagesTest.tap;
 import static com.brabezo.eschool.logic.msg.MessagesTest.textOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -47,7 +50,7 @@ public class NoticeTest extends AppTest {
 		return next(home.getCurrentActivity());
 	}
 
-	static void notice(String title, String img, String time) {
+	public static void notice(String title, String img, String time) {
 		if (server.store.find("notice", "title", title) == null) {
 			server.store.add("notice", "title", title, "summary", title + "摘要", "content", title + "内容", "img", img, "created_by", "2001",
 					"cby_name", "王老师", "cby_face_img", "", "cby_dep_name", "一年级(1)班", "created_time", time, "cids", "401", "readers", "");
@@ -107,5 +110,41 @@ public class NoticeTest extends AppTest {
 		server.api.notice("2001", "401", "推送的通知");
 		waitFor(() -> lv.getAdapter().getCount() == before + 1);
 		assertEquals("推送的通知", textOf(row(lv, before), R.id.tv_notice_title));
+	}
+
+	/** Notices of yesterday and today, one with a picture, for the list's date headers and pictures. */
+	public static void twoDays() {
+		String ago = Store.time(System.currentTimeMillis() - 86400000L).substring(0, 11);
+		notice("昨天早上的通知", "", ago + "08:00:00");
+		notice("今天的带图通知", "http://203.0.113.10:8000/public/assets/upload/today.jpg", Store.time(System.currentTimeMillis() - 1000));
+	}
+
+	/** Binds the rows bottom-up, as scrolling up does: a row shows its date header only where its day differs from the row above. */
+	public static void headersUpward(ListView lv, int headId) throws Exception {
+		for (int i = lv.getAdapter().getCount() - 1; i > 0; i--) {
+			boolean newDay = !day(lv, i).equals(day(lv, i - 1));
+			assertEquals("row " + i, newDay ? View.VISIBLE : View.GONE, row(lv, i).findViewById(headId).getVisibility());
+		}
+	}
+
+	static String day(ListView lv, int i) throws Exception {
+		Object o = lv.getAdapter().getItem(i);
+		return ((String) o.getClass().getMethod("getCreated_time").invoke(o)).substring(0, 10);
+	}
+
+	/** The row view that showed a picture, reused for a notice without one, shows no picture. */
+	public static void pictureNotReused(ListView lv, String withPicture, String without) {
+		View v = row(lv, find(lv, R.id.tv_notice_title, withPicture));
+		lv.getAdapter().getView(find(lv, R.id.tv_notice_title, without), v, lv);
+		assertNull(((ImageView) v.findViewById(R.id.tv_notice_img)).getDrawable());
+	}
+
+	@Test
+	public void noticeRowsScrolledUpKeepTheirOwnDateHeaderAndPicture() throws Exception {
+		twoDays();
+		ListView lv = list(openNotices(loginAs("13800000001", "123456")));
+		waitFor(() -> find(lv, R.id.tv_notice_title, "今天的带图通知") >= 0);
+		headersUpward(lv, R.id.tv_head_date);
+		pictureNotReused(lv, "今天的带图通知", "春游通知");
 	}
 }

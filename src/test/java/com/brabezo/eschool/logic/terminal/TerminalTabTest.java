@@ -292,6 +292,20 @@ public class TerminalTabTest extends AppTest {
 		server.store.table("homework").remove(first);
 	}
 
+	@Test
+	public void homeworkRowsScrolledUpKeepTheirOwnDateHeader() throws Exception {
+		String[] times = {"2029-12-31 08:00:00", "2029-12-30 09:00:00", "2029-12-30 08:00:00"};
+		List<Map<String, String>> added = new java.util.ArrayList<>();
+		for (String t : times) added.add(server.store.add("homework", "content", "作业" + t, "class_id", "401", "class_name", "一年级(1)班",
+				"created_by", "2001", "cby_name", "王老师", "cby_face_img", "", "type", "3", "created_time", t));
+		terminalTab();
+		click(set, R.id.ll_schoolWork);
+		Activity a = next(set);
+		settle();
+		com.brabezo.eschool.logic.notice.NoticeTest.headersUpward(a.findViewById(R.id.message_voice_chat_list), R.id.item_team_msg_time);
+		server.store.table("homework").removeAll(added);
+	}
+
 	/** Opens the child's profile from the header, as loaded from terminal_info. */
 	Activity profile() throws Exception {
 		((View) set.findViewById(R.id.tv_tname).getParent().getParent()).performClick();

@@ -8,7 +8,9 @@ import static com.brabezo.eschool.logic.msg.MessagesTest.row;
 import static com.brabezo.eschool.logic.msg.MessagesTest.tap;
 import static com.brabezo.eschool.logic.msg.MessagesTest.textOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +27,7 @@ import com.brabezo.eanxin.R;
 import com.brabezo.eschool.AppTest;
 import com.brabezo.eschool.logic.msg.MessagesTest;
 import com.brabezo.eschool.logic.notice.NoticeInfoActivity;
+import com.brabezo.eschool.logic.notice.NoticeTest;
 import com.brabezo.eschool.logic.school.homework.HomeWorkListActivity;
 import com.brabezo.eschool.logic.system.HomeTabActivity;
 import com.brabezo.eschool.logic.system.schools.apply.ApplyClassesCheckActivity;
@@ -41,10 +44,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import standin.Store;
 
@@ -249,5 +255,57 @@ public class SchoolApplyTest extends AppTest {
 		assertEquals("周五全校放假", textOf(row(list(inform), before), R.id.tv_notice_title));
 		assertEquals(View.VISIBLE, apply(home).findViewById(R.id.red_rots).getVisibility());
 		assertEquals(View.VISIBLE, badge(home, 0).getVisibility());
+	}
+
+	@Test
+	public void sentNoticeRowsScrolledUpKeepTheirOwnDateHeaderAndPicture() throws Exception {
+		NoticeTest.twoDays();
+		ListView lv = list(sentNotices(loginAs("13900000001", "123456")));
+		waitFor(() -> find(lv, R.id.tv_notice_title, "今天的带图通知") >= 0);
+		NoticeTest.headersUpward(lv, R.id.tv_head_date);
+		NoticeTest.pictureNotReused(lv, "今天的带图通知", "春游通知");
+	}
+
+	@Test
+	public void classPickerRowsKeepTheirOwnTicksWhenReused() throws Exception {
+		ApplyInformActivity inform = sentNotices(loginAs("13900000001", "123456"));
+		click(inform, R.id.iv_topbar_add);
+		InformSendActivity send = next(inform);
+		click(send, R.id.sender_to);
+		ListView lv = next(send).findViewById(R.id.classes_choose_list);
+		waitFor(() -> lv.getAdapter().getCount() > 1);
+		View first = row(lv, 0);
+		((CheckBox) first.findViewById(R.id.classes_check_cb)).performClick();
+		lv.getAdapter().getView(1, first, lv);
+		assertFalse(((CheckBox) first.findViewById(R.id.classes_check_cb)).isChecked());
+		assertTrue(((CheckBox) row(lv, 0).findViewById(R.id.classes_check_cb)).isChecked());
+	}
+
+	@Test
+	public void attendancePieDrawnWhileLoadingShowsTheLoadedShares() throws Exception {
+		HomeTabActivity home = loginAs("13900000001", "123456");
+		click(apply(home), R.id.classes_check);
+		ApplyClassesCheckActivity check = next(apply(home));
+		ListView lv = check.findViewById(R.id.classes_detail_list);
+		waitFor(() -> find(lv, R.id.classes_name, "二年级(3)班") >= 0);
+		tap(lv, R.id.classes_name, "二年级(3)班");
+		MyClasssesCheckActivity detail = next(check);
+		PinChart pie = detail.findViewById(R.id.geomark_view4);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 360; i++) pie.draw(canvas);
+		waitFor(() -> ((ListView) detail.findViewById(R.id.list_lv)).getAdapter().getCount() > 0);
+		pie.draw(canvas);
+		Field f = PinChart.class.getDeclaredField("mSweep");
+		f.setAccessible(true);
+		for (int i = 0; i < 4; i++) assertTrue("slice " + i, ((float[]) f.get(pie))[i] <= PinChart.getHumidity()[i]);
+	}
+
+	@Test
+	public void closedAppTabLeavesNoRefreshReceiver() throws Exception {
+		HomeTabActivity home = loginAs("13900000001", "123456");
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+		for (ShadowApplication.Wrapper w : shadowOf(home.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.getBroadcastReceiver() instanceof SchoolApplyActivity.RefreshReceiver);
+		}
 	}
 }
