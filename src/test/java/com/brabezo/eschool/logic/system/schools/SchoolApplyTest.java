@@ -274,6 +274,7 @@ public class SchoolApplyTest extends AppTest {
 		click(send, R.id.sender_to);
 		ListView lv = next(send).findViewById(R.id.classes_choose_list);
 		waitFor(() -> lv.getAdapter().getCount() > 1);
+		// 勾选第一行后滚动：它的行视图复用给第二行
 		View first = row(lv, 0);
 		((CheckBox) first.findViewById(R.id.classes_check_cb)).performClick();
 		lv.getAdapter().getView(1, first, lv);
@@ -292,6 +293,7 @@ public class SchoolApplyTest extends AppTest {
 		MyClasssesCheckActivity detail = next(check);
 		PinChart pie = detail.findViewById(R.id.geomark_view4);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888));
+		// 考勤还在加载时图已在画（此前的比例）；加载后各扇形从头画起，不超出新的比例
 		for (int i = 0; i < 360; i++) pie.draw(canvas);
 		waitFor(() -> ((ListView) detail.findViewById(R.id.list_lv)).getAdapter().getCount() > 0);
 		pie.draw(canvas);
