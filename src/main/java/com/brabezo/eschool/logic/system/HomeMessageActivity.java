@@ -143,7 +143,7 @@ public class HomeMessageActivity extends HomeBaseActivity {
 		mRefreshReceiver = new RefreshReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.REFRESHMSG");
-		registerReceiver(mRefreshReceiver, filter);
+		registerReceiver(mRefreshReceiver, filter, "com.brabezo.eanxin.permission.REFRESHMSG", null); // 只收本应用发的刷新
 	}
 
 	 @Override
@@ -261,7 +261,7 @@ public class HomeMessageActivity extends HomeBaseActivity {
 			imageView.setImageBitmap(ImageUtils.getBitmapByFile(file));
 		} else {
 			cfgP.set("_ad_code", "0");
-			cfgP.set("_ad_count", "0");
+			cfgP.set("KEY_AD_COUNT", "0");
 			imageView.setImageResource(R.drawable.ad_default);
 		}
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);

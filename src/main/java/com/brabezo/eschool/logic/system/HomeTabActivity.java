@@ -377,7 +377,7 @@ public class HomeTabActivity extends TabActivity {
 		mBaiduPushBindReceiver = new BaiduPushBindReceiver();
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction("android.intent.action.BAIDUPUSH");
-		registerReceiver(mBaiduPushBindReceiver, filter2);
+		registerReceiver(mBaiduPushBindReceiver, filter2, "com.brabezo.eanxin.permission.REFRESHMSG", null); // 只收本应用发的推送
 		AppService.toStartService(this);
 	}
 
