@@ -5,7 +5,7 @@
  * a tunnel in which it is the TLS server, with the certificate in stubs/server/standin.p12 (password
  * "standin"), which the test JVM trusts as javax.net.ssl.trustStore.
  * Tests and the start command (StartApp): StandInServer.start(), port(), store, api, lastSmsCode(number),
- * pushes, stop().
+ * pushes, requests, stop().
  */
 package standin;
 
@@ -46,6 +46,8 @@ public class StandInServer {
 	public final Api api = new Api(store, this);
 	/** Every push JSON handed out, in order. */
 	public final List<String> pushes = Collections.synchronizedList(new ArrayList<String>());
+	/** Every request line received (method, target, version), in order. */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final ServerSocket listener;
 	private final Set<Socket> open = Collections.synchronizedSet(new HashSet<Socket>());
 	private SSLSocketFactory tls;
@@ -118,6 +120,7 @@ public class StandInServer {
 			OutputStream out = so.getOutputStream();
 			for (String line; (line = readLine(in)) != null; ) {
 				if (line.isEmpty()) continue;
+				requests.add(line);
 				String[] rl = line.split(" ");
 				Map<String, String> h = new HashMap<>();
 				for (String l; (l = readLine(in)) != null && !l.isEmpty(); )

@@ -67,7 +67,9 @@ public class HttpHelper {
 
     // 获取appAgent
     private String getUserAgent() {
-        if (appUserAgent == null || appUserAgent == "") {
+        // 用户标识变了（登录、切换用户）时重新生成
+        String userId = StringUtils.trimNull(AppContext.getInstance().getUser_2().getUserId());
+        if (appUserAgent == null || appUserAgent == "" || !appUserAgent.endsWith("/" + userId)) {
             StringBuilder ua = new StringBuilder(AppContext.getInstance().getPackageName());
             ua.append(new StringBuilder(String.valueOf('/')).append(
                     AppContext.getInstance().getPackageInfo().versionName).append('_')
@@ -80,7 +82,7 @@ public class HttpHelper {
                 ua.append("/-/-");
             }
             // 客户端唯一标识
-            ua.append("/"+ StringUtils.trimNull(AppContext.getInstance().getUser_2().getUserId()));
+            ua.append("/"+ userId);
             appUserAgent = ua.toString();
         }
         return appUserAgent;
@@ -258,6 +260,7 @@ public class HttpHelper {
                     parts[index] = new FilePart(key, files.get(key));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    throw AppException.io(e);
                 }
                 System.out.println("post_key_file==> " + key);
                 index++;
@@ -335,7 +338,8 @@ public class HttpHelper {
             public void run() {
                 try {
                     cb.onStart();
-                    cb.onComplete(http_get(reqParams.getUrlStrParams()));
+                    // 参数（含uid、pwd）放在表单中提交，不拼进URL
+                    cb.onComplete(http_post(reqParams.getUrl(), reqParams.getMapParams(), reqParams.getFiles()));
                 } catch (Exception e) {
                     if(e instanceof AppException){
                         cb.onException((AppException) e);

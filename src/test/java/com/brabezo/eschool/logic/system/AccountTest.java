@@ -23,6 +23,7 @@ import com.brabezo.eanxin.R;
 import com.brabezo.eschool.AppContext;
 import com.brabezo.eschool.AppData;
 import com.brabezo.eschool.AppTest;
+import com.brabezo.eschool.logic.msg.MessagesTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,14 @@ public class AccountTest extends AppTest {
 		loginAs("13900000001", "123456");
 		assertEquals("2001", AppContext.getInstance().getUser_2().getUserId());
 		assertEquals("teacher", AppContext.getInstance().getUser_2().getRoleId());
+	}
+
+	@Test
+	public void passwordStaysOutOfRequestUrls() throws Exception {
+		server.requests.clear();
+		MessagesTest.startAppService(loginAs("13800000001", "123456"));
+		waitFor(() -> server.requests.toString().contains("/mobile/ad_info"));
+		assertFalse(server.requests.toString().contains("pwd="));
 	}
 
 	@Test
