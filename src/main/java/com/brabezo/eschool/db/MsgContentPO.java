@@ -78,6 +78,7 @@ public class MsgContentPO extends DataBaseAbs {
         values.put("themeId", info.getTheme_id());
         values.put("type", info.getType());
         values.put("content", info.getContent());
+        values.put("note", info.getNote());
         values.put("created_by", info.getCreated_by());
         values.put("cby_name", info.getCby_name());
         values.put("cby_face_img", info.getCby_face_img());
@@ -101,6 +102,7 @@ public class MsgContentPO extends DataBaseAbs {
 	        values.put("themeId", entity.getTheme_id());
 	        values.put("type", entity.getType());
 	        values.put("content", entity.getContent());
+	        values.put("note", entity.getNote());
 	        values.put("created_by", entity.getCreated_by());
 	        values.put("cby_name", entity.getCby_name());
 	        values.put("cby_face_img", entity.getCby_face_img());

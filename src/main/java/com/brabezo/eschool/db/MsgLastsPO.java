@@ -124,8 +124,8 @@ public class MsgLastsPO extends DataBaseAbs {
 	public void save(String uid, MsgLasts info) {
 		Cursor c = null;
 		try {
-			// The check is on msgId alone, but the update below also matches on uid and type.
-			c = db.query(TABLE_MSGLASTS, new String[]{"type"}, "msgId=?", new String[]{String.valueOf(info.getId())}, null, null, null);
+			// The check matches msgId, uid and type, as the update below does.
+			c = db.query(TABLE_MSGLASTS, new String[]{"type"}, "msgId=? and uid=? and type=?", new String[]{String.valueOf(info.getId()), String.valueOf(uid), String.valueOf(info.getType())}, null, null, null);
 			int numRows = c.getCount();
 			ContentValues values = new ContentValues();
 	        values.put("msgId", info.getId());

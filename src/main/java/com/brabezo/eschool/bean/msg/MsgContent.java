@@ -53,6 +53,9 @@ public class MsgContent implements Serializable {
 	public void setContent(String content) {
 		this.content = content;
 	}
+	public String getNote() {
+		return note;
+	}
 	public void setNote(String note) {
 		this.note = note;
 	}

@@ -24,6 +24,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.brabezo.eanxin.R;
 import com.brabezo.eschool.AppContext;
 import com.brabezo.eschool.AppTest;
+import com.brabezo.eschool.bean.msg.MessageInfo;
 import com.brabezo.eschool.bean.msg.MsgLasts;
 import com.brabezo.eschool.db.CfgProperties;
 import com.brabezo.eschool.db.MsgLastsPO;
@@ -141,6 +142,15 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
+	public void threadsAreSavedForEachAccountOnTheDevice() throws Exception {
+		loginAs("13800000001", "123456");
+		loginAs("13900000001", "123456");
+		MsgLastsPO po = new MsgLastsPO(app());
+		assertEquals(AppContext.getInstance().getUser_2().getMsgList().size(), po.getList("2001").size());
+		po.close();
+	}
+
+	@Test
 	public void downloadedAdsShowAsBannerPagesThatOpenTheSite() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -213,6 +223,7 @@ public class MessagesTest extends AppTest {
 		SwipeRefreshLayout srl = again.findViewById(R.id.message_voice_chat_swipe);
 		pull(srl);
 		assertEquals(31, cl.getAdapter().getCount());
+		assertEquals("", ((MessageInfo) cl.getAdapter().getItem(0)).getMsgContent().getNote());
 		pull(srl);
 		waitFor(() -> cl.getAdapter().getCount() > 31);
 		assertEquals("旧留言0", textOf(row(cl, 0), R.id.item_you_text));
