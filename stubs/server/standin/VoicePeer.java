@@ -5,7 +5,7 @@
  * voice chunks (command 16) carrying name(8) count(2) number(2) size(2) and up to 931 bytes;
  * 0x7E/0x7D inside a frame go as 0x7D 0x02 / 0x7D 0x01.
  * It answers heartbeats, acknowledges each chunk, keeps the voices the app sends (receivedFiles()) and
- * sends a voice to the app chunk by chunk, waiting for the app's ack after each (sendVoice).
+ * sends a voice to the app chunk by chunk, each chunk in two writes, waiting for the app's ack after each (sendVoice).
  */
 package standin;
 
@@ -28,8 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class VoicePeer {
 	public static final int PACKAGE_SIZE = 931;
 	static final byte FLAG = 0x7E, ESC = 0x7D, HEARTBEAT = -5, ACK = -16, RESEND = -15, REJECT = -2, VOICE = 16;
-	/** The app makes its wait for an ack only after its write returns; an earlier ack would be lost. */
-	static final long ACK_DELAY_MS = 50, REPLY_TIMEOUT_S = 10;
+	static final long REPLY_TIMEOUT_S = 10;
 
 	private ServerSocket server;
 	private volatile Socket client;
@@ -92,7 +91,11 @@ public class VoicePeer {
 		replies.clear();
 		for (int now = 1, fails = 0; now <= count; ) {
 			int off = (now - 1) * PACKAGE_SIZE;
-			write(s, chunk(name8, count, now, Arrays.copyOfRange(data, off, Math.min(data.length, off + PACKAGE_SIZE))));
+			byte[] c = chunk(name8, count, now, Arrays.copyOfRange(data, off, Math.min(data.length, off + PACKAGE_SIZE)));
+			// as a network may, the frame reaches the app in two reads
+			write(s, Arrays.copyOf(c, c.length / 2));
+			Thread.sleep(20);
+			write(s, Arrays.copyOfRange(c, c.length / 2, c.length));
 			Byte r = replies.poll(REPLY_TIMEOUT_S, TimeUnit.SECONDS);
 			if (r == null) return false;
 			if (r == ACK) {
@@ -159,11 +162,10 @@ public class VoicePeer {
 			expected++;
 			if (now == count) received.put(new String(f, 10, 8, StandardCharsets.ISO_8859_1), upload.toByteArray());
 		}
-		Thread.sleep(ACK_DELAY_MS);
 		write(s, command(ACK));
 	}
 
-	/** One frame in one write, never two at once. */
+	/** One write at a time, never two at once. */
 	private static void write(Socket s, byte[] frame) throws IOException {
 		synchronized (s) {
 			s.getOutputStream().write(frame);

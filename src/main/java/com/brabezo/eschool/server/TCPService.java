@@ -10,10 +10,13 @@ import com.brabezo.eschool.AppContext;
 import com.brabezo.eschool.util.ArrayUtil;
 import com.brabezo.eschool.util.ConversionUtil;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.concurrent.CountDownLatch;
@@ -27,7 +30,7 @@ public class TCPService extends Service {
 	private static int packageSize=931;
 	private static boolean isSend=false;		
 	private static boolean isAccept=false;
-	private CountDownLatch latch;
+	private volatile CountDownLatch latch;
 	private static byte commandByte;
 	private int tickCount=0;
 	private Handler handler;
@@ -156,12 +159,11 @@ public class TCPService extends Service {
 			if(!this.checkSocket()) return; 
 			FileOutputStream os=null;
 			File comFile=null;
-			byte[] buffer=new byte[packageSize*2];
-			for(int len;(len=socket.getInputStream().read(buffer))!=-1;){
+			InputStream in=new BufferedInputStream(socket.getInputStream());
+			for(byte[] inMsg;(inMsg=readFrame(in))!=null;){
 				/**一个msg包*/
 				try {
-					byte[] inMsg=new byte[len];
-					System.arraycopy(buffer, 0, inMsg, 0, len);
+					int len=inMsg.length;
 					/**语音包处理*/
 					inMsg=ArrayUtil.fzy(inMsg);
 					System.out.println("======>监听到消息 转义后len:"+inMsg.length);
@@ -172,8 +174,7 @@ public class TCPService extends Service {
 						continue;
 					}
 					commandByte=inMsg[9];
-					// This tests the raw read length, not the length after ArrayUtil.fzy. Each
-					// read is handled as one whole message.
+					// This tests the frame's length before ArrayUtil.fzy; command frames are 12 bytes.
 					if(len==12){
 						System.out.println("消息命令->"+res[0]);
 						dealCommand();
@@ -187,6 +188,7 @@ public class TCPService extends Service {
 							// refused, so the write stays in the voice directory.
 							String voiceName = new File(res[2]).getName();
 							if (voiceName.length() > 0 && !".".equals(voiceName) && !"..".equals(voiceName)) {
+								if(os!=null) os.close();
 								comFile = AppContext.getInstance().getVoiceFile(voiceName);
 								os = new FileOutputStream(comFile);
 								isAccept=true;
@@ -232,6 +234,7 @@ public class TCPService extends Service {
 				}
 			}
 			// read returned -1, so isConnected is cleared below and the next check reconnects.
+			if(os!=null) os.close();
 			System.out.println("=====>连接被动断开");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -241,6 +244,23 @@ public class TCPService extends Service {
 	}
 	
 	
+	
+	/**
+	 * Reads one frame, from its 0x7E start flag to its 0x7E end flag, whatever the reads split or
+	 * join; null at the end of the stream. A flag with nothing before it starts the next frame.
+	 */
+	private static byte[] readFrame(InputStream in) throws IOException {
+		ByteArrayOutputStream f=new ByteArrayOutputStream();
+		for(int b;(b=in.read())!=-1;){
+			if(b==0x7E&&f.size()>1){
+				f.write(b);
+				return f.toByteArray();
+			}
+			if(b==0x7E) f.reset();
+			if(b==0x7E||f.size()>0) f.write(b);
+		}
+		return null;
+	}
 	
 	/** 处理指令*/
 	private void dealCommand(){
@@ -271,19 +291,21 @@ public class TCPService extends Service {
 				byte[] b1 = new byte[len];
 				System.arraycopy(buffer, 0, b1, 0, len);
 				System.out.println("=====>开始发送语音分包len:"+len+" package:"+nowPack+"/"+countPack);
+				// Made before the write, so a reply that comes at once is not missed. The await below
+				// blocks until dealCommand sees a 12-byte reply, or until initVar releases it on
+				// reconnect.
+				latch = new CountDownLatch(1);
 				// 打开管道，发送信息
 				socket.getOutputStream().write(ArrayUtil.getSendMsg(ArrayUtil.getContentMsg(
 						time, countPack, nowPack, b1)));
 				// 获取回复
 				int ifcount = 0;
-				// Blocks until dealCommand sees a 12-byte reply, or until initVar releases it on
-				// reconnect.
-				latch = new CountDownLatch(1);
 				latch.await();
 				// A reply other than -16 resends the same packet. After the sixth resend it
 				// returns false without waiting for a reply.
 				while (commandByte != -16) {
 					System.out.println("重新发送语音分包");
+					latch = new CountDownLatch(1);
 					socket.getOutputStream().write(ArrayUtil.getSendMsg(ArrayUtil.getContentMsg(
 							time, countPack, nowPack, b1)));
 					// 检测次数
@@ -291,7 +313,6 @@ public class TCPService extends Service {
 						System.out.println("=====>错误过多，应该协议对接失败");
 						return false;
 					}
-					latch = new CountDownLatch(1);
 					latch.await();
 				}
 				nowPack++;
