@@ -51,6 +51,8 @@ public class TopBar implements View.OnClickListener {
 
 	// 出现异常时,保存路径的原名称
 	private String mPathName;
+	// 出现异常时,保存添加键、提交键原来是否显示
+	private boolean mAddShown, mSubmitShown;
 	private Activity mActivity;
 	// 错误要重新加载的操作
 	private String mReloadMethod;
@@ -230,8 +232,12 @@ public class TopBar implements View.OnClickListener {
 			break;
 		}
 
-		// 更改上方路径名称
-		mPathName = mPathNameTv.getText().toString();
+		// 更改上方路径名称; a second error before reload keeps what the first one saved
+		if (mErrReloadLl.getVisibility() != View.VISIBLE) {
+			mPathName = mPathNameTv.getText().toString();
+			mAddShown = mAddIv != null && mAddIv.getVisibility() == View.VISIBLE;
+			mSubmitShown = mSubmitBtn != null && mSubmitBtn.getVisibility() == View.VISIBLE;
+		}
 		setPathName("出错啦");
 
 		if (mAddIv != null) {
@@ -302,14 +308,14 @@ public class TopBar implements View.OnClickListener {
 			try {
 				mPathNameTv.setText(mPathName);
 				if (mAddIv != null) {
-					mAddIv.setVisibility(View.VISIBLE);
+					mAddIv.setVisibility(mAddShown ? View.VISIBLE : View.GONE);
 				}
 				if (mCancelBtn != null) {
 					mBackIv.setVisibility(View.GONE);
 					mCancelBtn.setVisibility(View.VISIBLE);
 				}
 				if (mSubmitBtn != null) {
-					mSubmitBtn.setVisibility(View.VISIBLE);
+					mSubmitBtn.setVisibility(mSubmitShown ? View.VISIBLE : View.GONE);
 				}
 
 				mErrReloadLl.getLayoutParams().height = 0;

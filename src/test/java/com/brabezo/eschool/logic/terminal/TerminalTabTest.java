@@ -270,6 +270,7 @@ public class TerminalTabTest extends AppTest {
 		click(a, R.id.btn_reload_button);
 		settle();
 		assertEquals(server.store.where("attend", "tid", "3001").size(), list(a).getCount());
+		assertFalse(a.findViewById(R.id.iv_topbar_add).isShown() || a.findViewById(R.id.iv_topbar_submit).isShown());
 	}
 
 	@Test
