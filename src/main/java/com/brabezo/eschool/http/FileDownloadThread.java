@@ -46,7 +46,7 @@ public class FileDownloadThread extends Thread {
 	@Override
 	public void run() {
 		isComplete = false;    //默认失败
-		HttpURLConnection httpUrl; 
+		HttpURLConnection httpUrl = null; 
 		InputStream inStream = null;
 		FileOutputStream fos = null;
 		try {
@@ -64,6 +64,7 @@ public class FileDownloadThread extends Thread {
 					cb.onException(AppException.io(new IOException()));
 					System.out.println("获取不到文件长度");
 					fileLength = -1;   //长度不设定为不能获取长度的值
+					return;   //已报告失败，不再下载
 				}
 				
 				inStream = httpUrl.getInputStream();
@@ -75,7 +76,7 @@ public class FileDownloadThread extends Thread {
 				{
 						fos.write(buf, 0, len);
 						readLen+=len;
-						progress = (readLen*100/fileLength);
+						progress = (int) (readLen*100L/fileLength);
 						if(tempProgress != progress){  //刷新进度
 							tempProgress = progress;
 							cb.onProgressing(tempProgress);
@@ -92,6 +93,15 @@ public class FileDownloadThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			cb.onException(AppException.io(e));
+			return;   //下载失败，不算完成
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (inStream != null) inStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (httpUrl != null) httpUrl.disconnect();
 		}
 		isComplete = true;
 	}
