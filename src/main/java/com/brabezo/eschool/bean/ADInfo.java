@@ -31,8 +31,8 @@ public class ADInfo {
 	 * @return
 	 */
 	public int getCount(){
-		// Java's split drops trailing empty entries, so "a.jpg,b.jpg," counts as 2.
-		return imgs.split(",").length;
+		// Java's split drops trailing empty entries, so "a.jpg,b.jpg," counts as 2; an empty list counts as 0.
+		return imgs.length() == 0 ? 0 : imgs.split(",").length;
 	}
 	/**
 	 * @Title: getImgUrl 

@@ -136,6 +136,7 @@ public class UserPO extends DataBaseAbs{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -213,7 +213,8 @@ public abstract class BaseActivity extends FragmentActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The reference is dropped without dismissing the dialog.
+		// A dialog still showing is dismissed before the reference is dropped.
+		hideProdialog();
 		mProdialog = null;
 	}
 

@@ -124,7 +124,8 @@ public class BatteryView extends View {
 	Handler handler = new Handler();
 	boolean flag;
 	/**
-	 * Switches the frame colour every 500 ms and re-posts itself until stop removes it.
+	 * Switches the frame colour every 500 ms and re-posts itself until stop, or the view leaving its
+	 * window, removes it.
 	 */
 	Runnable blinkRunnable = new Runnable() {
 		@Override
@@ -141,6 +142,22 @@ public class BatteryView extends View {
 		}
 	};
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// 重新显示时恢复低电量闪烁
+		if (mPower >= 0) {
+			setPower(mPower);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// 离开窗口时停止闪烁，不再持有视图
+		handler.removeCallbacks(blinkRunnable);
+		super.onDetachedFromWindow();
+	}
+
 	public void stop() {
 		//停止电量闪烁
 		handler.removeCallbacks(blinkRunnable);

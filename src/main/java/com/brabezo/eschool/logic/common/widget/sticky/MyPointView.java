@@ -120,14 +120,15 @@ public class MyPointView extends View {
 	}
 
 	/**
-	 * Uses the smaller spec for both sides, so the dot is square.
+	 * Uses the smaller of the two spec sizes for both sides, so the dot is square.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (widthMeasureSpec < heightMeasureSpec) {
-			setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);
+		int width = MeasureSpec.getSize(widthMeasureSpec), height = MeasureSpec.getSize(heightMeasureSpec);
+		if (width < height) {
+			setMeasuredDimension(width, width);
 		} else {
-			setMeasuredDimension(heightMeasureSpec, heightMeasureSpec);
+			setMeasuredDimension(height, height);
 		}
 	}
 
