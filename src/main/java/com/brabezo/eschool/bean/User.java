@@ -90,6 +90,10 @@ public class User {
 	public String getPasswordMD5() {
 		return passwordMD5;
 	}
+	/** 本地库只存密码的MD5，读回时用它 */
+	public void setPasswordMD5(String passwordMD5) {
+		this.passwordMD5 = passwordMD5;
+	}
 	public String getLoginTime() {
 		return loginTime;
 	}

@@ -38,7 +38,7 @@ public class UserPO extends DataBaseAbs{
 			cursor.moveToFirst();// 移动游标到第一行
 			if (count > 0) {
 				uInfo.setLoginNum(cursor.getString(1));
-				uInfo.setPassword(cursor.getString(2));
+				setStoredPassword(uInfo, cursor.getString(2));
 				uInfo.setLoginTime(cursor.getString(3));
 				uInfo.setUserId(cursor.getString(4));
 				uInfo.setUserName(cursor.getString(5));
@@ -76,7 +76,7 @@ public class UserPO extends DataBaseAbs{
 		cursor.moveToFirst();// 移动游标到第一行
 		if (count > 0) {
 			uInfo.setLoginNum(cursor.getString(1));
-			uInfo.setPassword(cursor.getString(2));
+			setStoredPassword(uInfo, cursor.getString(2));
 			uInfo.setLoginTime(cursor.getString(3));
 			uInfo.setUserId(cursor.getString(4));
 			uInfo.setUserName(cursor.getString(5));
@@ -91,6 +91,18 @@ public class UserPO extends DataBaseAbs{
 	}
 	
 	
+	/**
+	 * The password column holds the password's MD5, never the password; a row saved before holds
+	 * the password itself, which is read as it was.
+	 */
+	private static void setStoredPassword(User uInfo, String stored) {
+		if (stored != null && stored.matches("[0-9a-f]{32}")) {
+			uInfo.setPasswordMD5(stored);
+		} else {
+			uInfo.setPassword(stored);
+		}
+	}
+
 	/**
 	 * @desc:插入或者修改用过信息
 	 * @param:User
@@ -110,7 +122,7 @@ public class UserPO extends DataBaseAbs{
 			int count = cursor.getCount();
 			ContentValues values = new ContentValues();
 			if (count > 0) {// 表中已有记录则修改(更新)
-				values.put("password", uInfo.getPassword());
+				values.put("password", uInfo.getPasswordMD5());
 				values.put("loginTime", uInfo.getLoginTime());
 				values.put("userId", uInfo.getUserId());
 				values.put("userName", uInfo.getUserName());
@@ -123,7 +135,7 @@ public class UserPO extends DataBaseAbs{
 						new String[] { String.valueOf(uInfo.getLoginNum()) });
 			} else {// 添加记录
 				values.put("loginNum", uInfo.getLoginNum());
-				values.put("password", uInfo.getPassword());
+				values.put("password", uInfo.getPasswordMD5());
 				values.put("loginTime", uInfo.getLoginTime());
 				values.put("userId", uInfo.getUserId());
 				values.put("userName", uInfo.getUserName());

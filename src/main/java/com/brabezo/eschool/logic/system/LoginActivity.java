@@ -244,7 +244,8 @@ public class LoginActivity extends BaseActivity {
 		String packageName = AppContext.getInstance().getPackageInfo().packageName;
 
 		paramMap.put("user", loginName);
-		paramMap.put("pwd", MD5.stringToMD5(password));
+		// 记住密码时本地只存MD5：自动登录的密码框为空，用存下的MD5
+		paramMap.put("pwd", StringUtils.isEmpty(password) ? mApplication.getUser_2().getPasswordMD5() : MD5.stringToMD5(password));
 		paramMap.put("pkg", packageName);
 		paramMap.put("ver", versionName);
 		paramMap.put("dtype", 3);

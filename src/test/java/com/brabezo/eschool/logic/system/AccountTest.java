@@ -3,6 +3,7 @@ package com.brabezo.eschool.logic.system;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.brabezo.eanxin.R;
 import com.brabezo.eschool.AppContext;
 import com.brabezo.eschool.AppData;
 import com.brabezo.eschool.AppTest;
+import com.brabezo.eschool.db.UserPO;
 import com.brabezo.eschool.logic.msg.MessagesTest;
 
 import org.junit.Test;
@@ -107,6 +109,9 @@ public class AccountTest extends AppTest {
 		click(login, R.id.index_login_rem);
 		clickText(login, "登录");
 		waitFor(login::isFinishing);
+		UserPO po = new UserPO(app());
+		assertNull(po.getUser("13800000001").getPassword());
+		po.close();
 		final LoginActivity again = start(LoginActivity.class, new Intent());
 		waitFor(again::isFinishing);
 		assertEquals(HomeTabActivity.class, next(again).getClass());

@@ -127,8 +127,8 @@ public class NewPWDActivity extends BaseActivity {
 	 */
 	private boolean checkInput() {
 		boolean flag = true;
-		if (!mOldPWDEt.getText().toString()
-				.equals(mApplication.getUser_2().getPassword())) {
+		if (!MD5.stringToMD5(mOldPWDEt.getText().toString())
+				.equals(mApplication.getUser_2().getPasswordMD5())) {
 			showShortToast("原密码错误");
 			flag = false;
 		} else if (mNewPWDEt.getText().toString().length() < 6
