@@ -232,7 +232,7 @@ public class TopBar implements View.OnClickListener {
 			break;
 		}
 
-		// 更改上方路径名称; a second error before reload keeps what the first one saved
+		// 更改上方路径名称(再次出错时保留第一次出错前保存的名称和按键状态)
 		if (mErrReloadLl.getVisibility() != View.VISIBLE) {
 			mPathName = mPathNameTv.getText().toString();
 			mAddShown = mAddIv != null && mAddIv.getVisibility() == View.VISIBLE;
