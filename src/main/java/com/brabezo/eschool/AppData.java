@@ -15,4 +15,6 @@ public class AppData {
 	public static final String MSG_REFRESH = "msg_refresh";
 	/** AppContext 缓存键：当前打开的消息主题 */
 	public static final String MSG_CUR_ID = "msg_cur_id";
+	/** 应用自己的签名权限：刷新和推送广播只收持有它的发送方（即本应用）发的 */
+	public static final String PERMISSION_REFRESH = "com.brabezo.eanxin.permission.REFRESHMSG";
 }

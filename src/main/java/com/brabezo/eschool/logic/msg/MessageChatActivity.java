@@ -10,6 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
 import com.brabezo.eanxin.R;
+import com.brabezo.eschool.AppData;
 import com.brabezo.eschool.bean.msg.MessageInfo;
 import com.brabezo.eschool.bean.msg.MsgContent;
 import com.brabezo.eschool.bean.msg.MsgContentList;
@@ -101,7 +102,7 @@ public class MessageChatActivity extends BaseActivity {
         mMSGReceiver=new MSGReceiver();  
         IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.REFRESHMSG"); 
-        this.registerReceiver(mMSGReceiver, filter, "com.brabezo.eanxin.permission.REFRESHMSG", null);
+        this.registerReceiver(mMSGReceiver, filter, AppData.PERMISSION_REFRESH, null);
 	}
 	
 	@Override

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brabezo.eanxin.R;
+import com.brabezo.eschool.AppData;
 import com.brabezo.eschool.AppException;
 import com.brabezo.eschool.bean.msg.MsgLasts;
 import com.brabezo.eschool.bean.notice.Notice;
@@ -124,7 +125,7 @@ public class NoticeListActivity extends BaseActivity {
         mMSGReceiver = new MSGReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.REFRESHMSG");
-        registerReceiver(mMSGReceiver, filter, "com.brabezo.eanxin.permission.REFRESHMSG", null); // 只收本应用发的刷新
+        registerReceiver(mMSGReceiver, filter, AppData.PERMISSION_REFRESH, null); // 只收本应用发的刷新
     }
 
     @Override

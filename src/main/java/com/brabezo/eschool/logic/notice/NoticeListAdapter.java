@@ -24,11 +24,8 @@ public class NoticeListAdapter extends BaseListAdapter<Notice> {
 
     private HolderView holder;
 
-    private String ctime = null;
-
     public NoticeListAdapter(Context context, List<Notice> list) {
         super(context, list);
-        ctime = null;
     }
 
     @Override
@@ -67,7 +64,6 @@ public class NoticeListAdapter extends BaseListAdapter<Notice> {
                     holder.headDateTv.setText(datas[0]);
                 }
             }
-            ctime = info.getCreated_time();
             Utils.loadHeadImage(info.getCby_face_img(), holder.imgIv);
             holder.imgIv.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -143,7 +143,7 @@ public class HomeMessageActivity extends HomeBaseActivity {
 		mRefreshReceiver = new RefreshReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.REFRESHMSG");
-		registerReceiver(mRefreshReceiver, filter, "com.brabezo.eanxin.permission.REFRESHMSG", null); // 只收本应用发的刷新
+		registerReceiver(mRefreshReceiver, filter, AppData.PERMISSION_REFRESH, null); // 只收本应用发的刷新
 	}
 
 	 @Override

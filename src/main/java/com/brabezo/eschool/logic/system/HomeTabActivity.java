@@ -42,6 +42,7 @@ import com.baidu.android.pushservice.CustomPushNotificationBuilder;
 import com.baidu.android.pushservice.PushManager;
 import com.brabezo.eanxin.R;
 import com.brabezo.eschool.AppContext;
+import com.brabezo.eschool.AppData;
 import com.brabezo.eschool.AppException;
 import com.brabezo.eschool.bean.ResultStr;
 import com.brabezo.eschool.bean.User;
@@ -377,7 +378,7 @@ public class HomeTabActivity extends TabActivity {
 		mBaiduPushBindReceiver = new BaiduPushBindReceiver();
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction("android.intent.action.BAIDUPUSH");
-		registerReceiver(mBaiduPushBindReceiver, filter2, "com.brabezo.eanxin.permission.REFRESHMSG", null); // 只收本应用发的推送
+		registerReceiver(mBaiduPushBindReceiver, filter2, AppData.PERMISSION_REFRESH, null); // 只收本应用发的推送
 		AppService.toStartService(this);
 	}
 

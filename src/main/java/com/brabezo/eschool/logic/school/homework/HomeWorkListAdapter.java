@@ -19,7 +19,6 @@ import java.util.Date;
 import java.util.List;
 
 public class HomeWorkListAdapter extends BaseListAdapter<HomeWork> {
-	private String ctime = null;
 
 	public HomeWorkListAdapter(Context context, List<HomeWork> list) {
 		super(context, list);
@@ -76,7 +75,6 @@ public class HomeWorkListAdapter extends BaseListAdapter<HomeWork> {
 					holder.headDateTv.setText(datas[0]);
 				}
 			}
-			ctime = info.getCreated_time();
 
 			Utils.loadHeadImage(info.getCby_face_img(), holder.imgIv);
 			holder.imgIv.setOnClickListener(new View.OnClickListener() {

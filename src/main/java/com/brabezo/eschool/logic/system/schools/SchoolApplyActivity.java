@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.brabezo.eanxin.R;
+import com.brabezo.eschool.AppData;
 import com.brabezo.eschool.bean.msg.MsgLasts;
 import com.brabezo.eschool.logic.common.TopBar;
 import com.brabezo.eschool.logic.school.homework.HomeWorkListActivity;
@@ -34,7 +35,7 @@ public class SchoolApplyActivity extends HomeBaseActivity{
 		mRefreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.REFRESHMSG");
-        registerReceiver(mRefreshReceiver, filter, "com.brabezo.eanxin.permission.REFRESHMSG", null);
+        registerReceiver(mRefreshReceiver, filter, AppData.PERMISSION_REFRESH, null);
 	}
 
 	@Override

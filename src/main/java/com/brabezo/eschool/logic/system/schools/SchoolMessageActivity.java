@@ -146,7 +146,7 @@ public class SchoolMessageActivity extends HomeBaseActivity {
             // exported, before that a sender needs the app's own signature permission.
             SchoolMessageActivity.this.registerReceiver(mRefreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            SchoolMessageActivity.this.registerReceiver(mRefreshReceiver, filter, "com.brabezo.eanxin.permission.REFRESHMSG", null);
+            SchoolMessageActivity.this.registerReceiver(mRefreshReceiver, filter, AppData.PERMISSION_REFRESH, null);
         }
     }
     

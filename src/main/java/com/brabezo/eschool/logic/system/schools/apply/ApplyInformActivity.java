@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.brabezo.eanxin.R;
+import com.brabezo.eschool.AppData;
 import com.brabezo.eschool.bean.msg.MsgLasts;
 import com.brabezo.eschool.bean.notice.Notice;
 import com.brabezo.eschool.bean.notice.NoticeList;
@@ -224,7 +225,7 @@ public class ApplyInformActivity extends BaseActivity {
 		mMSGReceiver = new MSGReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.REFRESHMSG");
-		ApplyInformActivity.this.registerReceiver(mMSGReceiver, filter, "com.brabezo.eanxin.permission.REFRESHMSG", null);
+		ApplyInformActivity.this.registerReceiver(mMSGReceiver, filter, AppData.PERMISSION_REFRESH, null);
 	}
 
 	public class MSGReceiver extends BroadcastReceiver {

@@ -30,15 +30,8 @@ public class InformMsgListAdapter extends BaseListAdapter<Notice> {
 	 */
 	private HolderView holder;
 
-	/**
-	 * This holds the created_time of the row bound last. Headers compare with the row above instead,
-	 * as rows are bound in any order when the list scrolls.
-	 */
-	private String ctime = null;
-
 	public InformMsgListAdapter(Context context, List<Notice> list) {
 		super(context, list);
-		ctime = null;
 
 	}
 
@@ -93,7 +86,6 @@ public class InformMsgListAdapter extends BaseListAdapter<Notice> {
 				}
 			}
 
-			ctime = info.getCreated_time();
 			holder.senderTv.setText(info.getCby_name());
 			// Tapping the sender opens their member page, passing created_by as "nameID".
 			holder.senderTv.setOnClickListener(new View.OnClickListener() {
