@@ -144,7 +144,9 @@ public class UserPO extends DataBaseAbs{
 				values.put("faceImg", uInfo.getFaceImg());
 				values.put("msgVibrator", uInfo.isMsgVibrator() ? 1 : 0);
 				values.put("msgVoice", uInfo.isMsgVoice() ? 1 : 0);
-				db.insert(TABLE_USER, null, values);
+				if (db.insert(TABLE_USER, null, values) == -1) {// 插入失败
+					return false;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

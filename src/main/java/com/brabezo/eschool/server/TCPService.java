@@ -155,9 +155,9 @@ public class TCPService extends Service {
 	}
 	
 	private void startListener(){
+		FileOutputStream os=null;
 		try {
 			if(!this.checkSocket()) return; 
-			FileOutputStream os=null;
 			File comFile=null;
 			InputStream in=new BufferedInputStream(socket.getInputStream());
 			for(byte[] inMsg;(inMsg=readFrame(in))!=null;){
@@ -231,6 +231,10 @@ public class TCPService extends Service {
 					System.out.println("包解析出现致命错误");
 					isAccept=false;
 					e.printStackTrace();
+					// The transfer is dropped, so its file is closed.
+					try { if(os!=null) os.close(); } catch (IOException e1) {e1.printStackTrace();}
+					os=null;
+					comFile = null;
 				}
 			}
 			// read returned -1, so isConnected is cleared below and the next check reconnects.
@@ -239,6 +243,7 @@ public class TCPService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("=====>监听连接出错");
+			try { if(os!=null) os.close(); } catch (IOException e1) {e1.printStackTrace();}
 		}
 		isConnected=false;
 	}

@@ -821,7 +821,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 	protected volatile boolean mIsCheckCardOrientRun;
 	private volatile Thread checkThread; // the one polling thread; an older one stops
 	private static final int STATUS_CARD_CHECK_ORIENT_TIMEOUT = -1;
-	private String postTime;
+	private volatile String postTime; // written by the answer handler, read by the polling thread
 
 	public void checkCardOrientRst() {
 		checkThread = new Thread() {
