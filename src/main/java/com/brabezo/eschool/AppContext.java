@@ -48,7 +48,7 @@ public class AppContext extends Application {
 	/**
 	 * 当前用户，首次取时读最后登录的记录
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		if (user == null) {
 			UserPO uPO = new UserPO(this);
 			user = uPO.getUser();
@@ -58,7 +58,7 @@ public class AppContext extends Application {
 	}
 
 	public String getNowTid() {
-		return getUser_2().getNowTid();
+		return getCurrentUser().getNowTid();
 	}
 
 	public PackageInfo getPackageInfo() {

@@ -68,7 +68,7 @@ public class HttpHelper {
     // 获取appAgent
     private String getUserAgent() {
         // 用户标识变了（登录、切换用户）时重新生成
-        String userId = StringUtils.trimNull(AppContext.getInstance().getUser_2().getUserId());
+        String userId = StringUtils.trimNull(AppContext.getInstance().getCurrentUser().getUserId());
         if (appUserAgent == null || appUserAgent == "" || !appUserAgent.endsWith("/" + userId)) {
             StringBuilder ua = new StringBuilder(AppContext.getInstance().getPackageName());
             ua.append(new StringBuilder(String.valueOf('/')).append(

@@ -75,8 +75,8 @@ public class RequestParams {
             if (mapParams == null) {
                 mapParams = new HashMap<String, Object>();
             }
-            mapParams.put("uid", AppContext.getInstance().getUser_2().getUserId());
-            mapParams.put("pwd", AppContext.getInstance().getUser_2().getPasswordMD5());
+            mapParams.put("uid", AppContext.getInstance().getCurrentUser().getUserId());
+            mapParams.put("pwd", AppContext.getInstance().getCurrentUser().getPasswordMD5());
         }
     }
 

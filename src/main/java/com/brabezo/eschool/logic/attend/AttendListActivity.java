@@ -79,7 +79,7 @@ public class AttendListActivity extends BaseActivity{
 		showProdialog(null, "数据加载中,请稍后....", getPDCancelMsg());
 		// The request is keyed by the current child's id, so a current child must be selected
 		// before this screen opens.
-		TerminalPart terminalPart = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart terminalPart = mApplication.getCurrentUser().getCurChildInfo();
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("tid", terminalPart.getId());
 		paramMap.put("ipage", pageNum);

@@ -82,7 +82,7 @@ public class MemberInfoActivity extends BaseActivity{
 	}
 
 	private void  doMemberMsg(){
-		String userID=mApplication.getUser_2().getUserId();
+		String userID=mApplication.getCurrentUser().getUserId();
 		if(StringUtils.isEmpty(id)){//判断uid为空还是有值，有值就是查看好友信息，没个就是自己
 			id=userID;
 		}

@@ -53,7 +53,7 @@ public class MessageChatActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.message_content_chat);
-        uid = mApplication.getUser_2().getUserId();
+        uid = mApplication.getCurrentUser().getUserId();
         running = true;
         Intent intent = getIntent();  
 		Bundle bundle = intent.getExtras();

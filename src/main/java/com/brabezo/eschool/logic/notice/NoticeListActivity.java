@@ -60,7 +60,7 @@ public class NoticeListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_content_chat);
-        uid = mApplication.getUser_2().getUserId();
+        uid = mApplication.getCurrentUser().getUserId();
         running = true;
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
@@ -256,7 +256,7 @@ public class NoticeListActivity extends BaseActivity {
     }
 
     private void doLoadAllList() {
-        TerminalPart childInfo = mApplication.getUser_2().getCurChildInfo();
+        TerminalPart childInfo = mApplication.getCurrentUser().getCurChildInfo();
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("tid", childInfo.getId());
         RequestParams reqParams = new RequestParams("http://www.school-service.example/mobile/notice_lists", paramMap);

@@ -219,8 +219,8 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 	 * 控制当前无终端情况下地图上是否显示定位与等设置
 	 */
 	public void nullCardShowMap(){
-		System.out.println("mApplication.getUser().getChildList()=====>"+mApplication.getUser_2().getChildList().get(0).getName());
-		mCard = mApplication.getUser_2().getCurChildInfo();
+		System.out.println("mApplication.getUser().getChildList()=====>"+mApplication.getCurrentUser().getChildList().get(0).getName());
+		mCard = mApplication.getCurrentUser().getCurChildInfo();
 		System.out.println("mCard====》"+mCard.getName());
 		if(mCard.getName().equals("暂无终端")){
 			mapMainLL.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 							break;
 						case 1:
 							System.out.println("修改电子围栏");
-							TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+							TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 							PositionFence info = lvAdapter.getItem(position);
 							String scID = sc.getId();
 							String infoID = info.getId();
@@ -964,7 +964,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 			Button bt3 = (Button) viewpop.findViewById(R.id.mybutton3);
 			Button bt4 = (Button) viewpop.findViewById(R.id.mybutton4);
 			riv = (RoundImageView) viewpop.findViewById(R.id.myriv);
-			TerminalPart terInfo = AppContext.getInstance().getUser_2().getCurChildInfo();
+			TerminalPart terInfo = AppContext.getInstance().getCurrentUser().getCurChildInfo();
 			if (terInfo != null) {
 				Utils.loadHeadImage(terInfo.getFace_img(), riv);
 			}
@@ -1329,7 +1329,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 
 	public void doLoadFenceList() {
 		showProdialog(null, "数据加载中,请稍后....", null);
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("tid", sc.getId());
 		RequestParams reqParams = new RequestParams("http://api.locator.example/mobile/fence_lists", paramMap);
@@ -1362,7 +1362,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 	public void doDelFence(int position) {
 		showProdialog(null, "处理中,请稍后....", null);
 		mDelPosition = position;
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 		PositionFence info = lvAdapter.getItem(position);
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("tid", sc.getId());
@@ -1610,7 +1610,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 		public void onReceive(Context context, Intent intent) {
 			boolean isRefresh = intent.getBooleanExtra("isRefresh", false);
 			if (isRefresh) {
-				mCard = mApplication.getUser_2().getCurChildInfo();
+				mCard = mApplication.getCurrentUser().getCurChildInfo();
 				if(isSearchingVisible){
 					cancelLoc();
 				}

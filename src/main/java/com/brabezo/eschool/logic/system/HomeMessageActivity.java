@@ -79,7 +79,7 @@ public class HomeMessageActivity extends HomeBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_message);
 
-		uid = mApplication.getUser_2().getUserId();
+		uid = mApplication.getCurrentUser().getUserId();
 		createHandler();
 		init();
 		
@@ -105,7 +105,7 @@ public class HomeMessageActivity extends HomeBaseActivity {
 		if(selPosCode != 0){
 			Object obj = mApplication.getCacheMapValue(AppData.MSG_REFRESH);
 			if (obj != null && (Boolean) obj) {
-				User user = mApplication.getUser_2();
+				User user = mApplication.getCurrentUser();
 				MsgLastsPO mlPO = new MsgLastsPO(getApplicationContext());
 				user.setMsgList(mlPO.getList(user.getUserId()));
 				mlPO.close();
@@ -300,7 +300,7 @@ public class HomeMessageActivity extends HomeBaseActivity {
 	@SuppressWarnings("unchecked")
 	private void initMsgLastsData() {
 		// 列表记录大于0条时展示
-		list = (List<MsgLasts>) mApplication.getUser_2().getMsgList();
+		list = (List<MsgLasts>) mApplication.getCurrentUser().getMsgList();
 		if (list != null && list.size() > 0) {
 			mllNoData.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public class HomeMessageActivity extends HomeBaseActivity {
 								list.addAll(mAdapter.getListData());
 								mAdapter.setAllItem(list);
 							}else{
-								mApplication.getUser_2().setMsgList(list);
+								mApplication.getCurrentUser().setMsgList(list);
 								initMsgLastsData();
 								mAdapter.notifyDataSetChanged();
 							}

@@ -44,7 +44,7 @@ public class HomeMessageListAdapter extends BaseListAdapter<MsgLasts> {
 			convertView.setTag(holder);
 		}
 
-		MsgLasts info = AppContext.getInstance().getUser_2().getMsgList().get(position);
+		MsgLasts info = AppContext.getInstance().getCurrentUser().getMsgList().get(position);
 
 		if (info != null) {
 			Date date1 = DateUtils.stringToDate(info.getLast_time(), "yyyy-MM-dd HH:mm:ss");

@@ -87,9 +87,9 @@ public class HomeMoreActivity extends HomeBaseActivity {
 
 	private void setChildSelectedInfo()
 	{
-		String loginName = StringUtils.trimNull(mApplication.getUser_2()
+		String loginName = StringUtils.trimNull(mApplication.getCurrentUser()
 				.getUserName());
-		String faceImg = StringUtils.trimNull(mApplication.getUser_2()
+		String faceImg = StringUtils.trimNull(mApplication.getCurrentUser()
 				.getFaceImg());
 
 		mChildInfoTv.setText(loginName);
@@ -122,7 +122,7 @@ public class HomeMoreActivity extends HomeBaseActivity {
 		case R.id.information:
 			Intent intent = new Intent(this, MyInfoActivity.class);
 			// The "position" extra carries the user id, not a list index.
-			intent.putExtra("position", mApplication.getUser_2().getUserId());
+			intent.putExtra("position", mApplication.getCurrentUser().getUserId());
 			startActivityForResult(intent, 4);
 			break;
 

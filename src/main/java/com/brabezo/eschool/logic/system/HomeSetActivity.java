@@ -99,10 +99,10 @@ public class HomeSetActivity extends HomeBaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_set);
-        user = AppContext.getInstance().getUser_2();
+        user = AppContext.getInstance().getCurrentUser();
         // Per the branch comments, type "0" is the attendance machine and any other type is the
         // student card.
-        isKaoQin = AppContext.getInstance().getUser_2().getCurChildInfo().getType().equals("0");
+        isKaoQin = AppContext.getInstance().getCurrentUser().getCurChildInfo().getType().equals("0");
         createHandler();
         initHeadView();
         initBodyView();
@@ -157,7 +157,7 @@ public class HomeSetActivity extends HomeBaseActivity
         mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));//去除点击时背景
         
         mChildInfoTv.setVisibility(View.VISIBLE);
-        if(AppContext.getInstance().getUser_2().getCurChildInfo().getType().equals("0")){//考勤机
+        if(AppContext.getInstance().getCurrentUser().getCurChildInfo().getType().equals("0")){//考勤机
         	mGridView.setVisibility(View.GONE);
         }else{//学生卡
         	 mGridView.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class HomeSetActivity extends HomeBaseActivity
                      // position indexes gvItemClass directly, so the adapter must never show more
                      // items than that array holds.
                      // 号码设置按当前终端的类型选择界面
-                     gvItemClass[0] = mApplication.getUser_2().getCurChildInfo().getType().equals("2") ? CardContactActivity.class : CardKeyFamilySetActivity.class;
+                     gvItemClass[0] = mApplication.getCurrentUser().getCurChildInfo().getType().equals("2") ? CardContactActivity.class : CardKeyFamilySetActivity.class;
                      intent.setClass(HomeSetActivity.this, gvItemClass[position]);
                      startActivity(intent);
                  }
@@ -237,7 +237,7 @@ public class HomeSetActivity extends HomeBaseActivity
     {
         // Attendance machines have no sync badge, so only student cards reload it here.
         super.onResume();
-        if(!AppContext.getInstance().getUser_2().getCurChildInfo().getType().equals("0")){
+        if(!AppContext.getInstance().getCurrentUser().getCurChildInfo().getType().equals("0")){
         	getBadge();
         }
     }
@@ -300,8 +300,8 @@ public class HomeSetActivity extends HomeBaseActivity
     	translateTV = (TextView) findViewById(R.id.translateTV);
 		
 		// get(0) requires a non-empty child list.
-		System.out.println("mApplication.getUser().getChildList()=====>"+mApplication.getUser_2().getChildList().get(0).getName());
-		mCard = mApplication.getUser_2().getCurChildInfo();
+		System.out.println("mApplication.getUser().getChildList()=====>"+mApplication.getCurrentUser().getChildList().get(0).getName());
+		mCard = mApplication.getCurrentUser().getCurChildInfo();
 		System.out.println("mCard====》"+mCard.getName());
 		// This placeholder name marks the absence of a terminal. In that case the sync button is
 		// hidden and the hint text is shown.
@@ -328,7 +328,7 @@ public class HomeSetActivity extends HomeBaseActivity
         mTopBar = new TopBar(this);
         mTopBar.setBackBtnVisibility(false);
         mTopBar.setPathName("终端");
-        isKaoQin = AppContext.getInstance().getUser_2().getCurChildInfo().getType().equals("0");
+        isKaoQin = AppContext.getInstance().getCurrentUser().getCurChildInfo().getType().equals("0");
         
         // Only student cards get the sync button. For the attendance machine it stays hidden.
         if(!isKaoQin){//学生卡
@@ -367,7 +367,7 @@ public class HomeSetActivity extends HomeBaseActivity
     public void cardInfoClick(View v)
     {
         Intent intent = new Intent(this, TermainlInfoActivity.class);
-        intent.putExtra("position", mApplication.getUser_2().getChildIndex());
+        intent.putExtra("position", mApplication.getCurrentUser().getChildIndex());
         startActivityForResult(intent, 4);
     }
 
@@ -394,8 +394,8 @@ public class HomeSetActivity extends HomeBaseActivity
 
     private void setChildSelectedInfo()
     {
-        System.out.println("=type==的值====>"+AppContext.getInstance().getUser_2().getCurChildInfo().getType());
-        if(AppContext.getInstance().getUser_2().getCurChildInfo().getType().equals("0")){//考勤机
+        System.out.println("=type==的值====>"+AppContext.getInstance().getCurrentUser().getCurChildInfo().getType());
+        if(AppContext.getInstance().getCurrentUser().getCurChildInfo().getType().equals("0")){//考勤机
         	mGridView.setVisibility(View.GONE);
         	mTopBar.mSubmitBtn.setVisibility(View.GONE);
         }else{//学生卡
@@ -404,7 +404,7 @@ public class HomeSetActivity extends HomeBaseActivity
             initHeadView();
         }
         
-        mCard = mApplication.getUser_2().getCurChildInfo();
+        mCard = mApplication.getCurrentUser().getCurChildInfo();
         mChildInfoTv.setText(mCard.getName());
         Utils.loadHeadImage(mCard.getFace_img(), mUserFaceIv);
         if (StringUtils.isEmpty(mCard.getSignl()))
@@ -482,7 +482,7 @@ public class HomeSetActivity extends HomeBaseActivity
     public void doLoadAttendData()
     {
         Map<String, Object> paramMap = new HashMap<String, Object>();
-        paramMap.put("tid", mApplication.getUser_2().getCurChildInfo().getId());
+        paramMap.put("tid", mApplication.getCurrentUser().getCurChildInfo().getId());
         RequestParams reqParams = new RequestParams("http://server.example/mobile/attend_last", paramMap);
         HttpDataCallback cb = new HttpDataCallback(mHandler, MSG_LOAD_ATTEND, AttendPosDataObj.class.getName());
         HttpHelper.getInstance().httpGetTask(cb, reqParams);
@@ -563,7 +563,7 @@ public class HomeSetActivity extends HomeBaseActivity
                 ResultStr cList = (ResultStr) msg.obj;
                 if (cList.getStatus() == 0)
                 {
-                    User user = mApplication.getUser_2();
+                    User user = mApplication.getCurrentUser();
                     TerminalPart sc = user.getCurChildInfo();
                     postTime = cList.getResult();
 
@@ -605,7 +605,7 @@ public class HomeSetActivity extends HomeBaseActivity
      * initializer runs before onCreate, so the current child must already be available from
      * AppContext.
      */
-    private Class<?> gvItemClass[] = new Class[]{AppContext.getInstance().getUser_2().getCurChildInfo().getType().equals("2")?CardContactActivity.class:CardKeyFamilySetActivity.class,
+    private Class<?> gvItemClass[] = new Class[]{AppContext.getInstance().getCurrentUser().getCurChildInfo().getType().equals("2")?CardContactActivity.class:CardKeyFamilySetActivity.class,
             CardMonitorSetActivity.class,
             CardAlarmListActivity.class,
             CardNoticeSetActivity.class,
@@ -667,7 +667,7 @@ public class HomeSetActivity extends HomeBaseActivity
     private void syncClick()
     {
         showProdialog(null, "请稍后....", null);
-        User user = mApplication.getUser_2();
+        User user = mApplication.getCurrentUser();
         TerminalPart sc = user.getCurChildInfo();
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("tid", sc.getId());

@@ -136,13 +136,13 @@ public class HomeTabActivity extends TabActivity {
 		createHandler();
 
 		mApplication = (AppContext) getApplication();
-		mApplication.getUser_2().setLogined(true);
-		user = mApplication.getUser_2();
+		mApplication.getCurrentUser().setLogined(true);
+		user = mApplication.getCurrentUser();
 		preferences = getSharedPreferences("appData",
 				MODE_PRIVATE);
 		editor = preferences.edit();
 		initView();
-		TerminalPart terPart = mApplication.getUser_2().getChildList().get(0);
+		TerminalPart terPart = mApplication.getCurrentUser().getChildList().get(0);
 		type = terPart.getType();
 		System.out.println("TerminalPart===>"+type);
 
@@ -207,7 +207,7 @@ public class HomeTabActivity extends TabActivity {
 
 	private void showPoint() {
 		numMSGCount = 0;
-		List<MsgLasts> list = mApplication.getUser_2().getMsgList();
+		List<MsgLasts> list = mApplication.getCurrentUser().getMsgList();
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				System.out.println("第" + i + "个数值为====》" + list.get(i).getUnread());
@@ -287,7 +287,7 @@ public class HomeTabActivity extends TabActivity {
 	private void swichTab(int tabCount) {
 		switch (tabCount) {
 		case 0:
-			String type = AppContext.getInstance().getUser_2().getCurChildInfo().getType();
+			String type = AppContext.getInstance().getCurrentUser().getCurChildInfo().getType();
 			if(!type.equals("0")){
 				onRefreshMap();
 			}
@@ -298,7 +298,7 @@ public class HomeTabActivity extends TabActivity {
 	}
 
 	private void setChildMsg() {
-		TerminalPart mCard = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart mCard = mApplication.getCurrentUser().getCurChildInfo();
 		mChildInfoTv.setText(mCard.getName());
 		Utils.loadHeadImage(mCard.getFace_img(), mUserFaceIv);
 	}
@@ -439,7 +439,7 @@ public class HomeTabActivity extends TabActivity {
 
 		terminalTV = (TextView) v.findViewById(R.id.terminal_text);
 
-		cardList = mApplication.getUser_2().getChildList();
+		cardList = mApplication.getCurrentUser().getChildList();
 		if (cardList.get(0).getId().equals("-1")) {
 			terminalTV.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
@@ -695,7 +695,7 @@ public class HomeTabActivity extends TabActivity {
 	/** 切换终端 按钮切换激活 */
 	public void changTab(int indext) {
 		// 终端类型为0时隐藏地图页并切换到终端页
-		String type = mApplication.getUser_2().getChildList().get(indext).getType();
+		String type = mApplication.getCurrentUser().getChildList().get(indext).getType();
 		if (type.equals("0")) {
 			mTabHost.getTabContentView().getChildAt(0).setVisibility(View.GONE);
 			mTabHost.getTabWidget().getChildTabViewAt(0)
@@ -875,7 +875,7 @@ public class HomeTabActivity extends TabActivity {
 			if (msg.obj != null) {
 				ResultStr info = (ResultStr) msg.obj;
 				if (info.getStatus() == 0) {
-					mApplication.getUser_2().setChildIndex(0);
+					mApplication.getCurrentUser().setChildIndex(0);
 					doLoadMyStudentCardList();
 				} else {
 					showShortToast(info.getMsg());
@@ -904,7 +904,7 @@ public class HomeTabActivity extends TabActivity {
 			if (msg.obj != null) {
 				showShortToast("操作成功！");
 				TerminalPartList cl = (TerminalPartList) msg.obj;
-				mApplication.getUser_2().setChildList(cl.getResult());
+				mApplication.getCurrentUser().setChildList(cl.getResult());
 
 				if ((cl.getResult() == null) || (cl.getResult().size() == 0)) {
 					terminalTV.setVisibility(View.VISIBLE);
@@ -913,10 +913,10 @@ public class HomeTabActivity extends TabActivity {
 					terminalTV.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
 				}
-				oldItem = mApplication.getUser_2().getChildIndex();
+				oldItem = mApplication.getCurrentUser().getChildIndex();
 
 				initViewPage();
-				changTab(mApplication.getUser_2().getChildIndex());
+				changTab(mApplication.getCurrentUser().getChildIndex());
 				setChildMsg();
 				// 刷新地图数据
 				Intent intent = new Intent();
@@ -924,7 +924,7 @@ public class HomeTabActivity extends TabActivity {
 				intent.setAction("android.intent.action.REFRESHDATA");
 				sendBroadcast(intent);
 				listAdapter
-						.setItemColor(mApplication.getUser_2().getChildIndex());
+						.setItemColor(mApplication.getCurrentUser().getChildIndex());
 			} else {
 				showShortToast("刷新失败，请重启");
 			}
@@ -937,11 +937,11 @@ public class HomeTabActivity extends TabActivity {
 	 */
 	public void nullCardShowMap() {
 		System.out.println("mApplication.getUser().getChildList()=====>"
-				+ mApplication.getUser_2().getChildList().get(0).getName());
+				+ mApplication.getCurrentUser().getChildList().get(0).getName());
 		System.out
 				.println("mApplication.getUser().getChildList()=====>"
-						+ mApplication.getUser_2().getCurChildInfo().getName());
-		if (mApplication.getUser_2().getCurChildInfo().getName()
+						+ mApplication.getCurrentUser().getCurChildInfo().getName());
+		if (mApplication.getCurrentUser().getCurChildInfo().getName()
 				.equals("暂无终端")) {
 			ConfireDlg2 dlg = new ConfireDlg2.Builder(this)
 					.setTitle("提示")
@@ -990,7 +990,7 @@ public class HomeTabActivity extends TabActivity {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mApplication.getUser_2().setChildIndex(position);
+						mApplication.getCurrentUser().setChildIndex(position);
 						setChildMsg();
 						// 刷新地图数据
 						Intent intent = new Intent();
@@ -1035,7 +1035,7 @@ public class HomeTabActivity extends TabActivity {
 				.setYesButton("我确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String uid = mApplication.getUser_2().getChildList().get(possion).getId();
+						String uid = mApplication.getCurrentUser().getChildList().get(possion).getId();
 						doDelTNum(uid);
 						dialog.dismiss();
 					}

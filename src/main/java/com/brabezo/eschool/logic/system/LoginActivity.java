@@ -99,10 +99,10 @@ public class LoginActivity extends BaseActivity {
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		keyHeight = screenHeight / 3;
 
-		loginNum = StringUtils.trimNull(mApplication.getUser_2().getLoginNum());
-		password = StringUtils.trimNull(mApplication.getUser_2().getPassword());
-		isRememberPwd = mApplication.getUser_2().isRememberPwd();
-		isAutoLogin = mApplication.getUser_2().isAutoLogin();
+		loginNum = StringUtils.trimNull(mApplication.getCurrentUser().getLoginNum());
+		password = StringUtils.trimNull(mApplication.getCurrentUser().getPassword());
+		isRememberPwd = mApplication.getCurrentUser().isRememberPwd();
+		isAutoLogin = mApplication.getCurrentUser().isAutoLogin();
 
 		mLoginNumEdt = (EditText) findViewById(R.id.index_login_num);
 		mPasswordEdt = (EditText) findViewById(R.id.index_login_pwd);
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 		Intent intent = this.getIntent();
 		Bundle budle = intent.getExtras();// 接收数据
 		if (budle != null && budle.containsKey("cmd_switchAccout")) {
-			mApplication.getUser_2().setLogined(false);
+			mApplication.getCurrentUser().setLogined(false);
 			isfrist = false;
 		} else {
 			if (isRememberPwd) {// 如果设计记住密码
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
 
 		paramMap.put("user", loginName);
 		// 记住密码时本地只存MD5：自动登录的密码框为空，用存下的MD5
-		paramMap.put("pwd", StringUtils.isEmpty(password) ? mApplication.getUser_2().getPasswordMD5() : MD5.stringToMD5(password));
+		paramMap.put("pwd", StringUtils.isEmpty(password) ? mApplication.getCurrentUser().getPasswordMD5() : MD5.stringToMD5(password));
 		paramMap.put("pkg", packageName);
 		paramMap.put("ver", versionName);
 		paramMap.put("dtype", 3);
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity {
 					return;
 				}
 
-				User user = mApplication.getUser_2();
+				User user = mApplication.getCurrentUser();
 				user.setLoginNum(loginNum);
 				user.setPassword(password);
 				user.setRememberPwd(isRememberPwd);
@@ -344,8 +344,8 @@ public class LoginActivity extends BaseActivity {
 
 				if (cl.getStatus() == 0) {
 					mProdialog.setMessage("获取成功,正在保存用户信息....");
-					mApplication.getUser_2().setChildList(cl.getResult());
-					mApplication.getUser_2().setChildIndex(0);
+					mApplication.getCurrentUser().setChildList(cl.getResult());
+					mApplication.getCurrentUser().setChildIndex(0);
 
 					Intent it = new Intent();
 					it.setClass(this, HomeTabActivity.class);

@@ -68,7 +68,7 @@ public class MyInfoActivity extends BaseActivity {
 
         createHandler();
         initHeadView();
-        user = mApplication.getUser_2();
+        user = mApplication.getCurrentUser();
         init();
     }
 

@@ -100,7 +100,7 @@ public class TermainlInfoActivity extends BaseActivity {
         Intent it = getIntent();
         position = it.getIntExtra("position", 0);
         System.out.println("===position=的值==" + position);
-        card = mApplication.getUser_2().getChildList().get(position);
+        card = mApplication.getCurrentUser().getChildList().get(position);
         init();
     }
 

@@ -94,7 +94,7 @@ public class MessagesTest extends AppTest {
 	public static void startAppService(HomeTabActivity home) throws Exception {
 		assertEquals(AppService.class.getName(), shadowOf((android.app.Activity) home).getNextStartedService().getComponent().getClassName());
 		Robolectric.buildService(AppService.class).create();
-		String tag = "u" + AppContext.getInstance().getUser_2().getUserId();
+		String tag = "u" + AppContext.getInstance().getCurrentUser().getUserId();
 		waitFor(() -> PushManager.getTags().contains(tag));
 	}
 
@@ -146,7 +146,7 @@ public class MessagesTest extends AppTest {
 		loginAs("13800000001", "123456");
 		loginAs("13900000001", "123456");
 		MsgLastsPO po = new MsgLastsPO(app());
-		assertEquals(AppContext.getInstance().getUser_2().getMsgList().size(), po.getList("2001").size());
+		assertEquals(AppContext.getInstance().getCurrentUser().getMsgList().size(), po.getList("2001").size());
 		po.close();
 	}
 

@@ -63,12 +63,12 @@ public class AccountTest extends AppTest {
 	@Test
 	public void parentAndTeacherLogIn() throws Exception {
 		HomeTabActivity home = loginAs("13800000001", "123456");
-		assertEquals("1001", AppContext.getInstance().getUser_2().getUserId());
-		assertEquals("3001", AppContext.getInstance().getUser_2().getChildList().get(0).getId());
+		assertEquals("1001", AppContext.getInstance().getCurrentUser().getUserId());
+		assertEquals("3001", AppContext.getInstance().getCurrentUser().getChildList().get(0).getId());
 		assertEquals(HomeMapActivity.class, home.getCurrentActivity().getClass());
 		loginAs("13900000001", "123456");
-		assertEquals("2001", AppContext.getInstance().getUser_2().getUserId());
-		assertEquals("teacher", AppContext.getInstance().getUser_2().getRoleId());
+		assertEquals("2001", AppContext.getInstance().getCurrentUser().getUserId());
+		assertEquals("teacher", AppContext.getInstance().getCurrentUser().getRoleId());
 	}
 
 	@Test

@@ -146,7 +146,7 @@ public class HomeWorkListActivity extends BaseActivity {
 	}
 
 	private void doLoadAllList() {
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("tid", sc.getId());
 		RequestParams reqParams = new RequestParams(

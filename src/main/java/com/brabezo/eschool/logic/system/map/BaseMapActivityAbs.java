@@ -49,6 +49,6 @@ public abstract class BaseMapActivityAbs extends HomeBaseActivity{
         super.onCreate(savedInstanceState);
         // This runs before the subclass's onCreate body, because AMapBaseMapActivityAbs calls
         // super first. So mCard is set before the map is built.
-        mCard = mApplication.getUser_2().getCurChildInfo();
+        mCard = mApplication.getCurrentUser().getCurChildInfo();
     }
 }

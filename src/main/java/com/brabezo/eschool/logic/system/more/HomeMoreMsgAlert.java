@@ -38,7 +38,7 @@ public class HomeMoreMsgAlert extends BaseActivity implements
 	private void initView() {
 		voiceCB = (CheckBox) findViewById(R.id.msg_voice_check);
 		shockCB = (CheckBox) findViewById(R.id.msg_shock_check);
-		user = AppContext.getInstance().getUser_2();
+		user = AppContext.getInstance().getCurrentUser();
 		 vibrateCB = user.isMsgVibrator();
 		 unsilentCB = user.isMsgVoice();
 		System.out.println("===vibrateCB===>" + vibrateCB + "===unsilentCB===>" + unsilentCB);

@@ -102,10 +102,10 @@ public class NewPWDActivity extends BaseActivity {
 			if (msg.obj != null) {
 				ResultStr cList = (ResultStr) msg.obj;
 				if (cList.getStatus() == 0) {
-					mApplication.getUser_2().setPassword(
+					mApplication.getCurrentUser().setPassword(
 							mNewPWDEt.getText().toString());
 					UserPO uPO = new UserPO(this);
-					uPO.updateUser(mApplication.getUser_2());
+					uPO.updateUser(mApplication.getCurrentUser());
 					uPO.close();
 					showLongToast("修改成功,下次登录需要新密码");
 					finishSelf();
@@ -128,7 +128,7 @@ public class NewPWDActivity extends BaseActivity {
 	private boolean checkInput() {
 		boolean flag = true;
 		if (!MD5.stringToMD5(mOldPWDEt.getText().toString())
-				.equals(mApplication.getUser_2().getPasswordMD5())) {
+				.equals(mApplication.getCurrentUser().getPasswordMD5())) {
 			showShortToast("原密码错误");
 			flag = false;
 		} else if (mNewPWDEt.getText().toString().length() < 6

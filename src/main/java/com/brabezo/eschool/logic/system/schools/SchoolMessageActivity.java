@@ -78,7 +78,7 @@ public class SchoolMessageActivity extends HomeBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_message);
-        uid = mApplication.getUser_2().getUserId();
+        uid = mApplication.getCurrentUser().getUserId();
         createHandler();
         init();
         initAD();
@@ -104,7 +104,7 @@ public class SchoolMessageActivity extends HomeBaseActivity {
         	Object obj = mApplication.getCacheMapValue(AppData.MSG_REFRESH);
         	// Reloads the list from the database only when MSG_REFRESH was set to true.
         	if(obj != null && (Boolean)obj) {
-                User user = mApplication.getUser_2();
+                User user = mApplication.getCurrentUser();
                 MsgLastsPO mlPO = new MsgLastsPO(getApplicationContext());
                 user.setMsgList(mlPO.getList(user.getUserId()));
                 mlPO.close();
@@ -303,7 +303,7 @@ public class SchoolMessageActivity extends HomeBaseActivity {
     }
     
 	private void initMsgLastsData() {
-		list = mApplication.getUser_2().getMsgList();
+		list = mApplication.getCurrentUser().getMsgList();
 		// A user without messages gets an empty list, so the adapter never gets null.
 		if( list==null ){
 			list = new ArrayList<MsgLasts>();
@@ -320,7 +320,7 @@ public class SchoolMessageActivity extends HomeBaseActivity {
 				info.setUnread("0");
 				list.remove(position);
 				list.add(position, info);
-				mApplication.getUser_2().setMsgList(list);
+				mApplication.getCurrentUser().setMsgList(list);
 				((HomeTabActivity)getParent()).redImg(1, false, 0, 0);
 				System.out.println("info.getUnread()=====>"+info.getUnread());
 				// Saved so onResume can find this entry again when the chat closes.
@@ -370,7 +370,7 @@ public class SchoolMessageActivity extends HomeBaseActivity {
 				if (list.getStatus() == 0) {
 					List<MsgLasts> info = list.getResult();
 					mApplication.setCacheMapValue("msgLasts", info);
-					mApplication.getUser_2().setMsgList(info);
+					mApplication.getCurrentUser().setMsgList(info);
 					initMsgLastsData();
 				}
 			}

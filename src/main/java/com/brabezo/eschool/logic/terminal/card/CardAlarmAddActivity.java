@@ -69,7 +69,7 @@ public class CardAlarmAddActivity extends AddWeekTimeActivity {
         showProdialog(null, "处理中,请稍后....", null);
         // The current user and child info must already be set, because the child's id goes into
         // the request.
-        TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+        TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
         // ca -> cardAlarm
         CardAlarm ca = new CardAlarm(getSelectWeekDay(),
                 mBeginHourTv.getText().toString() + ":"

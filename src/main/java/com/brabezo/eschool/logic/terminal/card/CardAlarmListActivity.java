@@ -158,7 +158,7 @@ public class CardAlarmListActivity extends BaseActivity {
 
     public void doLoadAlarmData() {
         showProdialog(null, "数据加载中,请稍后....", getPDCancelMsg());
-        TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+        TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("tid", sc.getId());
         RequestParams reqParams = new RequestParams("http://www.service.example/mobile/alarm_lists", paramMap);
@@ -201,7 +201,7 @@ public class CardAlarmListActivity extends BaseActivity {
     public void doDelAlarm(int position) {
         showProdialog(null, "处理中,请稍后....", null);
         mDelPosition = position;
-        TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+        TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
         CardAlarm info = lvAdapter.getItem(position);
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("tid", sc.getId());

@@ -206,7 +206,7 @@ public class CardCallAllowListActivity extends BaseActivity
     {
         showProdialog(null, "数据加载中,请稍后....", getPDCancelMsg());
 
-        TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+        TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("tid", sc.getId());
         RequestParams reqParams = new RequestParams("http://api.watch-service.example/mobile/dails_lists", paramMap);
@@ -262,7 +262,7 @@ public class CardCallAllowListActivity extends BaseActivity
         addNum = num;
         showProdialog(null, "处理中,请稍后....", null);
 
-        TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+        TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("tid", sc.getId());
         paramMap.put("number", num);
@@ -311,7 +311,7 @@ public class CardCallAllowListActivity extends BaseActivity
     {
         showProdialog(null, "处理中,请稍后....", null);
         this.mDelPosition = position;
-        TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+        TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
         CardContact cc = lvAdapter.getItem(position);
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("tid", sc.getId());

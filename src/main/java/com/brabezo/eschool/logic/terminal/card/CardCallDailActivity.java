@@ -104,7 +104,7 @@ public class CardCallDailActivity extends BaseActivity
     private void doPostData()
     {
         showProdialog(null, "处理中,请稍后....", null);
-        TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+        TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("tid", sc.getId());
         paramMap.put("num", mCallNumEt.getText().toString());
@@ -134,7 +134,7 @@ public class CardCallDailActivity extends BaseActivity
                 ResultStr rst = (ResultStr) msg.obj;
                 if (rst.getStatus() == 0)
                 {
-                	TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+                	TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
                 	Utils.sendSMSCmd(sc.getNumber(), "#CT" + StringUtils.sendSynSms(sc.getNumber()) + "013203.0.113.31:8083");
                     finishSelf();
                 }

@@ -166,7 +166,7 @@ public class CardContactActivity extends BaseActivity {
 
 	public void doLoadData() {
 		showProdialog(null, "数据加载中,请稍后....", getPDCancelMsg());
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("tid", sc.getId());
 		RequestParams reqParams = new RequestParams(
@@ -214,7 +214,7 @@ public class CardContactActivity extends BaseActivity {
 
 	public void doChangeSOSNum(String num) {
 		showProdialog(null, "处理中,请稍后....", null);
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 		CardKeys cKeys = new CardKeys("", num);
 		RequestParams reqParams = new RequestParams("https://api.service.example/mobile/terminal_key_set",
 				cKeys.getSetMap(sc.getId()));
@@ -253,7 +253,7 @@ public class CardContactActivity extends BaseActivity {
 		addNum = num;
 		addName = name;
 		showProdialog(null, "处理中,请稍后....", null);
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("tid", sc.getId());
 		paramMap.put("number", num);
@@ -299,7 +299,7 @@ public class CardContactActivity extends BaseActivity {
 		showProdialog(null, "处理中,请稍后....", null);
 		// Stored before the request is sent. dealDelFamilyRst removes this index on success.
 		mDelPosition = position;
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 		CardContact info = (CardContact) mCardContactListAdapter
 				.getItem(position);
 		Map<String, Object> paramMap = new HashMap<String, Object>();

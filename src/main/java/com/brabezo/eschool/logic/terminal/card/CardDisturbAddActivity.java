@@ -74,7 +74,7 @@ public class CardDisturbAddActivity extends AddWeekTimeActivity {
 
 	public void doPostData() {
 		showProdialog(null, "处理中,请稍后....", null);
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 		CardDisturb cd = new CardDisturb(getSelectWeekDay(), mBeginHourTv
 				.getText().toString()
 				+ ":" + mBeginMinTv.getText().toString(), mEndHourTv.getText()

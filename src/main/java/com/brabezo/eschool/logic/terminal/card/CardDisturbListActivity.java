@@ -194,7 +194,7 @@ public class CardDisturbListActivity extends BaseActivity {
 	/** 加载免打扰时段列表 */
 	public void doLoadDisturbData() {
 		showProdialog(null, "数据加载中,请稍后....", getPDCancelMsg());
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("tid", sc.getId());
@@ -247,7 +247,7 @@ public class CardDisturbListActivity extends BaseActivity {
 		// The delete reply carries only a status, so the row index is kept here and removed on
 		// success. The index holds only while the list is unchanged between request and reply.
 		mDelPosition = position;
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 
 		CardDisturb info = lvAdapter.getItem(position);
 

@@ -95,7 +95,7 @@ public class CardKeyFamilySetActivity extends BaseActivity {
 	/** 获取设备卡通号码 */
 	public void doLoadData() {
 		showProdialog(null, "数据加载中,请稍后....", getPDCancelMsg());
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("tid", sc.getId());
 		RequestParams reqParams = new RequestParams("https://www.service.example/mobile/terminal_key", paramMap);
@@ -196,7 +196,7 @@ public class CardKeyFamilySetActivity extends BaseActivity {
 	/** 设置设备卡通号码 */
 	public void doPostData() {
 		showProdialog(null, "处理中,请稍后....", null);
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 
 		// All four slots are always joined with commas, and empty ones are kept so positions stay
 		// fixed. Only A set as "111" gives "111,,,".

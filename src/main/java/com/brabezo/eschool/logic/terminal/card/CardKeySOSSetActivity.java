@@ -81,7 +81,7 @@ public class CardKeySOSSetActivity extends BaseActivity {
 	public void doLoadData() {
 		showProdialog(null, "数据加载中,请稍后....", getPDCancelMsg());
 
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("tid", sc.getId());
 		RequestParams reqParams = new RequestParams("http://www.service.example/mobile/terminal_key", paramMap);
@@ -131,7 +131,7 @@ public class CardKeySOSSetActivity extends BaseActivity {
 	public void doPostData() {
 		showProdialog(null, "处理中,请稍后....", null);
 
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 		CardKeys cKeys = new CardKeys("", mPhoneSosEt.getText().toString());
 		RequestParams reqParams = new RequestParams("http://www.service.example/mobile/terminal_key_set", cKeys.getSetMap(sc.getId()));
 		HttpDataCallback cb = new HttpDataCallback(mHandler, MSG_KEYS_SET, ResultStr.class.getName());

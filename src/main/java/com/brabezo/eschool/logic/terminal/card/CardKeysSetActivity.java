@@ -28,7 +28,7 @@ public class CardKeysSetActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 			case R.id.ll_family_key:
 				Intent intent = new Intent();
-				Class<?> clazz = AppContext.getInstance().getUser_2().getCurChildInfo().getType().equals("2") ? CardContactActivity.class : CardKeyFamilySetActivity.class;
+				Class<?> clazz = AppContext.getInstance().getCurrentUser().getCurChildInfo().getType().equals("2") ? CardContactActivity.class : CardKeyFamilySetActivity.class;
 
 				intent.setClass(CardKeysSetActivity.this, clazz);
 				startActivity(intent);

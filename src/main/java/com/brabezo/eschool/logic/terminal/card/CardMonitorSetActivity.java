@@ -140,7 +140,7 @@ public class CardMonitorSetActivity extends BaseActivity {
     private void doPostData() {
         showProdialog(null, "处理中,请稍后....", null);
 
-        TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+        TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("tid", sc.getId());
         paramMap.put("time", mMonitorMinEt.getText().toString());
@@ -158,7 +158,7 @@ public class CardMonitorSetActivity extends BaseActivity {
                 if (msg.obj != null) {
                     ResultStr rst = (ResultStr) msg.obj;
                     if (rst.getStatus() == 0) {
-                        TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+                        TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
                         Utils.sendSMSCmd(sc.getNumber(), "#CT" + StringUtils.sendSynSms(sc.getNumber()) + "013203.0.113.31:8083");
                         showShortToast("请等待电话呼入!");
                         finishSelf();

@@ -89,7 +89,7 @@ public class CardNoticeSetActivity extends BaseActivity implements View.OnClickL
     public void doLoadData() {
         showProdialog(null, "数据加载中,请稍后....", getPDCancelMsg());
 
-        TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+        TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("tid", sc.getId());
         RequestParams reqParams = new RequestParams("http://www.service.example/mobile/terminal_noti", paramMap);
@@ -122,7 +122,7 @@ public class CardNoticeSetActivity extends BaseActivity implements View.OnClickL
     private void doPostData() {
         showProdialog(null, "处理中,请稍后....", null);
 
-        TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+        TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
         CardNotice cNotice = new CardNotice(mLowPowerCb.isChecked() ? 1 : 0, mOnOffCb.isChecked() ? 1 : 0);
         RequestParams reqParams = new RequestParams("http://www.service.example/mobile/terminal_noti_edit", cNotice.getSetMap(sc.getId()));
         HttpDataCallback cb = new HttpDataCallback(mHandler, MSG_POST_DATA, ResultStr.class.getName());

@@ -72,7 +72,7 @@ public class CardPosReportAddActivity extends AddWeekTimeActivity {
 	public void doPostData() {
 		showProdialog(null, "处理中,请稍后....", null);
 
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 
 		PositionReport cd = new PositionReport(getSelectWeekDay(), mBeginHourTv.getText().toString() + ":" + mBeginMinTv.getText().toString(), mEndHourTv.getText().toString() + ":" + mEndMinTv.getText().toString(),
 				mSpaceTimeTv.getText().toString());

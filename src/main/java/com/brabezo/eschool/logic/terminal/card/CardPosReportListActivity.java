@@ -168,7 +168,7 @@ public class CardPosReportListActivity extends BaseActivity{
 	//调用接口
 	public void doLoadLocCfgData() {
 		showProdialog(null, "数据加载中,请稍后....", getPDCancelMsg());
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("tid", sc.getId());
 		RequestParams reqParams = new RequestParams("http://server.example/mobile/locreport_lists", paramMap);
@@ -217,7 +217,7 @@ public class CardPosReportListActivity extends BaseActivity{
 		// Only one delete is tracked at a time, and the success callback removes the row at this
 		// index.
 		mDelPosition = position;
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 		PositionReport info = (PositionReport)lvAdapter.getItem(position);
 		
 		Map<String, Object> paramMap = new HashMap<String, Object>();

@@ -203,7 +203,7 @@ public class CardPosFenceAddActivity extends BaseActivity
 	public void doLoadPosReportList()
 	{
 		showProdialog(null, "数据加载中,请稍后....", null);
-		TerminalPart sc=mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc=mApplication.getCurrentUser().getCurChildInfo();
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("tid", sc.getId());
 		
@@ -314,7 +314,7 @@ public class CardPosFenceAddActivity extends BaseActivity
 	private void doAddFence()
 	{
 		showProdialog(null,"处理中,请稍后....",null);
-		TerminalPart sc=mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc=mApplication.getCurrentUser().getCurChildInfo();
 		
 		int geotype;		
 		geotype=(mAlarmRg.getCheckedRadioButtonId() == R.id.rb_in_alarm) ? 0 : 1;			
@@ -381,7 +381,7 @@ public class CardPosFenceAddActivity extends BaseActivity
 	{
 		addContactNum=num;
 		showProdialog(null,"处理中,请稍后....",null);
-		TerminalPart tInfo=mApplication.getUser_2().getCurChildInfo();
+		TerminalPart tInfo=mApplication.getCurrentUser().getCurChildInfo();
 
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("tid", tInfo.getId());
@@ -431,7 +431,7 @@ public class CardPosFenceAddActivity extends BaseActivity
 	{
 		delContactPosition=position;
 		showProdialog(null, "处理中,请稍后....", null);
-		TerminalPart sc=mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc=mApplication.getCurrentUser().getCurChildInfo();
 		CardContact cc = contactLvAdapter.getItem(position);
 
 		Map<String, Object> paramMap = new HashMap<String, Object>();

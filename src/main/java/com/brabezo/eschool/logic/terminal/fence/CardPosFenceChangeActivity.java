@@ -291,7 +291,7 @@ public class CardPosFenceChangeActivity extends BaseActivity
 	public void doLoadPosReportList()
 	{
 		showProdialog(null,"数据加载中,请稍后....",null);
-		TerminalPart sc = mApplication.getUser_2().getCurChildInfo();
+		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 		Map<String,Object> paramMap = new HashMap<String,Object>();
 		paramMap.put("tid", sc.getId());
 		RequestParams reqParams = new RequestParams("http://www.service.example/mobile/locreport_lists", paramMap);

@@ -63,7 +63,7 @@ public class ApplyInformActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.school_apply_inform);
 
-		uid = mApplication.getUser_2().getUserId();
+		uid = mApplication.getCurrentUser().getUserId();
 
 		createHandler();
 		initBodyView();
