@@ -167,7 +167,7 @@ public class AccountTest extends AppTest {
 		assertEquals(HomeTabActivity.class, next(login).getClass());
 	}
 
-	/** B25: the confirm field and the show-password box act. */
+	/** The confirm field and the show-password box act. */
 	@Test
 	public void forgotFormChecksTheConfirmedPassword() throws Exception {
 		ForgotPasswordActivity fp = start(ForgotPasswordActivity.class, new Intent().putExtra("num", "13800000001"));
@@ -183,7 +183,7 @@ public class AccountTest extends AppTest {
 		assertEquals(hidden, ((EditText) fp.findViewById(R.id.register_new_password)).getInputType());
 	}
 
-	/** B7: the login screen asks for storage (code 100); once granted it makes the app's folders. */
+	/** The login screen asks for storage (code 100); once granted it makes the app's folders. */
 	@Test
 	public void grantedStorageMakesTheFolders() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -101,7 +101,7 @@ public class HomeTabTest extends AppTest {
 		assertTrue(home.findViewById(R.id.terminal_text).getVisibility() == View.VISIBLE);
 	}
 
-	/** B3: a teacher has no terminals and gets no "add a terminal?" prompt. */
+	/** A teacher has no terminals and gets no "add a terminal?" prompt. */
 	@Test
 	public void teacherIsNotAskedToAddATerminal() throws Exception {
 		loginAs("13900000001", "123456");

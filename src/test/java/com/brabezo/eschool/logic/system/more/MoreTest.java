@@ -54,7 +54,7 @@ import javax.imageio.ImageIO;
 
 import standin.Store;
 
-/** The More tab (J7, J8, J54–J64) and its mended gaps (B27, B42). */
+/** The More tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest extends AppTest {
 	private static int seq;
@@ -203,7 +203,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void newPasswordIsUsedByTheRememberedLoginAfterARestart() throws Exception { // B42
+	public void newPasswordIsUsedByTheRememberedLoginAfterARestart() throws Exception {
 		String num = newTeacher();
 		HomeMoreActivity more = more(num, "123456", true);
 		click(more, R.id.modify);
@@ -220,7 +220,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void alertSwitchesAreKeptAcrossARestart() throws Exception { // J56, B27
+	public void alertSwitchesAreKeptAcrossARestart() throws Exception {
 		HomeMoreActivity more = more("13800000001", "123456", false);
 		click(more, R.id.msgwarn);
 		HomeMoreMsgAlert alert = next(more);
@@ -327,7 +327,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void aboutOpensTheUpdateWhichDownloadsAndInstalls() throws Exception { // J62
+	public void aboutOpensTheUpdateWhichDownloadsAndInstalls() throws Exception {
 		HomeMoreActivity more = more("13800000001", "123456", false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		waitFor(() -> more.findViewById(R.id.iv_msg_update).getVisibility() == View.VISIBLE);
@@ -346,7 +346,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void versionCheckRepeatsEveryHalfHour() throws Exception { // J63
+	public void versionCheckRepeatsEveryHalfHour() throws Exception {
 		HomeMoreActivity more = more("13800000001", "123456", false);
 		View mark = more.findViewById(R.id.iv_msg_update);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -364,7 +364,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void switchAccountReturnsToLoginWithoutAutoLogin() throws Exception { // J7
+	public void switchAccountReturnsToLoginWithoutAutoLogin() throws Exception {
 		HomeMoreActivity more = more("13800000001", "123456", true);
 		click(more, R.id.change);
 		dialogClick("确定");
@@ -377,7 +377,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void exitFinishesEveryScreenAndStopsTheServices() throws Exception { // J8
+	public void exitFinishesEveryScreenAndStopsTheServices() throws Exception {
 		HomeMoreActivity more = more("13800000001", "123456", false);
 		click(more, R.id.exit);
 		dialogClick("确定");
@@ -387,7 +387,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void orphanScreensOpenByExplicitIntent() throws Exception { // J64, B36
+	public void orphanScreensOpenByExplicitIntent() throws Exception {
 		for (Class<?> c : Arrays.asList(PedometerActivity.class, FriendRecommActivity.class, ExplainTextActivity.class)) {
 			assertNotNull(app().getPackageManager().resolveActivity(new Intent(app(), c), 0));
 		}
