@@ -82,7 +82,7 @@ public class MessagesTest extends AppTest {
 		((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
 	}
 
-	public static ListView list(android.app.Activity a) {
+	public static ListView list(Activity a) {
 		return a.findViewById(R.id.message_voice_chat_list);
 	}
 
@@ -92,7 +92,7 @@ public class MessagesTest extends AppTest {
 
 	/** Starts, as the system does, the AppService that the home screen started; it binds the push service. */
 	public static void startAppService(HomeTabActivity home) throws Exception {
-		assertEquals(AppService.class.getName(), shadowOf((android.app.Activity) home).getNextStartedService().getComponent().getClassName());
+		assertEquals(AppService.class.getName(), shadowOf((Activity) home).getNextStartedService().getComponent().getClassName());
 		Robolectric.buildService(AppService.class).create();
 		String tag = "u" + AppContext.getInstance().getCurrentUser().getUserId();
 		waitFor(() -> PushManager.getTags().contains(tag));

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,6 +31,7 @@ import com.brabezo.eschool.AppContext;
 import com.brabezo.eschool.AppTest;
 import com.brabezo.eschool.bean.viewbean.CustomGVItem;
 import com.brabezo.eschool.logic.common.widget.datepicker.WheelView;
+import com.brabezo.eschool.logic.notice.NoticeTest;
 import com.brabezo.eschool.logic.system.HomeTabActivity;
 import com.brabezo.eschool.logic.terminal.card.CardKeysSetActivity;
 
@@ -43,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -236,7 +239,7 @@ public class TerminalTabTest extends AppTest {
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发送");
 		waitFor(() -> set.findViewById(R.id.rl_act_check_ing).isShown());
 		assertTrue(rec("terminal", "id", "3001").containsKey("sync_dt"));
-		assertTrue(shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText().startsWith("#CT"));
+		assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().startsWith("#CT"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		waitFor(() -> set.findViewById(R.id.rl_act_hint).isShown());
 		assertFalse(set.findViewById(R.id.rl_act_check_ing).isShown());
@@ -296,14 +299,14 @@ public class TerminalTabTest extends AppTest {
 	@Test
 	public void homeworkRowsScrolledUpKeepTheirOwnDateHeader() throws Exception {
 		String[] times = {"2029-12-31 08:00:00", "2029-12-30 09:00:00", "2029-12-30 08:00:00"};
-		List<Map<String, String>> added = new java.util.ArrayList<>();
+		List<Map<String, String>> added = new ArrayList<>();
 		for (String t : times) added.add(server.store.add("homework", "content", "作业" + t, "class_id", "401", "class_name", "一年级(1)班",
 				"created_by", "2001", "cby_name", "王老师", "cby_face_img", "", "type", "3", "created_time", t));
 		terminalTab();
 		click(set, R.id.ll_schoolWork);
 		Activity a = next(set);
 		settle();
-		com.brabezo.eschool.logic.notice.NoticeTest.headersUpward(a.findViewById(R.id.message_voice_chat_list), R.id.item_team_msg_time);
+		NoticeTest.headersUpward(a.findViewById(R.id.message_voice_chat_list), R.id.item_team_msg_time);
 		server.store.table("homework").removeAll(added);
 	}
 
