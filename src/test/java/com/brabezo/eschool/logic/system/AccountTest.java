@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Telephony;
+import android.telephony.SmsManager;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 
 import standin.Store;
@@ -54,7 +58,7 @@ public class AccountTest extends AppTest {
 		start(LoginActivity.class, new Intent());
 		assertNotSame(asked, ShadowDialog.getLatestDialog());
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同    意");
-		assertTrue(app().getSharedPreferences("config", 0).getBoolean("content", false));
+		assertTrue(app().getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("content", false));
 		asked = ShadowDialog.getLatestDialog();
 		start(LoginActivity.class, new Intent());
 		assertSame(asked, ShadowDialog.getLatestDialog());
@@ -134,7 +138,7 @@ public class AccountTest extends AppTest {
 		click(reg, R.id.register_btn_yes);
 		waitFor(() -> shadowOf(reg).getLastRequestedPermission() != null);
 		grantRequested(reg);
-		ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13700000009", sms.getDestinationAddress());
 		assertTrue(sms.getText().startsWith("#CT"));
 		Map<String, String> user = server.store.find("user", "user", "13811110001");
@@ -196,10 +200,10 @@ public class AccountTest extends AppTest {
 
 	/** The system's answer to the screen's last permission request: all granted. */
 	private static void grantRequested(Activity a) {
-		org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+		ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
 		int[] granted = new int[r.requestedPermissions.length];
-		java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+		Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
 		a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
 	}
 
