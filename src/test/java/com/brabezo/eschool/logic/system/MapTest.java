@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -165,7 +165,7 @@ public class MapTest extends AppTest {
 		waitFor(() -> lv.getAdapter().getCount() == server.store.where("fence", "tid", "3001").size());
 		int row = server.store.where("fence", "tid", "3001").indexOf(fence);
 		View item = lv.getAdapter().getView(row, null, lv);
-		((CheckBox) item.findViewById(R.id.pos_report_cb)).performClick();
+		item.findViewById(R.id.pos_report_cb).performClick();
 		waitFor(() -> "0".equals(fence.get("status")) && "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, AppContext.getInstance().getBadge());
 		lv.performItemClick(item, row, row);
@@ -206,7 +206,7 @@ public class MapTest extends AppTest {
 		return last;
 	}
 
-	private static AMap aMap(android.app.Activity a) {
+	private static AMap aMap(Activity a) {
 		return ((MapView) a.findViewById(R.id.map)).getMap();
 	}
 
@@ -215,7 +215,7 @@ public class MapTest extends AppTest {
 	}
 
 	/** The shown view with this id (the map's mode frames repeat the top bar's ids). */
-	private static View shown(android.app.Activity a, int id) {
+	private static View shown(Activity a, int id) {
 		return shown(a.getWindow().getDecorView(), id);
 	}
 

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.brabezo.eanxin.R;
 import com.brabezo.eschool.AppData;
@@ -152,7 +153,7 @@ public class MoreTest extends AppTest {
 		assertTrue(face.startsWith("public/assets/upload/face_"));
 		assertArrayEquals(jpeg, server.store.files.get(face));
 		returnResult(more, info);
-		ImageView iv = (ImageView) more.findViewById(R.id.iv_useface);
+		ImageView iv = more.findViewById(R.id.iv_useface);
 		assertEquals("http://203.0.113.10:8000/" + face, iv.getTag());
 		waitFor(() -> iv.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() == 8);
 	}
@@ -197,7 +198,7 @@ public class MoreTest extends AppTest {
 	public void closedHomeLeavesNoMoreTabReceiver() throws Exception {
 		HomeMoreActivity more = more("13800000001", "123456", false);
 		((HomeTabActivity) more.getParent()).getLocalActivityManager().dispatchDestroy(true);
-		for (ShadowApplication.Wrapper w : shadowOf((android.app.Application) app()).getRegisteredReceivers()) {
+		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
 			assertNotSame(HomeMoreActivity.RefreshReceiver.class, w.getBroadcastReceiver().getClass());
 		}
 	}
@@ -224,7 +225,7 @@ public class MoreTest extends AppTest {
 		HomeMoreActivity more = more("13800000001", "123456", false);
 		click(more, R.id.msgwarn);
 		HomeMoreMsgAlert alert = next(more);
-		CheckBox voice = (CheckBox) alert.findViewById(R.id.msg_voice_check), shock = (CheckBox) alert.findViewById(R.id.msg_shock_check);
+		CheckBox voice = alert.findViewById(R.id.msg_voice_check), shock = alert.findViewById(R.id.msg_shock_check);
 		boolean v = !voice.isChecked(), s = !shock.isChecked();
 		voice.performClick();
 		shock.performClick();
@@ -279,7 +280,7 @@ public class MoreTest extends AppTest {
 		HomeMoreActivity more = more("13800000001", "123456", false);
 		click(more, R.id.userdeal);
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(more.getString(R.string.text_telecom_disclaimers), ((android.widget.TextView) d.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals(more.getString(R.string.text_telecom_disclaimers), ((TextView) d.findViewById(R.id.tv_content)).getText().toString());
 		dialogClick("我知道了");
 		assertFalse(d.isShowing());
 	}
@@ -383,7 +384,7 @@ public class MoreTest extends AppTest {
 		dialogClick("确定");
 		assertTrue(more.isFinishing());
 		assertTrue(more.getParent().isFinishing());
-		assertNotNull(shadowOf((android.app.Application) app()).getNextStoppedService());
+		assertNotNull(shadowOf(app()).getNextStoppedService());
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class SchoolApplyTest extends AppTest {
 		InformSendClassesActivity pick = next(send);
 		ListView lv = pick.findViewById(R.id.classes_choose_list);
 		waitFor(() -> lv.getAdapter().getCount() > 0);
-		for (String n : names) ((CheckBox) row(lv, find(lv, R.id.classes_name, n)).findViewById(R.id.classes_check_cb)).performClick();
+		for (String n : names) row(lv, find(lv, R.id.classes_name, n)).findViewById(R.id.classes_check_cb).performClick();
 		click(pick, R.id.iv_topbar_submit);
 		returnResult(send, pick);
 	}
@@ -276,7 +276,7 @@ public class SchoolApplyTest extends AppTest {
 		waitFor(() -> lv.getAdapter().getCount() > 1);
 		// 勾选第一行后滚动：它的行视图复用给第二行
 		View first = row(lv, 0);
-		((CheckBox) first.findViewById(R.id.classes_check_cb)).performClick();
+		first.findViewById(R.id.classes_check_cb).performClick();
 		lv.getAdapter().getView(1, first, lv);
 		assertFalse(((CheckBox) first.findViewById(R.id.classes_check_cb)).isChecked());
 		assertTrue(((CheckBox) row(lv, 0).findViewById(R.id.classes_check_cb)).isChecked());
