@@ -299,7 +299,7 @@ public class SchoolApplyTest extends AppTest {
 		pie.draw(canvas);
 		Field f = PinChart.class.getDeclaredField("mSweep");
 		f.setAccessible(true);
-		for (int i = 0; i < 4; i++) assertTrue("slice " + i, ((float[]) f.get(pie))[i] <= PinChart.getHumidity()[i]);
+		for (int i = 0; i < 4; i++) assertTrue("slice " + i, ((float[]) f.get(pie))[i] <= PinChart.getAngles()[i]);
 	}
 
 	@Test

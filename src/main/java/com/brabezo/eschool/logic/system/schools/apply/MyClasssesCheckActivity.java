@@ -39,7 +39,7 @@ public class MyClasssesCheckActivity extends BaseActivity {
 	private LinearLayout upTitleLl;
 	private TextView classesStateCount;
 	private PinChart fanshapedview;
-	private float[] humidity;
+	private float[] angles;
 	private List<Student> list = new ArrayList<Student>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,10 +69,10 @@ private void initHeadView(){
  * 
  * 计算各种状态考勤人数  转化为扇形角度
  */
-private float[]  studentCount(int normal,int late,int unarrive,int leave_early){
+private float[]  countsToAngles(int normal,int late,int unarrive,int leave_early){
 	int[] studentCount = {normal,late,unarrive,leave_early};
 	int studentSum = normal+late+unarrive+leave_early;
-	float[] humidity= new float[studentCount.length];
+	float[] angles= new float[studentCount.length];
 	float sumFloat = 0;
 			for (int i = 0; i < studentCount.length; i++) {
 			// The last slice (early leave) takes 360 minus the others, so the four angles always
@@ -80,15 +80,15 @@ private float[]  studentCount(int normal,int late,int unarrive,int leave_early){
 			// students gives a raw 3/10*360 = 108 for each of the first three, which leaves
 			// 360-324 = 36 for the last.
 			if (i == studentCount.length-1) {
-			  humidity[i] = 360-sumFloat;
+			  angles[i] = 360-sumFloat;
 			} else {
 				float floatNumber = (float) FileUtils
 						.saveScale(((double) (studentCount[i])) / studentSum * 360, 0);
-				humidity[i] = floatNumber;
+				angles[i] = floatNumber;
 				sumFloat = sumFloat + floatNumber;
 			}
 		}
-		return humidity;
+		return angles;
 	}
 private void initView(){
 	upTitleLl =  (LinearLayout) findViewById(R.id.up_title_ll);
@@ -121,7 +121,7 @@ private void initView(){
 	
 		@Override
 		public void itemClicke(int state) {
-			// Cases 1 to 4 follow the order in which the counts are passed to studentCount:
+			// Cases 1 to 4 follow the order in which the counts are passed to countsToAngles:
 			// normal, late, not arrived, early leave.
 			switch (state) {
 			case 1:
@@ -227,7 +227,7 @@ private void starRotateAnimation(float star,float stop, View view) {
 						// the adapter contents.
 						list.clear();
 						System.out.println("list=====》"+list.size());
-							setPinChartHumidity(cList.getResult());
+							setPinChartAngles(cList.getResult());
 							lvAdapter.setAllItem(cList.getResult());
 							if (!cList.getResult().isEmpty()) {
 								System.out.println("lvAdapter.getListData()====="+lvAdapter.getListData());
@@ -246,29 +246,29 @@ private void starRotateAnimation(float star,float stop, View view) {
 		 * 添加 PinChard 比例数据
 		 * @param studentList 
 		 */
-		private void setPinChartHumidity(List<Student> studentList) {
+		private void setPinChartAngles(List<Student> studentList) {
 			
-			humidity=null;
+			angles=null;
 			if (!studentList.isEmpty()) {
 				
-				humidity = studentCount(
+				angles = countsToAngles(
 						studentListCount(studentList,"正常"),
 						studentListCount(studentList,"迟到"),
 						studentListCount(studentList,"未到"),
 						studentListCount(studentList,"早退"));
 				
-				fanshapedview.setHumidity(humidity);
+				fanshapedview.setAngles(angles);
 			}else {
 				System.out.println("list为空======》");
 				// With no students, the first slice gets the full circle: 360/360*360 = 360, and
-				// the last gets 360-360 = 0. Passing 360 here also keeps the sum in studentCount
+				// the last gets 360-360 = 0. Passing 360 here also keeps the sum in countsToAngles
 				// from being zero.
-				humidity = studentCount(
+				angles = countsToAngles(
 						360,
 						0,
 						0,
 						0);
-				fanshapedview.setHumidity(humidity);
+				fanshapedview.setAngles(angles);
 			}
 			
 		}

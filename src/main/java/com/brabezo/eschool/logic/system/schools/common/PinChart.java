@@ -34,7 +34,7 @@ public class PinChart extends View implements View.OnTouchListener {
 	 * Sweep angles in degrees, one per slice, expected to total 360. They are static, so every
 	 * PinChart shares them. The length must not exceed four, the size of textStr and color.
 	 */
-	public static float[] humidity = new float[] { 360, 0, 0, 0};
+	public static float[] angles = new float[] { 360, 0, 0, 0};
     public static String[] textStr = new String[] {"正常", "迟到", "未到", "早退" };
     private static final float SWEEP_INC = 1;
     static Canvas c;
@@ -49,18 +49,18 @@ public class PinChart extends View implements View.OnTouchListener {
 	private int height;
 	private RectF mBigOval;
     /**
-     * Animated sweep for each slice. It grows one degree per frame toward the matching humidity
-     * value.
+     * Animated sweep for each slice. It grows one degree per frame toward the matching
+     * angle.
      */
     float[] mSweep = new float[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
 
-	public static float[] getHumidity() {
-		return humidity;
+	public static float[] getAngles() {
+		return angles;
 	}
 
-	public void setHumidity(float[] humidity) {
-		PinChart.humidity = humidity;
+	public void setAngles(float[] angles) {
+		PinChart.angles = angles;
 		// New values are drawn again from zero, so no slice keeps a larger sweep of older values.
 		mSweep = new float[mSweep.length];
 	}
@@ -88,8 +88,8 @@ public class PinChart extends View implements View.OnTouchListener {
 		width = canvas.getWidth();
 		height = canvas.getHeight();
 
-		mPaints = new Paint[humidity.length];
-		for (int i = 0; i < humidity.length; i++) {
+		mPaints = new Paint[angles.length];
+		for (int i = 0; i < angles.length; i++) {
 			mPaints[i] = new Paint();
 			mPaints[i].setAntiAlias(true);
 			mPaints[i].setStyle(Paint.Style.FILL);
@@ -110,8 +110,8 @@ public class PinChart extends View implements View.OnTouchListener {
 		mBigOval = new RectF(centerx - r, 0, centerx + r, width / 2);
 
 
-		mTextPaint = new Paint[humidity.length];
-		for (int i = 0; i < humidity.length; i++) {
+		mTextPaint = new Paint[angles.length];
+		for (int i = 0; i < angles.length; i++) {
 			mTextPaint[i] = new Paint();
 			mTextPaint[i].setAntiAlias(true);
 			mTextPaint[i].setColor(AppContext.getInstance().getResources().getColor(color[i]));
@@ -124,27 +124,27 @@ public class PinChart extends View implements View.OnTouchListener {
 		paint.setTypeface(Typeface.SANS_SERIF);
 
 		float start = 0;
-		for (int i = 0; i < humidity.length; i++) {
+		for (int i = 0; i < angles.length; i++) {
 
 			canvas.drawArc(mBigOval, start, mSweep[i], true, mPaints[i]);
-			start += humidity[i];
+			start += angles[i];
 			
-			// Drawing uses mSweep, but start advances by the full humidity value, so slices keep
+			// Drawing uses mSweep, but start advances by the full angle, so slices keep
 			// their final positions while they fill.
-			if (mSweep[i] < humidity[i]) {
+			if (mSweep[i] < angles[i]) {
 				mSweep[i] += SWEEP_INC;
 			}
 			
 			// Mid-angle of the slice just drawn, because start has already moved past it. The
 			// label sits at two thirds of the radius along it.
-			float offset_angle = start - humidity[i] / 2;
+			float offset_angle = start - angles[i] / 2;
 
 			double x = centerx + getRoundX(r, offset_angle);
 			double y = centery + getRoundY(r, offset_angle);
 
 
 			// For example, a 90 degree slice is labelled 25.0%.
-			str = saveScale((humidity[i] / 360) * 100, 1) + "%";
+			str = saveScale((angles[i] / 360) * 100, 1) + "%";
 			Rect rect = new Rect();
 			paint.getTextBounds(str, 0, str.length(), rect);
 
@@ -153,7 +153,7 @@ public class PinChart extends View implements View.OnTouchListener {
 
 
 			paint.setColor(Color.WHITE);
-			if (humidity[i] != 0) {
+			if (angles[i] != 0) {
 				canvas.drawText(str, (float) x - strW / 2, (float) y + strH / 2, paint);
 			}
 
@@ -215,8 +215,8 @@ public class PinChart extends View implements View.OnTouchListener {
 			isTap = ((upx - downx) * (upx - downx) + (upy - downy) * (upy - downy)) < 25;
 			inCircle = (absx*absx + absy*absy) < r*r;
 			if (inCircle && isTap) {
-				double jiaodu = getangle(tanx, tany,coordinatex,coordinatey);
-                itemClicke(jiaodu);
+				double angle = getangle(tanx, tany,coordinatex,coordinatey);
+                itemClicke(angle);
 			}
 			
 			// Returning true consumes the gesture, so ACTION_UP is delivered.
@@ -227,17 +227,17 @@ public class PinChart extends View implements View.OnTouchListener {
 
 	
    // Converts the touch offset from the centre into a drawing angle in degrees, per quadrant
-   protected double getangle(int x,int y,int downx,int downy){
+   protected double getangle(int x,int y,int offsetX,int offsetY){
 	   double angle = 0;
-	   if ((downx>0)&&(downy<0)) {
+	   if ((offsetX>0)&&(offsetY<0)) {
 		   double d = (double)y/x;
 		  angle = Math.toDegrees(Math.atan(d));	   
 		  return angle;
-	   }else if ((downx<=0)&&(downy<=0)) {
+	   }else if ((offsetX<=0)&&(offsetY<=0)) {
 		   double d = (double)x/y;
 		   angle = 90+Math.toDegrees(Math.atan(d));	
 		   return angle;
-	    }else if ((downx<0)&&(downy>=0)) {
+	    }else if ((offsetX<0)&&(offsetY>=0)) {
 	    	double d = (double)y/x;
 	    	angle = 180+Math.toDegrees(Math.atan(d));
 			return angle;
@@ -248,25 +248,25 @@ public class PinChart extends View implements View.OnTouchListener {
 	     }
    }
    
-   protected void itemClicke(double jiaodu){
+   protected void itemClicke(double angle){
 	   // Truncated to whole degrees. The bounds are exclusive, so an angle on a slice edge selects
 	   // nothing.
-	   int jianji = (int) jiaodu;
-       int xiajiao = 0;
-       int a  =  (int) humidity[0];
-       System.out.println(jianji);
+	   int degrees = (int) angle;
+       int lowerBound = 0;
+       int upperBound  =  (int) angles[0];
+       System.out.println(degrees);
        
-       for (int i = 0; i < humidity.length; i++) {
-       	if ((jianji > xiajiao)&&(jianji<a)) {
+       for (int i = 0; i < angles.length; i++) {
+       	if ((degrees > lowerBound)&&(degrees<upperBound)) {
        		// The listener gets a 1-based slice index. setFanshapedClicke must be called before a
        		// tap lands here.
        		fanshapedclicke.itemClicke(i+1);
        		break;
        	}
        	// Moves the window to the next slice, bounded by the cumulative sums before and after it.
-       	if(i != humidity.length-1){
-       		xiajiao = (int) (xiajiao+humidity[i]);
-       		a  = (int) (xiajiao+humidity[i+1]);
+       	if(i != angles.length-1){
+       		lowerBound = (int) (lowerBound+angles[i]);
+       		upperBound  = (int) (lowerBound+angles[i+1]);
        	}
 
 			}
@@ -277,7 +277,7 @@ public class PinChart extends View implements View.OnTouchListener {
    }
 	  
 public interface FanshapedClicke{
-    public void itemClicke(int a);
+    public void itemClicke(int slice);
 	
 }
 }
