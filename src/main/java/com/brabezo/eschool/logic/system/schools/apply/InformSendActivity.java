@@ -173,14 +173,14 @@ public class InformSendActivity extends BaseActivity {
 	public void dealHandlerMsg(Message msg) {
 		switch (msg.what) {
 		case CLASSNAME:
-			dealLoadNewData(msg);
+			dealPostDataRst(msg);
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void dealLoadNewData(Message msg) {
+	private void dealPostDataRst(Message msg) {
 		hideProdialog();
 		String errInfo = "";
 		switch (msg.arg1) {

@@ -33,11 +33,11 @@ public class InformSendClassesActivity extends BaseActivity {
 	private ClassesChooseListAdapter lvAdapter;
 	private final int MSG_LOAD_DATA = 0;
 	/**
-	 * list holds the checked names and list2 the matching ids. They are added and removed
+	 * checkedNames holds the checked names and checkedIds the matching ids. They are added and removed
 	 * together, so their order stays aligned.
 	 */
-	private List<String> list = new ArrayList<String>();
-	private List<String> list2 = new ArrayList<String>();
+	private List<String> checkedNames = new ArrayList<String>();
+	private List<String> checkedIds = new ArrayList<String>();
 	private List<ClassesName> listClass = new ArrayList<ClassesName>();
 
 	@Override
@@ -62,19 +62,19 @@ public class InformSendClassesActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked, int position) {
-				ClassesName info = (ClassesName) lvAdapter.getItem(position);
+				ClassesName info = lvAdapter.getItem(position);
 				String classesName = info.getName();
 				String classesId =  info.getId();
 				if (isChecked) {
 					// Duplicates are detected by id, so two classes of the same name are both added.
-					if (!list2.contains(classesId)) {
-						list.add(classesName);
-						list2.add(classesId);
+					if (!checkedIds.contains(classesId)) {
+						checkedNames.add(classesName);
+						checkedIds.add(classesId);
 					}
 				} else {
-					if (list2.contains(classesId)) {
-						list.remove(list2.indexOf(classesId));
-						list2.remove(classesId);
+					if (checkedIds.contains(classesId)) {
+						checkedNames.remove(checkedIds.indexOf(classesId));
+						checkedIds.remove(classesId);
 					}
 				}
 			}
@@ -100,8 +100,8 @@ public class InformSendClassesActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				String sbStr = sbList(list);
-				String sbStr2 = sbList2(list2);
+				String sbStr = joinNames(checkedNames);
+				String sbStr2 = joinIds(checkedIds);
 				System.out.println("sbStr===" + sbStr);
 				System.out.println("sbStr===" + sbStr2);
 				Intent intent = new Intent();
@@ -117,7 +117,7 @@ public class InformSendClassesActivity extends BaseActivity {
 	
 
 	//连接多个id
-	private String sbList2(List<String> list) {
+	private String joinIds(List<String> list) {
 		String str = "";
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < list.size(); i++) {
@@ -132,7 +132,7 @@ public class InformSendClassesActivity extends BaseActivity {
 		return sb.toString();
 	}
 	//连接多个classesName
-	private String sbList(List<String> list) {
+	private String joinNames(List<String> list) {
 		String str = "";
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < list.size(); i++) {
