@@ -33,7 +33,7 @@ public class MemberInfoActivity extends BaseActivity{
 	private TextView mFaceName;
 	private Button mAddBtn;
 	private TextView mMonad;
-	private CircleImageView mFaceTv;
+	private CircleImageView mFaceIv;
 	private String id;
 	private TextView mAutograph;
 	private ImageView mSexImg;
@@ -55,7 +55,7 @@ public class MemberInfoActivity extends BaseActivity{
     }
 	
 	private void bindViews() {
-		mFaceTv = (CircleImageView) findViewById(R.id.face_homework_tv);
+		mFaceIv = (CircleImageView) findViewById(R.id.face_homework_tv);
 		mFaceName = (TextView) findViewById(R.id.face_img_name);
 		mSexImg = (ImageView) findViewById(R.id.sex_img_homework);
 		mIdCard = (TextView) findViewById(R.id.id_card_homework);
@@ -108,7 +108,7 @@ public class MemberInfoActivity extends BaseActivity{
 				LoginInfoObj posLogin = (LoginInfoObj)msg.obj;
 				if(posLogin.getStatus() == 0){
 					LoginInfo  info=posLogin.getResult();
-					Utils.loadHeadImage(info.getFace_img(), mFaceTv);
+					Utils.loadHeadImage(info.getFace_img(), mFaceIv);
 					mFaceName.setText(info.getName());
 					Utils.sexBackGround(info.getSex(), mSexImg);		
 					mIdCard.setText(info.getMobile());

@@ -43,7 +43,7 @@ public class NoticeListAdapter extends BaseListAdapter<Notice> {
             holder.timeTv = (TextView) Utils.get(convertView, R.id.tv_time);
             holder.nTitleTv = (TextView) Utils.get(convertView, R.id.tv_notice_title);
             holder.nContentTv = (TextView) Utils.get(convertView, R.id.tv_notice_content);
-            holder.nImgTv = (ImageView) Utils.get(convertView, R.id.tv_notice_img);
+            holder.nImgIv = (ImageView) Utils.get(convertView, R.id.tv_notice_img);
             holder.headDateTv = (TextView) Utils.get(convertView, R.id.tv_head_date);
             convertView.setTag(holder);
         }
@@ -91,10 +91,10 @@ public class NoticeListAdapter extends BaseListAdapter<Notice> {
             holder.nTitleTv.setText(info.getTitle());
             holder.nContentTv.setText(info.getSummary());
             if (!StringUtils.isEmpty(info.getImg())) {
-                ImageLoader.getInstances().loadImage(info.getImg(), holder.nImgTv);
+                ImageLoader.getInstances().loadImage(info.getImg(), holder.nImgIv);
             } else {// 复用的行不留上一条的图
-                holder.nImgTv.setTag(null);
-                holder.nImgTv.setImageDrawable(null);
+                holder.nImgIv.setTag(null);
+                holder.nImgIv.setImageDrawable(null);
             }
         }
         return convertView;
@@ -108,7 +108,7 @@ public class NoticeListAdapter extends BaseListAdapter<Notice> {
         TextView timeTv;
         TextView nTitleTv;
         TextView nContentTv;
-        ImageView nImgTv;
+        ImageView nImgIv;
         TextView headDateTv;
     }
 }

@@ -48,12 +48,12 @@ public class ListViewAdapter<T> extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(layoutID, null, false);
 		}
-		ImageView img_listView = (ImageView) convertView.findViewById(R.id.iv_item_school_apply);
+		ImageView img_imageView = (ImageView) convertView.findViewById(R.id.iv_item_school_apply);
 		TextView title_textView = (TextView) convertView.findViewById(R.id.school_apply_item_name);
 		TextView disc_textView = (TextView) convertView.findViewById(R.id.school_apply_item_context);
 		
 		ListViewMode item = (ListViewMode) this.getItem(position); 
-		img_listView.setImageResource(item.getResourceId());
+		img_imageView.setImageResource(item.getResourceId());
 		title_textView.setText(item.getTitle());
 		disc_textView.setText(item.getDiscription());
 		

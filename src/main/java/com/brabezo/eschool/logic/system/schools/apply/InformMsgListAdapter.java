@@ -53,7 +53,7 @@ public class InformMsgListAdapter extends BaseListAdapter<Notice> {
 					R.id.tv_notice_sender);
 			holder.nContentTv = (TextView) Utils.get(convertView,
 					R.id.tv_notice_content);
-			holder.nImgTv = (ImageView) Utils
+			holder.nImgIv = (ImageView) Utils
 					.get(convertView, R.id.tv_notice_img);
 			holder.nTitleTv = (TextView) Utils.get(convertView,
 					R.id.tv_notice_title);
@@ -106,11 +106,11 @@ public class InformMsgListAdapter extends BaseListAdapter<Notice> {
 			// An image is requested only when the notice has a non-empty image address.
 			if (!StringUtils.isEmpty(info.getImg())) {
 				ImageLoader.getInstances().loadImage(
-						info.getImg(), holder.nImgTv);
+						info.getImg(), holder.nImgIv);
 			} else {
 				// A reused row keeps no picture of the notice it showed before.
-				holder.nImgTv.setTag(null);
-				holder.nImgTv.setImageDrawable(null);
+				holder.nImgIv.setTag(null);
+				holder.nImgIv.setImageDrawable(null);
 			}
 		}
 		return convertView;
@@ -120,7 +120,7 @@ public class InformMsgListAdapter extends BaseListAdapter<Notice> {
 
 		TextView headDateTv, studentSumTv, studentCheckTv, timeTv, senderTv,
 				nTitleTv, nContentTv;
-		ImageView nImgTv;
+		ImageView nImgIv;
 	}
 
 }
