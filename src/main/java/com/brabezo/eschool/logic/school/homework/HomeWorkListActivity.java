@@ -25,6 +25,7 @@ import com.brabezo.eschool.http.RequestParams;
 import com.brabezo.eschool.logic.base.BaseActivity;
 import com.brabezo.eschool.logic.common.TopBar;
 import com.brabezo.eschool.logic.common.widget.refreshlistview.PullToRefreshLayout;
+import com.brabezo.eschool.logic.system.HomeSetActivity;
 import com.brabezo.eschool.logic.system.schools.apply.InformSendActivity;
 import com.brabezo.eschool.util.Utils;
 
@@ -224,7 +225,7 @@ public class HomeWorkListActivity extends BaseActivity {
 				if (rst.getStatus() == 0) {
 					showShortToast("删除成功");
 					mAdapter.removeItem(mDelPosition);
-					AppContext.getInstance().setBadge(1);
+					AppContext.getInstance().setBadge(HomeSetActivity.BANGE_ONE);
 				}
 			}
 			break;

@@ -17,6 +17,7 @@ import com.brabezo.eschool.http.HttpHelper;
 import com.brabezo.eschool.http.RequestParams;
 import com.brabezo.eschool.logic.base.BaseActivity;
 import com.brabezo.eschool.logic.common.TopBar;
+import com.brabezo.eschool.logic.system.HomeSetActivity;
 import com.brabezo.eschool.util.Utils;
 
 import java.util.HashMap;
@@ -107,7 +108,7 @@ public class HomeworkAddActivity extends BaseActivity {
 			if (null != msg.obj) {
 				ResultStr info = (ResultStr) msg.obj;
 				if (info.getStatus() == 0) {
-					AppContext.getInstance().setBadge(1);
+					AppContext.getInstance().setBadge(HomeSetActivity.BANGE_ONE);
 					Intent it = new Intent();
 					if (!TextUtils.isEmpty(info.getResult())) {
 						it.putExtra("id", info.getResult());
