@@ -113,7 +113,7 @@ public class NoticeListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putString("id", ((Notice) mAdapter.getItem(position)).getId());
+                bundle.putString("id", mAdapter.getItem(position).getId());
                 intent.putExtras(bundle);
                 intent.setClass(NoticeListActivity.this, NoticeInfoActivity.class);
                 startActivity(intent);

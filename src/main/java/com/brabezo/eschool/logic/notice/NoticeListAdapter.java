@@ -35,16 +35,16 @@ public class NoticeListAdapter extends BaseListAdapter<Notice> {
         } else {
             convertView = mInflater.inflate(R.layout.item_notice, null);
             holder = new HolderView();
-            holder.imgIv = (RoundRectIconView) Utils.get(convertView,
+            holder.imgIv = Utils.get(convertView,
                     R.id.iv_img);
-            holder.senderTv = (TextView) Utils.get(convertView, R.id.tv_sender);
-            holder.statusTv = (TextView) Utils.get(convertView, R.id.tv_stauts);
-            holder.depTv = (TextView) Utils.get(convertView, R.id.tv_dep);
-            holder.timeTv = (TextView) Utils.get(convertView, R.id.tv_time);
-            holder.nTitleTv = (TextView) Utils.get(convertView, R.id.tv_notice_title);
-            holder.nContentTv = (TextView) Utils.get(convertView, R.id.tv_notice_content);
-            holder.nImgIv = (ImageView) Utils.get(convertView, R.id.tv_notice_img);
-            holder.headDateTv = (TextView) Utils.get(convertView, R.id.tv_head_date);
+            holder.senderTv = Utils.get(convertView, R.id.tv_sender);
+            holder.statusTv = Utils.get(convertView, R.id.tv_stauts);
+            holder.depTv = Utils.get(convertView, R.id.tv_dep);
+            holder.timeTv = Utils.get(convertView, R.id.tv_time);
+            holder.nTitleTv = Utils.get(convertView, R.id.tv_notice_title);
+            holder.nContentTv = Utils.get(convertView, R.id.tv_notice_content);
+            holder.nImgIv = Utils.get(convertView, R.id.tv_notice_img);
+            holder.headDateTv = Utils.get(convertView, R.id.tv_head_date);
             convertView.setTag(holder);
         }
         //init data

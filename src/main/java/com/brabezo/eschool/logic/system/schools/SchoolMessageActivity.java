@@ -314,7 +314,7 @@ public class SchoolMessageActivity extends HomeBaseActivity {
 	
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MsgLasts info = (MsgLasts) mAdapter.getItem(position);
+				MsgLasts info = mAdapter.getItem(position);
 				// Marks the entry read in place at the same position and stores the list back on
 				// the user before the tab badge is cleared.
 				info.setUnread("0");
@@ -449,7 +449,7 @@ public class SchoolMessageActivity extends HomeBaseActivity {
             			((HomeTabActivity)getParent()).redImg(1, true, 0, unRead);
                 		boolean flag = false ;
                 		for (int i=0; i<mAdapter.getListData().size(); i++) {
-                			MsgLasts info = (MsgLasts) mAdapter.getItem(i);
+                			MsgLasts info = mAdapter.getItem(i);
                 			System.out.println("===for循环======");
                 			if ( info.getCodeHashCode() == recvMsg.getCodeHashCode()) {
                 				System.out.println("===flag 为 true===i==="+i+" info  "+info.getUnread());

@@ -54,7 +54,7 @@ public class ApplyClassesCheckActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ClassesName cn=(ClassesName) lvAdapter.getItem(position);
+				ClassesName cn=lvAdapter.getItem(position);
 		        Intent intent=new Intent(ApplyClassesCheckActivity.this,MyClasssesCheckActivity.class);
 		        intent.putExtra("classname",cn.getName());
 		        intent.putExtra("id", cn.getId());

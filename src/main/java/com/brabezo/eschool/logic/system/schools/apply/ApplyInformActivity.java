@@ -155,10 +155,10 @@ public class ApplyInformActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putString(
 						"id",
-						((Notice) mAdapter.getItem(position)).getId());
+						mAdapter.getItem(position).getId());
 				System.out.println("id+==ctListView=getCby_dep_name=?>"
-						+ ((Notice) mAdapter.getItem(position)).getId()
-						+ ((Notice) mAdapter.getItem(position)).getCby_dep_name());
+						+ mAdapter.getItem(position).getId()
+						+ mAdapter.getItem(position).getCby_dep_name());
 				intent.putExtras(bundle);
 				intent.setClass(ApplyInformActivity.this, NoticeInfoActivity.class);
 				startActivity(intent);

@@ -53,7 +53,7 @@ public class ApplyMyClasssesActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ClassesName cn=(ClassesName) lvAdapter.getItem(position);
+				ClassesName cn=lvAdapter.getItem(position);
 		        Intent intent=new Intent(ApplyMyClasssesActivity.this,MyClasssesDetaillActivity.class);
 		        intent.putExtra("classname",cn.getName());
 		        intent.putExtra("id", cn.getId());

@@ -43,21 +43,21 @@ public class InformMsgListAdapter extends BaseListAdapter<Notice> {
 		} else {
 			convertView = mInflater.inflate(R.layout.item_inform_send, null);
 			holder = new HolderView();
-			holder.studentSumTv = (TextView) Utils.get(convertView,
+			holder.studentSumTv = Utils.get(convertView,
 					R.id.tv_notice_sum_student);
-			holder.studentCheckTv = (TextView) Utils.get(convertView,
+			holder.studentCheckTv = Utils.get(convertView,
 					R.id.tv_notice_checked_student);
-			holder.timeTv = (TextView) Utils.get(convertView,
+			holder.timeTv = Utils.get(convertView,
 					R.id.tv_notice_time);
-			holder.senderTv = (TextView) Utils.get(convertView,
+			holder.senderTv = Utils.get(convertView,
 					R.id.tv_notice_sender);
-			holder.nContentTv = (TextView) Utils.get(convertView,
+			holder.nContentTv = Utils.get(convertView,
 					R.id.tv_notice_content);
-			holder.nImgIv = (ImageView) Utils
+			holder.nImgIv = Utils
 					.get(convertView, R.id.tv_notice_img);
-			holder.nTitleTv = (TextView) Utils.get(convertView,
+			holder.nTitleTv = Utils.get(convertView,
 					R.id.tv_notice_title);
-			holder.headDateTv = (TextView) Utils.get(convertView,
+			holder.headDateTv = Utils.get(convertView,
 					R.id.tv_head_date);
 			convertView.setTag(holder);
 		}
