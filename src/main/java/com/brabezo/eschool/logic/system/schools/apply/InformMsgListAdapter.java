@@ -43,21 +43,21 @@ public class InformMsgListAdapter extends BaseListAdapter<Notice> {
 		} else {
 			convertView = mInflater.inflate(R.layout.item_inform_send, null);
 			holder = new HolderView();
-			holder.studentSumTv = (TextView) Utils.get(convertView,
+			holder.studentSumTv = Utils.get(convertView,
 					R.id.tv_notice_sum_student);
-			holder.studentCheckTv = (TextView) Utils.get(convertView,
+			holder.studentCheckTv = Utils.get(convertView,
 					R.id.tv_notice_checked_student);
-			holder.timeTv = (TextView) Utils.get(convertView,
+			holder.timeTv = Utils.get(convertView,
 					R.id.tv_notice_time);
-			holder.senderTv = (TextView) Utils.get(convertView,
+			holder.senderTv = Utils.get(convertView,
 					R.id.tv_notice_sender);
-			holder.nContentTv = (TextView) Utils.get(convertView,
+			holder.nContentTv = Utils.get(convertView,
 					R.id.tv_notice_content);
-			holder.nImgTv = (ImageView) Utils
+			holder.nImgIv = Utils
 					.get(convertView, R.id.tv_notice_img);
-			holder.nTitleTv = (TextView) Utils.get(convertView,
+			holder.nTitleTv = Utils.get(convertView,
 					R.id.tv_notice_title);
-			holder.headDateTv = (TextView) Utils.get(convertView,
+			holder.headDateTv = Utils.get(convertView,
 					R.id.tv_head_date);
 			convertView.setTag(holder);
 		}
@@ -106,11 +106,11 @@ public class InformMsgListAdapter extends BaseListAdapter<Notice> {
 			// An image is requested only when the notice has a non-empty image address.
 			if (!StringUtils.isEmpty(info.getImg())) {
 				ImageLoader.getInstances().loadImage(
-						info.getImg(), holder.nImgTv);
+						info.getImg(), holder.nImgIv);
 			} else {
 				// A reused row keeps no picture of the notice it showed before.
-				holder.nImgTv.setTag(null);
-				holder.nImgTv.setImageDrawable(null);
+				holder.nImgIv.setTag(null);
+				holder.nImgIv.setImageDrawable(null);
 			}
 		}
 		return convertView;
@@ -120,7 +120,7 @@ public class InformMsgListAdapter extends BaseListAdapter<Notice> {
 
 		TextView headDateTv, studentSumTv, studentCheckTv, timeTv, senderTv,
 				nTitleTv, nContentTv;
-		ImageView nImgTv;
+		ImageView nImgIv;
 	}
 
 }
