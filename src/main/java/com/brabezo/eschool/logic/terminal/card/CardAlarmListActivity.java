@@ -40,7 +40,7 @@ public class CardAlarmListActivity extends BaseActivity {
     private CardAlarmListAdapter lvAdapter;
 
     /** Set before a programmatic revert of a checkbox so the resulting callback is ignored. */
-    private boolean flag;
+    private boolean isRevertingCheck;
     private int mDelPosition;
     private CompoundButton mbuttonView;
 
@@ -87,8 +87,8 @@ public class CardAlarmListActivity extends BaseActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked, int position) {
-                if (flag) {
-                    flag = false;
+                if (isRevertingCheck) {
+                    isRevertingCheck = false;
                 } else {
                     mbuttonView = buttonView;
                     CardAlarm info = (CardAlarm) lvAdapter.getItem(position);
@@ -244,7 +244,7 @@ public class CardAlarmListActivity extends BaseActivity {
                 if (msg.obj != null) {
                     AppException exp = (AppException) msg.obj;
                     exp.makeToast(this);
-                    flag = true;
+                    isRevertingCheck = true;
                     mbuttonView.setChecked(!mbuttonView.isChecked() ? true : false);
                 }
                 break;
@@ -256,7 +256,7 @@ public class CardAlarmListActivity extends BaseActivity {
                         AppContext.getInstance().setBadge(1);
                     } else {
                         showShortToast("修改失败");
-                        flag = true;
+                        isRevertingCheck = true;
                         mbuttonView.setChecked(!mbuttonView.isChecked() ? true : false);
                     }
                 }

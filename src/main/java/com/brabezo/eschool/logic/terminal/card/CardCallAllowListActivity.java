@@ -50,13 +50,13 @@ public class CardCallAllowListActivity extends BaseActivity
     private int mDelPosition;
     private String tempPhoneNum;
     private TextView callAllowText;
-    private boolean flag;
+    private boolean isRevertingCheck;
     private CompoundButton mbuttonView;
     
     /*** 构造函数 */
     public CardCallAllowListActivity()
     {
-        flag = false;
+        isRevertingCheck = false;
     }
     
     @Override
@@ -96,8 +96,8 @@ public class CardCallAllowListActivity extends BaseActivity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked, int position) {
                 // 由代码回滚勾选状态时触发的回调不再提交
-                if (flag) {
-                    flag = false;
+                if (isRevertingCheck) {
+                    isRevertingCheck = false;
                     return;
                 }
                 mbuttonView = buttonView;
@@ -150,7 +150,7 @@ public class CardCallAllowListActivity extends BaseActivity
                 {
                     AppException exp = (AppException) msg.obj;
                     exp.makeToast(this);
-                    flag = true;
+                    isRevertingCheck = true;
                     mbuttonView.setChecked(!mbuttonView.isChecked() ? true : false);
                 }
                 break;
@@ -163,7 +163,7 @@ public class CardCallAllowListActivity extends BaseActivity
                         showShortToast("修改成功");
                     } else {
                         showShortToast("修改失败");
-                        flag = true;
+                        isRevertingCheck = true;
                         mbuttonView.setChecked(!mbuttonView.isChecked() ? true : false);
                     }
                 }

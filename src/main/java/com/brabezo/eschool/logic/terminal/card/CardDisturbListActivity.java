@@ -50,7 +50,7 @@ public class CardDisturbListActivity extends BaseActivity {
 	private int mDelPosition;
 
 	//解决设置存储开关失败时开关来回变化的问题
-	private boolean flag;
+	private boolean isRevertingCheck;
 	private CompoundButton mbuttonView;
 
 	@SuppressWarnings("unchecked")
@@ -95,11 +95,11 @@ public class CardDisturbListActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked, int position) {
-				// dealStatusDisturb sets flag just before it flips a failed switch back. This
+				// dealStatusDisturb sets isRevertingCheck just before it flips a failed switch back. This
 				// swallows that one programmatic change, so the revert is not sent to the server
 				// as a new toggle.
-				if (flag) {
-					flag = false;
+				if (isRevertingCheck) {
+					isRevertingCheck = false;
 					return;
 				}
 
@@ -300,9 +300,9 @@ public class CardDisturbListActivity extends BaseActivity {
 					AppContext.getInstance().setBadge(1);
 				} else {
 					showShortToast("修改失败");
-					// This must come before setChecked below. The listener consumes flag to ignore
+					// This must come before setChecked below. The listener consumes isRevertingCheck to ignore
 					// the revert instead of posting it.
-					flag = true;
+					isRevertingCheck = true;
 					mbuttonView.setChecked(mbuttonView.isChecked() ? false : true);
 				}
 			}
@@ -314,7 +314,7 @@ public class CardDisturbListActivity extends BaseActivity {
 
 				// Same revert as a refused change: after an error the switch goes back to its
 				// previous state without sending a request.
-				flag = true;
+				isRevertingCheck = true;
 				mbuttonView.setChecked(mbuttonView.isChecked() ? false : true);
 			}
 			break;

@@ -42,7 +42,7 @@ public class CardPosReportListActivity extends BaseActivity{
 	 * Set just before a checkbox is flipped back in code, so the listener skips that one change
 	 * and sends no second request.
 	 */
-	private boolean flag;
+	private boolean isRevertingCheck;
 	private CompoundButton mbuttonView;
 	
 	private final int MSG_LOAD_LOC_CFG_DATA = 0x00;
@@ -90,8 +90,8 @@ public class CardPosReportListActivity extends BaseActivity{
 					boolean isChecked, int position) {
 				// This change comes from the revert in dealStatusLocCfgRst, not from the user, so
 				// it is consumed here and the flag is cleared.
-				if(flag){
-					flag =false;
+				if(isRevertingCheck){
+					isRevertingCheck =false;
 					return;
 				}
 				// Kept so a failed status request can flip this same checkbox back.
@@ -265,7 +265,7 @@ public class CardPosReportListActivity extends BaseActivity{
 				exp.makeToast(this);
 				// The flag must be set before setChecked, or the listener would send a new request
 				// with the reverted value.
-				flag = true;
+				isRevertingCheck = true;
 				mbuttonView.setChecked(mbuttonView.isChecked()?false:true);
 			}
 			break;
@@ -277,7 +277,7 @@ public class CardPosReportListActivity extends BaseActivity{
 					showShortToast("修改成功");
 				} else {
 					showShortToast("修改失败");
-					flag = true;
+					isRevertingCheck = true;
 					// The server refused the change, so the checkbox goes back to its previous
 					// state, again with the flag set first.
 					mbuttonView.setChecked(mbuttonView.isChecked()?false:true);
