@@ -421,8 +421,8 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 		lvAdapter.setMyOnCheckedChangeListener(new BaseListAdapter.MyOnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked, final int position) {
-				if (flag) {
-					flag = false;
+				if (isRevertingCheck) {
+					isRevertingCheck = false;
 				} else {
 					mbuttonView = buttonView;
 					final PositionFence info = lvAdapter.getItem(position);
@@ -488,7 +488,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 		});
 	}
 
-	private boolean flag;
+	private boolean isRevertingCheck;
 	private CompoundButton mbuttonView;
 
 	private void dealStatusLocCfgRst(Message msg) {
@@ -498,7 +498,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 			if (msg.obj != null) {
 				AppException exp = (AppException) msg.obj;
 				exp.makeToast(this);
-				flag = true;
+				isRevertingCheck = true;
 				mbuttonView.setChecked(mbuttonView.isChecked() ? false : true);
 			}
 			break;
@@ -510,7 +510,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 					showShortToast("修改成功");
 				} else {
 					showShortToast("修改失败");
-					flag = true;
+					isRevertingCheck = true;
 					mbuttonView.setChecked(mbuttonView.isChecked() ? false : true);
 				}
 			}
@@ -581,16 +581,16 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 	@Override
 	public void dealHandlerMsg(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case MSG_CARD_GET_LAST:
 			dealCardLastPosition(msg);
 			break;
-		case 1:
+		case MSG_CARD_ORIENT:
 			dealCardOrientRst(msg);
 			break;
-		case 2:
+		case MSG_CARD_CHECK_ORIENT_RST:
 			dealCheckCardOrientRst(msg);
 			break;
-		case 3:
+		case MSG_CARD_DAY_LINE:
 			dealCardDayLineRst(msg);
 			break;
 		case MSG_LOAD_FENCE_LIST:
@@ -623,7 +623,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 		paramMap.put("tid", mCard.getId());
 		paramMap.put("amap", "1");
 		RequestParams reqParams = new RequestParams("http://api.locator.example/mobile/locposition_last", paramMap);
-		HttpDataCallback cb = new HttpDataCallback(mHandler, 0, TerminalInfoObj.class.getName());
+		HttpDataCallback cb = new HttpDataCallback(mHandler, MSG_CARD_GET_LAST, TerminalInfoObj.class.getName());
 		HttpHelper.getInstance().httpGetTask(cb, reqParams);
 	}
 
@@ -778,7 +778,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 		paramMap.put("tid", mCard.getId());
 		paramMap.put("smsflag", "1");
 		RequestParams reqParams = new RequestParams("http://api.locator.example/mobile/terminal_dw", paramMap);
-		HttpDataCallback cb = new HttpDataCallback(mHandler, 1, ResultStr.class.getName());
+		HttpDataCallback cb = new HttpDataCallback(mHandler, MSG_CARD_ORIENT, ResultStr.class.getName());
 		HttpHelper.getInstance().httpGetTask(cb, reqParams);
 	}
 
@@ -841,7 +841,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 					paramMap.put("dt", postTime);
 					RequestParams reqParams = new RequestParams("http://api.locator.example/mobile/terminal_dw_chk",
 							paramMap);
-					HttpDataCallback cb = new HttpDataCallback(mHandler, 2);
+					HttpDataCallback cb = new HttpDataCallback(mHandler, MSG_CARD_CHECK_ORIENT_RST);
 					HttpHelper.getInstance().httpGetTask(cb, reqParams);
 					try {
 						Thread.sleep(10 * 1000);
@@ -867,7 +867,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 				daojishiTime = 90;
 				mDaojishiText.setText(daojishiTime + "");
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = MSG_CARD_CHECK_ORIENT_RST;
 				msg.arg1 = STATUS_CARD_CHECK_ORIENT_TIMEOUT;
 				mHandler.sendMessage(msg);
 			}
@@ -1010,7 +1010,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 					}
 				}
 			});
-			if (Build.VERSION.SDK_INT >= 11) {// 开启动画
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {// 开启动画
 				Utils.propertyValuesHolder(bt1, (-32 * 1.5f) * AppData.DENSITY, 0, 800, mHandler);
 				Utils.propertyValuesHolder(bt4, (32 * 1.5f) * AppData.DENSITY, 0, 800, mHandler);
 				Utils.propertyValuesHolder(bt2, (-16 * 1.5f) * AppData.DENSITY, (-40) * AppData.DENSITY, 800, mHandler);
@@ -1097,7 +1097,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 		paramMap.put("pagecur", 1);
 		paramMap.put("pagesize", 50);
 		RequestParams reqParams = new RequestParams("http://api.locator.example/mobile/locposition_lists", paramMap);
-		HttpDataCallback cb = new HttpDataCallback(mHandler, 3, TerminalInfoList.class.getName());
+		HttpDataCallback cb = new HttpDataCallback(mHandler, MSG_CARD_DAY_LINE, TerminalInfoList.class.getName());
 		HttpHelper.getInstance().httpGetTask(cb, reqParams);
 	}
 
@@ -1110,7 +1110,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 		paramMap.put("pagecur", pagecur);
 		paramMap.put("pagesize", 50);
 		RequestParams reqParams = new RequestParams("http://api.locator.example/mobile/locposition_lists", paramMap);
-		HttpDataCallback cb = new HttpDataCallback(mHandler, 3, TerminalInfoList.class.getName());
+		HttpDataCallback cb = new HttpDataCallback(mHandler, MSG_CARD_DAY_LINE, TerminalInfoList.class.getName());
 		HttpHelper.getInstance().httpGetTask(cb, reqParams);
 	}
 
