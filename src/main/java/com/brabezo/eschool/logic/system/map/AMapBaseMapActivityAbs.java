@@ -63,7 +63,7 @@ public abstract class AMapBaseMapActivityAbs extends BaseMapActivityAbs implemen
 
 	private ImageButton minusBtn, addBtn;
 
-	private ImageButton location;
+	private ImageButton locationBtn;
 
 	protected LinearLayout fenceLL;
 
@@ -130,7 +130,7 @@ public abstract class AMapBaseMapActivityAbs extends BaseMapActivityAbs implemen
 	private void init() {
 		minusBtn = (ImageButton) findViewById(R.id.map_minus);
 		addBtn = (ImageButton) findViewById(R.id.map_add);
-		location = (ImageButton) findViewById(R.id.map_location);
+		locationBtn = (ImageButton) findViewById(R.id.map_location);
 		orientImageButton = (ImageView) findViewById(R.id.map_main_imagebutton_orient);
 		locusImageButton = (ImageView) findViewById(R.id.map_main_imagebutton_locus);
 		fenceImageButton = (ImageView) findViewById(R.id.map_main_imagebutton_fence);
@@ -148,7 +148,7 @@ public abstract class AMapBaseMapActivityAbs extends BaseMapActivityAbs implemen
 
 		addBtn.setOnClickListener(this);
 		minusBtn.setOnClickListener(this);
-		location.setOnClickListener(locaListener);
+		locationBtn.setOnClickListener(locaListener);
 	}
 
 	private void initMap() {
@@ -258,12 +258,12 @@ public abstract class AMapBaseMapActivityAbs extends BaseMapActivityAbs implemen
 				aMap.setLocationSource(AMapBaseMapActivityAbs.this);// 设置定位监听
 				
 				aMap.setMyLocationEnabled(isdingwei);
-				location.setImageResource(R.drawable.map_target_blue);
+				locationBtn.setImageResource(R.drawable.map_target_blue);
 				isdingwei = false;
 			} else {
 				aMap.setLocationSource(AMapBaseMapActivityAbs.this);// 设置定位监听
 				aMap.setMyLocationEnabled(isdingwei);
-				location.setImageResource(R.drawable.map_target_black);
+				locationBtn.setImageResource(R.drawable.map_target_black);
 				isdingwei = true;
 			}
 		}
@@ -274,7 +274,7 @@ public abstract class AMapBaseMapActivityAbs extends BaseMapActivityAbs implemen
 	 * direction; false always switches location off.
 	 */
 	public void clickLocation() {
-		locaListener.onClick(location);
+		locaListener.onClick(locationBtn);
 	}
 
 	@Override
@@ -364,19 +364,18 @@ public abstract class AMapBaseMapActivityAbs extends BaseMapActivityAbs implemen
 	protected Circle drawCircle(LatLng llCircle,double cRadius) {
 		// The stroke and fill share one blue. Alpha 204 is about 80% opaque and alpha 51 about
 		// 20%.
-		Circle c = aMap.addCircle(new CircleOptions()
+		return aMap.addCircle(new CircleOptions()
 				.center(llCircle)
 				.radius(cRadius)
 				.strokeColor(Color.argb(204, 44, 169, 238))
 				.fillColor(Color.argb(51, 44, 169, 238))
 				.strokeWidth(2));		
-		return c;
 	}
 
 	protected void drawRoute(List<MarkerInfo> lineList) {
 		// Points are joined in list order. Geodesic lines follow the earth's curve.
 		aMap.addPolyline(new PolylineOptions()
-				.addAll(new IterableClass(lineList)).width(10)
+				.addAll(new LatLngIterable(lineList)).width(10)
 				.setDottedLine(false).geodesic(true)
 				.color(Color.argb(255, 44, 169, 238)));
 	}
@@ -385,17 +384,17 @@ public abstract class AMapBaseMapActivityAbs extends BaseMapActivityAbs implemen
 	 * Adapts a MarkerInfo list to LatLng on the fly. It reads the list at iteration time, so later
 	 * changes to the list are seen.
 	 */
-	public class IterableClass implements Iterable<LatLng> {
+	public class LatLngIterable implements Iterable<LatLng> {
 
 		List<MarkerInfo> lineList;
 
-		public IterableClass(List<MarkerInfo> lineList) {
+		public LatLngIterable(List<MarkerInfo> lineList) {
 			this.lineList = lineList;
 		}
 
 		@Override
 		public Iterator<LatLng> iterator() {
-			Iterator<LatLng> iterator = new Iterator<LatLng>() {
+			return new Iterator<LatLng>() {
 				private int index = 0;
 
 				@Override
@@ -416,7 +415,6 @@ public abstract class AMapBaseMapActivityAbs extends BaseMapActivityAbs implemen
 				public void remove() {
 				}
 			};
-			return iterator;
 		}
 	}
 	/**
