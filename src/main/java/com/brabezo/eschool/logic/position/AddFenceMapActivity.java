@@ -42,7 +42,7 @@ public class AddFenceMapActivity extends AMapBaseMapActivityAbs implements Geoco
 	 */
 	private final int FENCE_RESULT_DATA = 1;	
 	private Circle	yuan = null;
-	private LatLng mLatLng = new LatLng(22.561874, 113.904443);//默认
+	private LatLng mLatLng = new LatLng(MAP_DEFAULT_LAT, MAP_DEFAULT_LON);//默认
 	private Marker mMarker;
 	private int radius = 800;//默认参数
 	private int zoom = 0;
