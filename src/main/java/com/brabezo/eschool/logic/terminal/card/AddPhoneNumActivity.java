@@ -136,18 +136,18 @@ public class AddPhoneNumActivity extends BaseActivity {
     }
 
     /**
-     * isPoneAvailable is true for the plain-text type, which only needs non-empty text. Otherwise
+     * isPlainText is true for the plain-text type, which only needs non-empty text. Otherwise
      * the screen title picks the check: "添加终端" runs isPhoneNumberValid2 on the text, and any other
      * title checks only the length with isPhoneLen.
      */
-    private boolean checkPostData(EditText edit, boolean isPoneAvailable) {
+    private boolean checkPostData(EditText edit, boolean isPlainText) {
         boolean resultBoolean = false;
         //手机号码
         int phoneLen = edit.getText().toString().length();
         if (StringUtils.isEmpty(edit.getText().toString()))
             edit.setError("不能为空");
         else {
-            if (isPoneAvailable)//普通文本，不做号码校验
+            if (isPlainText)//普通文本，不做号码校验
                 resultBoolean = true;
             else {//检查号码格式或长度
                 // Callers must pass this exact title string to get the full number check. Any
