@@ -50,7 +50,7 @@ public class CardMonitorSetActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                showPosReportListDlg();
+                showMonitorMinListDlg();
             }
 
         });
@@ -82,7 +82,7 @@ public class CardMonitorSetActivity extends BaseActivity {
         });
     }
 
-    private void showPosReportListDlg() {
+    private void showMonitorMinListDlg() {
 
         if (minsArr != null && minsArr.length > 0) {
             SingleChoiceListDlg dlg = new SingleChoiceListDlg.Builder(CardMonitorSetActivity.this).setTitle("监听时间(分钟)").setSingleChoiceItems(minsArr, minIndex, new DialogInterface.OnClickListener() {
