@@ -41,7 +41,7 @@ import java.util.Map;
 
 public class CardPosFenceAddActivity extends BaseActivity 
 {
-	private LinearLayout mStep1Ll,mStep1L2;
+	private LinearLayout mStep1Ll,mStep2Ll;
 	private EditText mFenceNameEt,mFenceRangEt,mPosReportEt;
 	private RadioGroup mAlarmRg;
 	private Button mNextBtn;
@@ -75,12 +75,12 @@ public class CardPosFenceAddActivity extends BaseActivity
 		
 		Intent intent=getIntent();		
 		Bundle bundle=intent.getExtras();
-		lat=(String)bundle.getString("lat");
-		lon=(String)bundle.getString("lon");
-		radius=(String)bundle.getString("radius");
+		lat=bundle.getString("lat");
+		lon=bundle.getString("lon");
+		radius=bundle.getString("radius");
 	
 		mStep1Ll=(LinearLayout)findViewById(R.id.ll_step_1);
-		mStep1L2=(LinearLayout)findViewById(R.id.ll_step_2);
+		mStep2Ll=(LinearLayout)findViewById(R.id.ll_step_2);
 		mFenceNameEt=(EditText)findViewById(R.id.et_fence_name);
 		mFenceRangEt=(EditText)findViewById(R.id.et_fence_rang);
 		mPosReportEt=(EditText)findViewById(R.id.et_loc_time);
@@ -350,7 +350,7 @@ public class CardPosFenceAddActivity extends BaseActivity
 						mTopBar.mBackIv.setImageResource(R.drawable.ok);
 						mTopBar.mAddIv.setVisibility(View.VISIBLE);
 						mStep1Ll.setVisibility(View.GONE);
-						mStep1L2.setVisibility(View.VISIBLE);
+						mStep2Ll.setVisibility(View.VISIBLE);
 						setResult(RESULT_OK, null);
 					}
 					else
