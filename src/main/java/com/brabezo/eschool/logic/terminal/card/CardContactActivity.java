@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -96,7 +97,7 @@ public class CardContactActivity extends BaseActivity {
 		bundle.putString("KEY_TITLE", "更改sos号码");
 		// The entered SOS number comes back under KEY_INPUT1 in onActivityResult.
 		bundle.putString("KEY_INPUT1", "sos号码: ");
-		bundle.putInt("KEY_INPUT1_TYPE", 2);
+		bundle.putInt("KEY_INPUT1_TYPE", InputType.TYPE_CLASS_NUMBER);
 		bundle.putString("KEY_EX_TEXT", "输入后，点击完成即可");
 		intent.putExtras(bundle);
 		startActivityForResult(intent, INTENT_CHANGE_SOS);
@@ -111,7 +112,7 @@ public class CardContactActivity extends BaseActivity {
 		// them under the same keys.
 		bundle.putString("KEY_INPUT1", "昵称：");
 		bundle.putString("KEY_INPUT2", "亲情号码: ");
-		bundle.putInt("KEY_INPUT2_TYPE", 2);
+		bundle.putInt("KEY_INPUT2_TYPE", InputType.TYPE_CLASS_NUMBER);
 		bundle.putString("KEY_EX_TEXT", "输入后，点击完成即可");
 		intent.putExtras(bundle);
 		startActivityForResult(intent, INTENT_ADD_PHONE);
@@ -300,7 +301,7 @@ public class CardContactActivity extends BaseActivity {
 		// Stored before the request is sent. dealDelFamilyRst removes this index on success.
 		mDelPosition = position;
 		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
-		CardContact info = (CardContact) mCardContactListAdapter
+		CardContact info = mCardContactListAdapter
 				.getItem(position);
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("tid", sc.getId());
@@ -347,7 +348,7 @@ public class CardContactActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = intent.getExtras();
 				if (bundle != null) {
-					String numble = bundle
+					String number = bundle
 							.getString("KEY_INPUT2");
 					String name = bundle
 							.getString("KEY_INPUT1");
@@ -356,7 +357,7 @@ public class CardContactActivity extends BaseActivity {
 						showLongToast("昵称不大于12个字");
 						return;
 					}
-					doAddFamilyNum(name, numble);
+					doAddFamilyNum(name, number);
 				}
 			}
 			break;
