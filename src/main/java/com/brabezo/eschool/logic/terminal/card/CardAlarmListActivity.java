@@ -91,7 +91,7 @@ public class CardAlarmListActivity extends BaseActivity {
                     isRevertingCheck = false;
                 } else {
                     mbuttonView = buttonView;
-                    CardAlarm info = (CardAlarm) lvAdapter.getItem(position);
+                    CardAlarm info = lvAdapter.getItem(position);
                     showProdialog(null, "处理中,请稍后....", null);
 
                     Map<String, Object> map = new HashMap<>();
@@ -110,7 +110,7 @@ public class CardAlarmListActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CardAlarm info = (CardAlarm) lvAdapter.getItem(position);
+                CardAlarm info = lvAdapter.getItem(position);
                 Intent intent = new Intent(CardAlarmListActivity.this, CardAlarmAddActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "编辑闹钟");

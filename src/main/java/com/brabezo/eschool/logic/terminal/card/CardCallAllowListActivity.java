@@ -101,7 +101,7 @@ public class CardCallAllowListActivity extends BaseActivity
                     return;
                 }
                 mbuttonView = buttonView;
-                CardContact info = (CardContact) lvAdapter.getItem(position);
+                CardContact info = lvAdapter.getItem(position);
                 showProdialog(null, "处理中,请稍后....", null);
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("tid", mApplication.getNowTid());

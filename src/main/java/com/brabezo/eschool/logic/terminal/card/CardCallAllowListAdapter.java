@@ -52,7 +52,7 @@ public class CardCallAllowListAdapter extends BaseListAdapter<CardContact>
             convertView.setTag(holder);
         }
         // 取得当前位置的号码对象
-        CardContact info = (CardContact) getItem(position);
+        CardContact info = getItem(position);
         if (info != null)
         {
             String number = info.getNumber();

@@ -96,7 +96,7 @@ public class CardPosReportListActivity extends BaseActivity{
 				}
 				// Kept so a failed status request can flip this same checkbox back.
 				mbuttonView = buttonView;
-				PositionReport info = (PositionReport)lvAdapter.getItem(position);
+				PositionReport info = lvAdapter.getItem(position);
 				showProdialog(null, "处理中,请稍后....", null);
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("tid", mApplication.getNowTid());
@@ -115,7 +115,7 @@ public class CardPosReportListActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				PositionReport info = (PositionReport)lvAdapter.getItem(position);
+				PositionReport info = lvAdapter.getItem(position);
 				Intent intent = new Intent(CardPosReportListActivity.this, CardPosReportAddActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", "编辑定位设置");
@@ -218,7 +218,7 @@ public class CardPosReportListActivity extends BaseActivity{
 		// index.
 		mDelPosition = position;
 		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
-		PositionReport info = (PositionReport)lvAdapter.getItem(position);
+		PositionReport info = lvAdapter.getItem(position);
 		
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("tid", sc.getId());
