@@ -91,7 +91,7 @@ public class CardDisturbAddActivity extends AddWeekTimeActivity {
 
 		// no id means a new period, otherwise the existing one is edited
 		RequestParams reqParams = new RequestParams(TextUtils.isEmpty(id) ? "https://api.service.example/mobile/disturb_add" : "https://api.service.example/mobile/disturb_edit", map);
-		HttpDataCallback cb = new HttpDataCallback(mHandler, 0,
+		HttpDataCallback cb = new HttpDataCallback(mHandler, MSG_ADD,
 				ResultStr.class.getName());
 		HttpHelper.getInstance().httpPostTask(cb, reqParams);
 	}

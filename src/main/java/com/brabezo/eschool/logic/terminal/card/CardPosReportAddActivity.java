@@ -74,15 +74,15 @@ public class CardPosReportAddActivity extends AddWeekTimeActivity {
 
 		TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
 
-		PositionReport cd = new PositionReport(getSelectWeekDay(), mBeginHourTv.getText().toString() + ":" + mBeginMinTv.getText().toString(), mEndHourTv.getText().toString() + ":" + mEndMinTv.getText().toString(),
+		PositionReport report = new PositionReport(getSelectWeekDay(), mBeginHourTv.getText().toString() + ":" + mBeginMinTv.getText().toString(), mEndHourTv.getText().toString() + ":" + mEndMinTv.getText().toString(),
 				mSpaceTimeTv.getText().toString());
-		Map<String, Object> map = cd.getSetMap(sc.getId());
+		Map<String, Object> map = report.getSetMap(sc.getId());
 		if (!TextUtils.isEmpty(id)) {
 			map.put("id", id);
 		}
 		RequestParams reqParams = new RequestParams(TextUtils.isEmpty(id) ? "http://www.service.example/mobile/locreport_add" : "http://www.service.example/mobile/locreport_edit", map);
 
-		HttpDataCallback cb = new HttpDataCallback(mHandler, 0, ResultStr.class.getName());
+		HttpDataCallback cb = new HttpDataCallback(mHandler, MSG_ADD, ResultStr.class.getName());
 		HttpHelper.getInstance().httpPostTask(cb, reqParams);
 	}
 
