@@ -70,12 +70,11 @@ public class CardAlarmAddActivity extends AddWeekTimeActivity {
         // The current user and child info must already be set, because the child's id goes into
         // the request.
         TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
-        // ca -> cardAlarm
-        CardAlarm ca = new CardAlarm(getSelectWeekDay(),
+        CardAlarm cardAlarm = new CardAlarm(getSelectWeekDay(),
                 mBeginHourTv.getText().toString() + ":"
                         + mBeginMinTv.getText().toString());
 
-        Map<String, Object> map = ca.getSetMap(sc.getId());
+        Map<String, Object> map = cardAlarm.getSetMap(sc.getId());
 
         if (!TextUtils.isEmpty(id))
             map.put("id", id);
