@@ -174,8 +174,6 @@ public class TermainlInfoActivity extends BaseActivity {
                     if (posList.getStatus() == 0) {
                         termInfo = posList.getResult();
                         System.out.println("mTerminalInfo" + termInfo);
-                        String title = termInfo.getMeid();
-                        String address = termInfo.getImsi();
                         nameTV.setText(termInfo.getName());
                         numTV.setText(termInfo.getNumber());
                         String Cretime = termInfo.getCreated_time();
@@ -184,8 +182,8 @@ public class TermainlInfoActivity extends BaseActivity {
                         String vo = termInfo.getVisited_opt();
 
                         System.out.println("==C=S=VT=VO===" + Cretime + vt + vt1 + vo);
-                        meid.setText(title);
-						ver.setText(address);
+                        meid.setText(termInfo.getMeid());
+						ver.setText(termInfo.getImsi());
 						starTime.setText(vt);
                         visiTime.setText(vt1);
                         visiOpt.setText(vo);
@@ -459,9 +457,8 @@ public class TermainlInfoActivity extends BaseActivity {
                 break;
             case INTENT_INPUT_NAME:     // 接收姓名
                 if (resultCode == Activity.RESULT_OK) {
-                    String name = null;
                     Bundle bundle = data.getExtras();
-                    name = bundle.getString("KEY_INPUT1");
+                    String name = bundle.getString("KEY_INPUT1");
                     if (!TextUtils.isEmpty(name)) {
                         if (name.length() > 12) {
                             showLongToast("名字不大于12个字");
@@ -500,7 +497,7 @@ public class TermainlInfoActivity extends BaseActivity {
                 cacheFile.renameTo(iconFile);
             }
             cacheFile = null;
-            String time = new StringBuilder(String.valueOf(new Date().getTime() / 1000)).toString();
+            String time = String.valueOf(new Date().getTime() / 1000);
             AppContext.getInstance().getCfgProperties().set("icon" + id, time);
             changeIcon();
             Map<String, Object> paramMap = new HashMap<String, Object>();
