@@ -40,14 +40,14 @@ public class TerminalListAdapter extends BaseListAdapter<TerminalPart> {
         if (view == null)
             view = mInflater.inflate(R.layout.item_info, null);
 
-        final CircleImageView CIV = Utils.get(view, R.id.more_info_icon);
+        final CircleImageView faceIv = Utils.get(view, R.id.more_info_icon);
         final TextView numTV = Utils.get(view, R.id.more_info_num);
         final TextView nameTV = Utils.get(view,R.id.more_info_name);
 
         final TerminalPart card = getItem(position);
 
 
-        Utils.loadHeadImage(card.getFace_img(), CIV);
+        Utils.loadHeadImage(card.getFace_img(), faceIv);
 
         numTV.setText("号码: "+card.getNumber());
         nameTV.setText("昵称: "+card.getName());
