@@ -45,7 +45,7 @@ public class AddFenceMapActivity extends AMapBaseMapActivityAbs implements Geoco
 	private LatLng mLatLng = new LatLng(MAP_DEFAULT_LAT, MAP_DEFAULT_LON);//默认
 	private Marker mMarker;
 	private int radius = 800;//默认参数
-	private int zoom = 0;
+	private int radiusBand = 0;
 	private boolean clickFlag;//是否已经点击地图确定中心点(或已知中心点)
 	
 	private GeocodeSearch geocoderSearch;//地图地址解析
@@ -143,13 +143,13 @@ public class AddFenceMapActivity extends AMapBaseMapActivityAbs implements Geoco
 			// Radius bands of 1001 m: 500 to 1000 gives 0, 1001 to 2001 gives 1. Crossing into a
 			// higher band zooms out one step, a lower band zooms in one step, even if several
 			// bands are skipped at once.
-			if (radius/1001 != zoom) {
-				if (radius/1001 > zoom) { //变小
+			if (radius/1001 != radiusBand) {
+				if (radius/1001 > radiusBand) { //变小
 					changeCamera(CameraUpdateFactory.zoomOut(), null);
 				} else { //变大
 					changeCamera(CameraUpdateFactory.zoomIn(), null);
 				}
-				zoom = radius/1001;
+				radiusBand = radius/1001;
 			}
 		}
 	};
