@@ -237,8 +237,7 @@ public class CardPosFenceChangeActivity extends BaseActivity
 			alarm = 1;
 		// checkFenceData guarantees a non-empty list here. reportIndex is 0 unless a matching id
 		// or a dialog choice changed it.
-		int timeIndex =reportIndex;
-		String  lrId = reportList.get(timeIndex).getId();
+		String  lrId = reportList.get(reportIndex).getId();
 
 		PositionFence info = new PositionFence(alarm,infoID,nameChange.getText().toString(),latitude,longitude,radiusChange.getText().toString(),lrId);
 
