@@ -1101,7 +1101,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 		HttpHelper.getInstance().httpGetTask(cb, reqParams);
 	}
 
-	public void excuteCardDayLineElse(int pagecur) {
+	public void excuteCardDayLinePage(int pagecur) {
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("tid", mCard.getId());
 		paramMap.put("stime", timeDate.getText().toString() + " 00:00:00");
@@ -1185,7 +1185,7 @@ public class HomeMapActivity extends AMapBaseMapActivityAbs {
 					}
 					if (pagecur < pagecount) {
 						mRstList.addAll(rstList.getResult());
-						excuteCardDayLineElse(pagecur + 1);
+						excuteCardDayLinePage(pagecur + 1);
 						
 					} else {
 						hideProdialog();
