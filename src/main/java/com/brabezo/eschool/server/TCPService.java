@@ -100,9 +100,9 @@ public class TCPService extends Service {
 				public void run() {
 					isSend = true;
 					// 阻塞发送语音
-					boolean isSendOK = sengMsg(voiceFile, time);
+					boolean isSendOK = sendMsg(voiceFile, time);
 					// 发送消息
-					sendResiver(isSendOK, position);
+					sendTcpMsgBroadcast(isSendOK, position);
 					isSend = false;
 				}
 			}).start();
@@ -116,7 +116,7 @@ public class TCPService extends Service {
 		isSend=false;		
 		isAccept=false;
 		isConnected=false;
-		// Counting down here frees a sender blocked in sengMsg, so a dropped connection cannot
+		// Counting down here frees a sender blocked in sendMsg, so a dropped connection cannot
 		// hang its thread forever.
 		if(latch!=null){
 			latch.countDown();
@@ -165,7 +165,7 @@ public class TCPService extends Service {
 				try {
 					int len=inMsg.length;
 					/**语音包处理*/
-					inMsg=ArrayUtil.fzy(inMsg);
+					inMsg=ArrayUtil.unescape(inMsg);
 					System.out.println("======>监听到消息 转义后len:"+inMsg.length);
 					String[] res=ArrayUtil.resolve(inMsg);
 					if(res==null){
@@ -174,7 +174,7 @@ public class TCPService extends Service {
 						continue;
 					}
 					commandByte=inMsg[9];
-					// This tests the frame's length before ArrayUtil.fzy; command frames are 12 bytes.
+					// This tests the frame's length before ArrayUtil.unescape; command frames are 12 bytes.
 					if(len==12){
 						System.out.println("消息命令->"+res[0]);
 						dealCommand();
@@ -213,7 +213,7 @@ public class TCPService extends Service {
 								comFile = null;
 								isAccept=false;
 								System.out.println("======>接收语音包全部完成");
-								sendResiver(res);
+								sendTcpMsgBroadcast(res);
 							}
 						} else {
 							System.out.println("该包不是循序发起，丢弃！");
@@ -275,7 +275,7 @@ public class TCPService extends Service {
 		
 	
 	// Blocking方法 阻塞现场
-	private boolean sengMsg(File file, String time) {
+	private boolean sendMsg(File file, String time) {
 		if(!checkSocket()) return false;
 		long flen = file.length();
 		// Packet count rounds up: a 1000-byte file gives 1000/931+1 = 2 packets, a 1862-byte file
@@ -338,7 +338,7 @@ public class TCPService extends Service {
 		return true;
 	}
 	
-	private void sendResiver(String[] res) {
+	private void sendTcpMsgBroadcast(String[] res) {
 		Intent receiverMsg = new Intent();
 		receiverMsg.putExtra("isSendStatus", false); // 接收的语音
 		receiverMsg.putExtra("fileName", res[2]); // 语音文件名
@@ -347,7 +347,7 @@ public class TCPService extends Service {
 	}
 	
 	
-	private void sendResiver(boolean isSendOK, int position) {
+	private void sendTcpMsgBroadcast(boolean isSendOK, int position) {
 		if (!isSendOK) {
 			System.out.println("=====>语音发送失败");
 		}

@@ -61,7 +61,7 @@ public class ArrayUtil {
 	}
 
 	/** 反转义 */
-	public static byte[] fzy(byte[] msg){
+	public static byte[] unescape(byte[] msg){
 		ByteArrayOutputStream out=new ByteArrayOutputStream(msg.length);
 		for(int i=0;i<msg.length;i++){
 			out.write(msg[i]==ESC&&i+1<msg.length ? 0x7C+msg[++i] : msg[i]);
