@@ -221,14 +221,14 @@ public abstract class BaseActivity extends FragmentActivity{
 	/**
 	 * Each click opens the activity class given to the constructor.
 	 */
-	public class tzListener implements View.OnClickListener{
-        private Class<?> mactivity = null;  
-        public tzListener(Class<?> activity){
-        	mactivity = activity;
+	public class StartActivityListener implements View.OnClickListener{
+        private Class<?> mActivityClass = null;  
+        public StartActivityListener(Class<?> activity){
+        	mActivityClass = activity;
         }
 		@Override
 		public void onClick(View v) {
-			startActivity(mactivity);
+			startActivity(mActivityClass);
 		}
     }
 }

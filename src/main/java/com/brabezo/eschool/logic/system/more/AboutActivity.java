@@ -45,7 +45,7 @@ public class AboutActivity extends BaseActivity {
 		
 		mCurVerTv.setText(mApplication.getPackageInfo().versionName);
 		
-		mCheckVerBtn.setOnClickListener( new tzListener(UpdateVersionActivity.class));
+		mCheckVerBtn.setOnClickListener( new StartActivityListener(UpdateVersionActivity.class));
 		
 		if (isNewVer) {
 			verTV.setVisibility(View.VISIBLE);
