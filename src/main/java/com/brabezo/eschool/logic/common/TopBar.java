@@ -94,8 +94,8 @@ public class TopBar implements View.OnClickListener {
 		mErrReloadLl = (LinearLayout) findViewById(R.id.error_reload);
 		mSubmitBtn = (Button) findViewById(R.id.iv_topbar_submit);
 		mErrInfoTv = (TextView) findViewById(R.id.tv_reload_msg);
-		Button errRoadBtn = (Button) findViewById(R.id.btn_reload_button);
-		errRoadBtn.setOnClickListener(this);
+		Button errReloadBtn = (Button) findViewById(R.id.btn_reload_button);
+		errReloadBtn.setOnClickListener(this);
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class TopBar implements View.OnClickListener {
 	 */
 	public void doErrReload(AppException e, String methodName) {
 		switch (e.getType()) {
-		case 1:
+		case AppException.TYPE_NETWORK:
 			// 网络错误
 			Utils.showNetWorkCfgDlg(mActivity);
 			break;
@@ -322,9 +322,8 @@ public class TopBar implements View.OnClickListener {
 				mErrReloadLl.setVisibility(View.GONE);
 
 				// 通过反射调用需要重新加载的方法
-				reloadMethod = mActivity.getClass().getMethod(mReloadMethod,
-						new Class[] {});
-				reloadMethod.invoke(mActivity, new Object[] {});
+				reloadMethod = mActivity.getClass().getMethod(mReloadMethod);
+				reloadMethod.invoke(mActivity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
