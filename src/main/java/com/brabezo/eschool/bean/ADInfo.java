@@ -51,9 +51,7 @@ public class ADInfo {
 
 		String imgUrl = "http://203.0.113.10:8000/public/assets/upload/" + imgs.split(",")[index];
 		// The decimal hash of the full URL serves as a stable name; it may be negative.
-		String result = String.valueOf(imgUrl.hashCode());  
-        
-		return result;
+		return String.valueOf(imgUrl.hashCode());
 	}
 	/**
 	 * @Title: getImgNames 

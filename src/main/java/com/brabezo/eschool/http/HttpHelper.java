@@ -71,9 +71,9 @@ public class HttpHelper {
         String userId = StringUtils.trimNull(AppContext.getInstance().getCurrentUser().getUserId());
         if (appUserAgent == null || appUserAgent == "" || !appUserAgent.endsWith("/" + userId)) {
             StringBuilder ua = new StringBuilder(AppContext.getInstance().getPackageName());
-            ua.append(new StringBuilder(String.valueOf('/')).append(
+            ua.append('/').append(
                     AppContext.getInstance().getPackageInfo().versionName).append('_')
-                    .append(AppContext.getInstance().getPackageInfo().versionCode).toString());// App版本
+                    .append(AppContext.getInstance().getPackageInfo().versionCode);// App版本
             ua.append("/Android");// 手机系统平台
             try {
                 ua.append("/"+Build.VERSION.RELEASE);// 手机系统版本

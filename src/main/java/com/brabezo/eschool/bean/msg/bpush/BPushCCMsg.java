@@ -255,7 +255,6 @@ public class BPushCCMsg{
 	public int getCodeHashCode() {
 		// String concatenation turns a null id or type into "null". Example: id "12" and type "1"
 		// give "12_1", whose hashCode is returned.
-		String codeStr = id + "_" + type;	//主题id+type
-		return codeStr.hashCode();
+		return (id + "_" + type).hashCode();	//主题id+type
 	}   
 }

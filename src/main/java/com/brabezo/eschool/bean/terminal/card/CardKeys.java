@@ -52,7 +52,6 @@ public class CardKeys{
 	 * "". With "110,120", getK(1) gives "120" and getK(2) gives " ".
 	 */
 	public String getK(int i){
-		String s="";
 		// split drops trailing empty entries, so "1,2," counts as 2. A null keynum or a negative i
 		// throws.
 		int key=keynum.split(",").length;
@@ -61,10 +60,7 @@ public class CardKeys{
 			return " ";
 		}
 		
-		s=keynum.split(",")[i];
-		
-		
-		return s;
+		return keynum.split(",")[i];
 	}
 	
 	/**
