@@ -17,7 +17,7 @@ public class BatteryView extends View {
 	 */
 	private int mPower = -1;
 	private String color = "#999999";
-	private String Powercolor = "#19e01e";
+	private String powerColor = "#19e01e";
 	public BatteryView(Context context) {
 		super(context);
 	}
@@ -34,10 +34,9 @@ public class BatteryView extends View {
 		int w = getWidth();
 		float lineWidth = w / 7;
 		float more = w / 15;//边框粗细
-		float w_ = w;
 		float h = w * (float) 1.5;// 高度
 		float line_w = w / 15;//边框粗细
-		float line1_w = w * 2 / 5;;//头部宽度
+		float line1_w = w * 2 / 5;//头部宽度
 		float line1_h = lineWidth;//头部高度
 		float m2 = w / 15;//边框间隔
 		float r = w / 10;
@@ -49,12 +48,12 @@ public class BatteryView extends View {
 		paint.setStyle(Paint.Style.STROKE);
 		RectF oval1 = new RectF(more,//
 				lineWidth,//
-				w_ - more,//
+				w - more,//
 				lineWidth + h);
 		canvas.drawRoundRect(oval1, r, r, paint);
 
 		Paint mPaintRing = new Paint(paint);
-		mPaintRing.setColor(Color.parseColor(Powercolor));
+		mPaintRing.setColor(Color.parseColor(powerColor));
 		// The checks run in order, so red (below 11) overrides orange (below 34). 34 and above
 		// stay green.
 		if (mPower < 34) {
@@ -70,16 +69,16 @@ public class BatteryView extends View {
 			float Py = 1 - ((float) mPower / (float) 100);
 			float left = line_w * 1.5f + m2;
 			float top = lineWidth + line_w/2 + m2 + (int) ((h - 3 * m2) * Py);
-			float right = w_ - line_w*1.5f - m2;
-			float botton = lineWidth + h - line_w/2 - m2;
+			float right = w - line_w*1.5f - m2;
+			float bottom = lineWidth + h - line_w/2 - m2;
 			// When the fill would be under one pixel high and power is above 0, lift the top by a
 			// pixel so a sliver still shows.
-			if (top + 1 > botton) {
+			if (top + 1 > bottom) {
 				if (mPower>0) {
 					top--;
 				}
 			}
-			RectF powerRect = new RectF(left, top, right, botton);
+			RectF powerRect = new RectF(left, top, right, bottom);
 			canvas.drawRoundRect(powerRect, 1, 1, mPaintRing);
 			Paint paintText = new Paint();
 			paintText.setColor(Color.BLACK);//
@@ -112,7 +111,7 @@ public class BatteryView extends View {
 
 		}
 
-		float code_left = w_ / (float) 2 - line1_w / (float) 2;
+		float code_left = w / (float) 2 - line1_w / (float) 2;
 		float code_top = 0;
 		float code_right = code_left + line1_w;
 		float code_bottom = line1_h;

@@ -18,7 +18,7 @@ public class MyPointView extends View {
 	/**
 	 * The default shape is a rectangle.
 	 */
-	private int DrawMode = 1;
+	private int drawMode = 1;
 	public static final int DrawMode_Circle = 0;
 	public static final int DrawMode_Rect = 1;
 	public static final int DrawMode_Star = 2;
@@ -40,9 +40,9 @@ public class MyPointView extends View {
 		mRingPaint.setColor(mRingColor);
 		mRingPaint.setStyle(Paint.Style.FILL);
 		mRingPaint.setAntiAlias(true);
-		switch (DrawMode) {
+		switch (drawMode) {
 		case DrawMode_Circle:
-			canvas.drawCircle(w / 2, w / 2, w < w ? w / 2 : w / 2, mRingPaint);
+			canvas.drawCircle(w / 2, w / 2, w / 2, mRingPaint);
 			break;
 		case DrawMode_Rect:
 			canvas.drawRect(0, 0, w, w, mRingPaint);
@@ -63,14 +63,14 @@ public class MyPointView extends View {
 	/**
 	 * 设置绘制形状
 	 * 
-	 * @param DrawMode
+	 * @param drawMode
 	 *            绘制形状
 	 * @see {@link #DrawMode_Circle}=圆形
 	 * @see {@link #DrawMode_Rect}=矩形
 	 * @see {@link #DrawMode_Star}=星形
 	 */
-	public void setDrawMode(int DrawMode) {
-		this.DrawMode = DrawMode;
+	public void setDrawMode(int drawMode) {
+		this.drawMode = drawMode;
 		invalidate();
 	}
 
@@ -99,7 +99,7 @@ public class MyPointView extends View {
 			vertices[i][0] = (float) (Math.cos(theta) * radius);
 			vertices[i][1] = (float) (Math.sin(theta) * radius);
 			theta += delta;
-			out = (out) ? false : true;
+			out = !out;
 		}
 
 		Path p = new Path();
