@@ -29,7 +29,7 @@ public class CfgProperties {
         if (instance == null) {
             instance = new CfgProperties();
             instance.mContext = context;
-            instance.get();
+            instance.load();
         }
         return instance;
     }
@@ -49,7 +49,7 @@ public class CfgProperties {
      * Loads the file once and then serves the cached copy. A missing or unreadable file is ignored
      * and leaves an empty Properties, so lookups return null instead of throwing.
      */
-    private Properties get() {
+    private Properties load() {
         if (props != null)
             return props;
         props = new Properties();

@@ -71,15 +71,15 @@ public class FileDownloadThread extends Thread {
 				byte[] buf = new byte[2048];
 				int len = -1;   //读取到的长度
 				int progress=0;  //这次的进度
-				int tempProgress=0;  //上次的进度
+				int lastProgress=0;  //上次的进度
 				while ((len = inStream.read(buf)) != -1)  //还没读完，继续读
 				{
 						fos.write(buf, 0, len);
 						readLen+=len;
 						progress = (int) (readLen*100L/fileLength);
-						if(tempProgress != progress){  //刷新进度
-							tempProgress = progress;
-							cb.onProgressing(tempProgress);
+						if(lastProgress != progress){  //刷新进度
+							lastProgress = progress;
+							cb.onProgressing(lastProgress);
 						}
 				}
 				fos.close();

@@ -16,7 +16,7 @@ public class HttpDataCallback extends HttpDataCallbackAbs {
 	private String className;			//解析JSON的类名（若为null，则不解析）
 	private Handler handler;			//Handler句柄
 	
-	public HttpDataCallback(Handler handler, int msgArg, String className) {
+	public HttpDataCallback(Handler handler, int msgWhat, String className) {
 		if (handler == null) {
 			throw new RuntimeException("HttpDataCallback->handler can not be null");
 		}
@@ -24,16 +24,16 @@ public class HttpDataCallback extends HttpDataCallbackAbs {
 			throw new RuntimeException("HttpDataCallback->className can not be null");
 		}
 		this.handler = handler;
-		this.msgWhat = msgArg;
+		this.msgWhat = msgWhat;
 		this.className = className;
 	}
 	
-	public HttpDataCallback(Handler handler, int msgArg) {
+	public HttpDataCallback(Handler handler, int msgWhat) {
 		if (handler == null) {
 			throw new RuntimeException("HttpDataCallback->handler can not be null");
 		}
 		this.handler = handler;
-		this.msgWhat = msgArg;
+		this.msgWhat = msgWhat;
 	}
 	
 	/**

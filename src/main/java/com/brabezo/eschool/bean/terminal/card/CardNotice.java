@@ -12,9 +12,9 @@ public class CardNotice{
 	private int notioo;
 
 	
-	public CardNotice(int p,int o){
-		notipl=p;
-		notioo=o;
+	public CardNotice(int notipl,int notioo){
+		this.notipl=notipl;
+		this.notioo=notioo;
 	}
 
 	/**

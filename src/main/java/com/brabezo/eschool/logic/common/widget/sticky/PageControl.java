@@ -106,16 +106,16 @@ public class PageControl extends LinearLayout{
 				return;
 			}
 			// 点的位置经过变换 取得实际位置
-			int position_ = position % pagerCount;
+			int dotIndex = position % pagerCount;
 
 			MyPointView oldView = ((MyPointView) getChildAt(nowPage));
-			MyPointView nowView = ((MyPointView) getChildAt(position_));
+			MyPointView nowView = ((MyPointView) getChildAt(dotIndex));
 
 			oldView.setColor(color);
 			nowView.setColor(pre_color);
 
 			/* 记录当前页 */
-			nowPage = position_;
+			nowPage = dotIndex;
 			System.out.println("q");
 		}
 
