@@ -37,7 +37,7 @@ public class AppContext extends Application {
 		instance = this;
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		AppData.DENSITY = dm.density;
-		AppData.WIGTH = dm.widthPixels;
+		AppData.WIDTH = dm.widthPixels;
 		AppData.SD_PATH = Environment.getExternalStorageDirectory().getPath();
 		// 建表
 		ManageDBPO dbPO = new ManageDBPO(this);

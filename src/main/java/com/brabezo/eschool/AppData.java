@@ -7,7 +7,7 @@ public class AppData {
 	/** 屏幕密度（dp→px），启动时设置 */
 	public static float DENSITY = 1;
 	/** 屏幕宽度（px），启动时设置 */
-	public static int WIGTH;
+	public static int WIDTH;
 	/** 外部存储根目录，无结尾斜杠，启动时设置 */
 	public static String SD_PATH = "";
 

@@ -18,7 +18,7 @@ public class ImageUtils {
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
 		opts.inJustDecodeBounds = false;
-		opts.inSampleSize = AppData.WIGTH > 0 ? Math.max(1, opts.outWidth / AppData.WIGTH) : 1;
+		opts.inSampleSize = AppData.WIDTH > 0 ? Math.max(1, opts.outWidth / AppData.WIDTH) : 1;
 		return BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
 	}
 }

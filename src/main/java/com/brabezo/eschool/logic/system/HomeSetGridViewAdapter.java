@@ -102,7 +102,7 @@ public class HomeSetGridViewAdapter extends BaseAdapter {
 		
 		mrv.setColor(mContext.getResources().getColor(color[position]));
 		// The row height is the screen width / 5.5, e.g. 1080 gives 196 px.
-		int height=(int) (AppData.WIGTH/5.5);
+		int height=(int) (AppData.WIDTH/5.5);
 		AbsListView.LayoutParams param=new AbsListView.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,height);
 		view.setLayoutParams(param);
 		height-=(int)(24 * AppData.DENSITY);
