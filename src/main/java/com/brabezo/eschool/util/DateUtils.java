@@ -46,7 +46,7 @@ public class DateUtils {
 	}
 
 	/** 友好时间：刚刚/x分钟前/今天 HH:mm/昨天 HH:mm/yyyy-MM-dd HH:mm */
-	public static String getFirendTime(long ms) {
+	public static String getFriendlyTime(long ms) {
 		long min = (System.currentTimeMillis() - ms) / 60000;
 		if (min < 1) {
 			return "刚刚";
@@ -70,9 +70,9 @@ public class DateUtils {
 		return dateToString(new Date(ms), "yyyy-MM-dd HH:mm");
 	}
 
-	public static String getFirendTime(String s) {
+	public static String getFriendlyTime(String s) {
 		Date d = stringToDate(s, sdLongDate);
-		return d == null ? StringUtils.trimNull(s) : getFirendTime(d.getTime());
+		return d == null ? StringUtils.trimNull(s) : getFriendlyTime(d.getTime());
 	}
 
 	/** "yyyy-MM-dd HH:mm:ss"→刚刚/x分钟前/x小时前/x天前 */

@@ -50,7 +50,7 @@ public class FileUtils {
 	}
 
 	/** 大小文字，如"1.20MB" */
-	public static String getDir(double size) {
+	public static String formatSize(double size) {
 		String[] units = { "B", "KB", "MB", "GB" };
 		int i = 0;
 		while (size >= 1024 && i < units.length - 1) {

@@ -40,7 +40,7 @@ public class ImageLoader {
 		instance.cacheDir = cacheDir;
 	}
 
-	public static ImageLoader getInstances() {
+	public static ImageLoader getInstance() {
 		if (instance == null) {
 			init(null, R.drawable.default_userface, AppData.SD_PATH + "/eAnXin/cache/picture");
 		}

@@ -61,7 +61,7 @@ public class StringUtils {
 	}
 
 	/** 超过n个字时截断 */
-	public static String split(String s, int n) {
+	public static String truncate(String s, int n) {
 		s = trimNull(s);
 		return s.length() > n ? s.substring(0, n) + "..." : s;
 	}
@@ -86,12 +86,12 @@ public class StringUtils {
 	}
 
 	/** 终端号码：1开头11~13位 */
-	public static boolean isPhoneNumberValid2(String s) {
+	public static boolean isTerminalNumberValid(String s) {
 		return s != null && s.matches("1\\d{10,12}");
 	}
 
 	/** 终端同步短信中的校验码：号码末4位 */
-	public static String sendSynSms(String number) {
+	public static String getSyncSmsCode(String number) {
 		String s = "0000" + trimNull(number);
 		return s.substring(s.length() - 4);
 	}

@@ -70,7 +70,7 @@ public class MessageChatListAdapter extends BaseListAdapter<MessageInfo> {
 				break;
 			}
 			timeText.setVisibility(View.VISIBLE);
-			timeText.setText(DateUtils.getFirendTime(msgInfo.getMsgTime()));
+			timeText.setText(DateUtils.getFriendlyTime(msgInfo.getMsgTime()));
 			if(position > 0){
 				if(msgInfo.getMsgTime()/1000/60 == list.get(position - 1).getMsgTime()/1000/60){
 					timeText.setVisibility(View.GONE);

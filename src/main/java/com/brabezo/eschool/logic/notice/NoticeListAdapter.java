@@ -91,7 +91,7 @@ public class NoticeListAdapter extends BaseListAdapter<Notice> {
             holder.nTitleTv.setText(info.getTitle());
             holder.nContentTv.setText(info.getSummary());
             if (!StringUtils.isEmpty(info.getImg())) {
-                ImageLoader.getInstances().loadImage(info.getImg(), holder.nImgTv);
+                ImageLoader.getInstance().loadImage(info.getImg(), holder.nImgTv);
             } else {// 复用的行不留上一条的图
                 holder.nImgTv.setTag(null);
                 holder.nImgTv.setImageDrawable(null);

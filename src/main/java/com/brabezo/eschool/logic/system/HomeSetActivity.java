@@ -503,7 +503,7 @@ public class HomeSetActivity extends HomeBaseActivity
             	 AttendPosDataObj obj = (AttendPosDataObj) msg.obj;
             	 if (obj.getResult() != null) {
             		 AttendPosData info = obj.getResult();
-            		  kaoqinTime.setText(DateUtils.getFirendTime(info.getCreated_time()));
+            		  kaoqinTime.setText(DateUtils.getFriendlyTime(info.getCreated_time()));
                       kaoqinState.setText(info.getType_name() + info.getStatusmsg());
                       kaoqinState.setVisibility(View.VISIBLE);
                       // Leaving early or arriving late is shown in red. Every other status is
@@ -569,7 +569,7 @@ public class HomeSetActivity extends HomeBaseActivity
 
 
                     Utils.sendSMSCmd(sc.getNumber(),
-                            "#CT" + StringUtils.sendSynSms(sc.getNumber()) + "013203.0.113.31:8083");
+                            "#CT" + StringUtils.getSyncSmsCode(sc.getNumber()) + "013203.0.113.31:8083");
                     
                     // Stores "2" (BANGE_CHECKING) and the send time under keys suffixed with the
                     // current tid. Because of this, startCheckSync, and a later screen that finds

@@ -834,7 +834,7 @@ public class HomeTabActivity extends TabActivity {
 				ResultStr info = (ResultStr) msg.obj;
 				if (info.getStatus() == 0) {
 					Utils.sendSMSCmd(tNum, "#CT"
-							+ StringUtils.sendSynSms(tNum)
+							+ StringUtils.getSyncSmsCode(tNum)
 							+ "013203.0.113.31:8083");
 					doLoadMyStudentCardList();
 				} else {

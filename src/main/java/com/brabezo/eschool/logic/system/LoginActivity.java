@@ -380,7 +380,7 @@ public class LoginActivity extends BaseActivity {
 					Utils.sendSMSCmd(
 							bundle.getString("KEY_INPUT1"),
 							new StringBuilder("#CT")
-									.append(StringUtils.sendSynSms(bundle
+									.append(StringUtils.getSyncSmsCode(bundle
 											.getString("KEY_INPUT1")))
 									.append("013203.0.113.31:8083")
 									.toString());

@@ -328,7 +328,7 @@ public class MyInfoActivity extends BaseActivity {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         bitmap = extras.getParcelable("data");
-                        bitmap = Utils.rotaingImageView(degree, bitmap);
+                        bitmap = Utils.rotateBitmap(degree, bitmap);
                         mUserFaceIv.setImageBitmap(bitmap);
                         // From here on, Save goes through the upload path instead of the name-only
                         // request.

@@ -281,7 +281,7 @@ public class RegisterActivity extends BaseActivity {
 
     @PermissionSuccess(requestCode = 100)
     public void sendSmsPermissionSuc() {
-        Utils.sendSMSCmd(tNumber, "#CT"+StringUtils.sendSynSms(tNumber)+"013203.0.113.31:8083");
+        Utils.sendSMSCmd(tNumber, "#CT"+StringUtils.getSyncSmsCode(tNumber)+"013203.0.113.31:8083");
         finis();
     }
 

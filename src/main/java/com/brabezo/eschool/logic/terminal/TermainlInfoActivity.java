@@ -448,7 +448,7 @@ public class TermainlInfoActivity extends BaseActivity {
                     if (extras != null) {
                         bitmap = extras.getParcelable("data");
                         //旋转图片
-                        bitmap = Utils.rotaingImageView(degree, bitmap);
+                        bitmap = Utils.rotateBitmap(degree, bitmap);
                         mUserFaceIv.setImageBitmap(bitmap);
                         isChangeIcon = true;
                         if (degree != 0) {

@@ -112,7 +112,7 @@ public class TerminalAddActivity extends BaseActivity {
 			mPhoneNumEt.setError("号码不能为空");
 			isValidate = false;
 		} else {
-			if (!StringUtils.isPhoneNumberValid2(mPhoneNumEt.getText().toString())) {
+			if (!StringUtils.isTerminalNumberValid(mPhoneNumEt.getText().toString())) {
 				mPhoneNumEt.setError("请输入正确的号码");
 				isValidate = false;
 			}

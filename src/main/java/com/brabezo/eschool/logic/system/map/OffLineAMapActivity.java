@@ -92,7 +92,7 @@ public class OffLineAMapActivity extends BaseActivity implements OfflineMapManag
 			}
 			final OfflineMapCity city = getChild(groupPosition, childPosition);
 			((TextView) convertView.findViewById(R.id.city_name)).setText(city.getCity());
-			((TextView) convertView.findViewById(R.id.city_size)).setText(FileUtils.getDir(city.getSize()));
+			((TextView) convertView.findViewById(R.id.city_size)).setText(FileUtils.formatSize(city.getSize()));
 			convertView.findViewById(R.id.city_down).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -95,7 +95,7 @@ public class HomeMoreClearCache extends BaseActivity {
 			vidioDouble = FileUtils.getDirSize(f);
 			hideProdialog();
 			showLongToast(vidioDouble == 0 ? "缓存已删除" : "部分缓存无法删除");
-			tv.setText(FileUtils.getDir(vidioDouble));
+			tv.setText(FileUtils.formatSize(vidioDouble));
 		} else {
 			showLongToast("无缓存记录");
 		}
@@ -103,13 +103,13 @@ public class HomeMoreClearCache extends BaseActivity {
 
 	public String getVideoCount() {
 		double vidio = FileUtils.getDirSize(f2);
-		String vidioStr = FileUtils.getDir(vidio);
+		String vidioStr = FileUtils.formatSize(vidio);
 		return vidioStr;
 	}
 
 	public String getPictureCount() {
 		double picture = FileUtils.getDirSize(f1);
-		String pictureStr = FileUtils.getDir(picture);
+		String pictureStr = FileUtils.formatSize(picture);
 		return pictureStr;
 	}
 

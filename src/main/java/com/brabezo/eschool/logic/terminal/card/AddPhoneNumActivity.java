@@ -137,7 +137,7 @@ public class AddPhoneNumActivity extends BaseActivity {
 
     /**
      * isPoneAvailable is true for the plain-text type, which only needs non-empty text. Otherwise
-     * the screen title picks the check: "添加终端" runs isPhoneNumberValid2 on the text, and any other
+     * the screen title picks the check: "添加终端" runs isTerminalNumberValid on the text, and any other
      * title checks only the length with isPhoneLen.
      */
     private boolean checkPostData(EditText edit, boolean isPoneAvailable) {
@@ -153,7 +153,7 @@ public class AddPhoneNumActivity extends BaseActivity {
                 // Callers must pass this exact title string to get the full number check. Any
                 // other title text gets the length check only.
                 if (bundle.getString(KEY_TITLE).equals("添加终端")) {
-                    resultBoolean = StringUtils.isPhoneNumberValid2(edit.getText().toString());
+                    resultBoolean = StringUtils.isTerminalNumberValid(edit.getText().toString());
                     if (!resultBoolean) {
                         edit.setError("请输入正确的号码");
                         showShortToast("有错误，请检查后再提交");

@@ -135,7 +135,7 @@ public class CardCallDailActivity extends BaseActivity
                 if (rst.getStatus() == 0)
                 {
                 	TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
-                	Utils.sendSMSCmd(sc.getNumber(), "#CT" + StringUtils.sendSynSms(sc.getNumber()) + "013203.0.113.31:8083");
+                	Utils.sendSMSCmd(sc.getNumber(), "#CT" + StringUtils.getSyncSmsCode(sc.getNumber()) + "013203.0.113.31:8083");
                     finishSelf();
                 }
                 break;

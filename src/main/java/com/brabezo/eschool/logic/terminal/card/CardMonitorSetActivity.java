@@ -159,7 +159,7 @@ public class CardMonitorSetActivity extends BaseActivity {
                     ResultStr rst = (ResultStr) msg.obj;
                     if (rst.getStatus() == 0) {
                         TerminalPart sc = mApplication.getCurrentUser().getCurChildInfo();
-                        Utils.sendSMSCmd(sc.getNumber(), "#CT" + StringUtils.sendSynSms(sc.getNumber()) + "013203.0.113.31:8083");
+                        Utils.sendSMSCmd(sc.getNumber(), "#CT" + StringUtils.getSyncSmsCode(sc.getNumber()) + "013203.0.113.31:8083");
                         showShortToast("请等待电话呼入!");
                         finishSelf();
                     } else {

@@ -63,7 +63,7 @@ public class CardPosFenceListAdapter extends BaseListAdapter<PositionFence>
 
 		if(info != null)
 		{
-			holder.nameTv.setText(StringUtils.split(info.getName(), 6));
+			holder.nameTv.setText(StringUtils.truncate(info.getName(), 6));
 			holder.typeTv.setText(StringUtils.string2week(info.getWeek()));
 			// Type 0 is drawn blue and any other type orange.
 			if(info.getType()==0) 

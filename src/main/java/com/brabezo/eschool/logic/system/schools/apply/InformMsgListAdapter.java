@@ -105,7 +105,7 @@ public class InformMsgListAdapter extends BaseListAdapter<Notice> {
 			holder.nContentTv.setText(info.getSummary());
 			// An image is requested only when the notice has a non-empty image address.
 			if (!StringUtils.isEmpty(info.getImg())) {
-				ImageLoader.getInstances().loadImage(
+				ImageLoader.getInstance().loadImage(
 						info.getImg(), holder.nImgTv);
 			} else {
 				// A reused row keeps no picture of the notice it showed before.
