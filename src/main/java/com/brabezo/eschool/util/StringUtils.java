@@ -45,7 +45,7 @@ public class StringUtils {
 	}
 
 	/** 按分隔符拆分 */
-	public static String[] string2array1(String s, String sep) {
+	public static String[] splitBy(String s, String sep) {
 		return trimNull(s).split(Pattern.quote(sep));
 	}
 

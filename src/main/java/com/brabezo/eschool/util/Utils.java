@@ -180,17 +180,17 @@ public class Utils {
 	}
 
 	/** 终端类型: 0考勤机, 2手表, 其它学生卡 */
-	public static String typeTermain(String type) {
+	public static String terminalTypeName(String type) {
 		return "0".equals(type) ? "考勤机" : "2".equals(type) ? "手表" : "学生卡";
 	}
 
 	/** 性别: 1男, 2女 */
-	public static String sexTermain(String sex) {
+	public static String sexName(String sex) {
 		return "1".equals(sex) ? "男" : "2".equals(sex) ? "女" : "未知";
 	}
 
 	/** 终端状态: 1已激活 */
-	public static String statusTermain(String status) {
+	public static String terminalStatusName(String status) {
 		return "1".equals(status) ? "已激活" : "未激活";
 	}
 

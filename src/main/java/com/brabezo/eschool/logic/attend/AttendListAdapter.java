@@ -58,7 +58,7 @@ public class AttendListAdapter extends BaseListAdapter<AttendPosData> {
 		if (info != null) {
 			// created_time is split on a space: index 0 is the date, index 1 the time-of-day. Both
 			// indexes are read below.
-			String[] dateTime = StringUtils.string2array1(info.getCreated_time(), " ");
+			String[] dateTime = StringUtils.splitBy(info.getCreated_time(), " ");
 			
 			holder.timeDateTv.setText(dateTime[0]);
 			holder.timeWeekTv.setText(DateUtils.getWeekOfDateCN(info.getCreated_time()));

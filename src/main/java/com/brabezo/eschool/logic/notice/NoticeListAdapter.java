@@ -50,13 +50,13 @@ public class NoticeListAdapter extends BaseListAdapter<Notice> {
         //init data
         final Notice info = list.get(position);
         if (info != null) {
-            String[] datas = StringUtils.string2array1(info.getCreated_time(), " ");
+            String[] datas = StringUtils.splitBy(info.getCreated_time(), " ");
             Date date = DateUtils.stringToDate(info.getCreated_time(), "yyyy-MM-dd HH:mm:ss");
             if (position == 0) {// 第一条
                 holder.headDateTv.setVisibility(View.VISIBLE);
                 holder.headDateTv.setText(datas[0]);
             } else {
-                String[] timeArr = StringUtils.string2array1(list.get(position - 1).getCreated_time(), " ");
+                String[] timeArr = StringUtils.splitBy(list.get(position - 1).getCreated_time(), " ");
                 if (datas[0].equals(timeArr[0])) {
                     holder.headDateTv.setVisibility(View.GONE);
                 } else {

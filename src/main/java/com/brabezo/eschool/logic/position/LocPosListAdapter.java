@@ -57,7 +57,7 @@ public class LocPosListAdapter extends BaseListAdapter<TerminalInfo> {
 		if (info != null) {
 			// Expects created_time as a date, a space, then a time; part 0 fills the date and part
 			// 1 the time.
-			String[] dateTime = StringUtils.string2array1(info.getCreated_time(), " ");
+			String[] dateTime = StringUtils.splitBy(info.getCreated_time(), " ");
 			holder.timeDateTv.setText(dateTime[0]);
 			holder.timeWeekTv.setText(DateUtils.getWeekOfDateCN(info.getCreated_time()));
 			holder.timeHmTv.setText(dateTime[1]);

@@ -86,7 +86,7 @@ public class HomeTabActivityListAdapter extends BaseAdapter {
 		
 		String type = card.getType();
 		tvTipe.setText(Utils
-					.typeTermain(type));
+					.terminalTypeName(type));
 
 		
 		// The image of a reused view is reset to the placeholder before the terminal's face is

@@ -191,8 +191,8 @@ public class TermainlInfoActivity extends BaseActivity {
                         visiOpt.setText(vo);
                         creatTime.setText(Cretime);
 
-                        sex.setText(Utils.sexTermain(termInfo.getSex()));
-                        status.setText(Utils.statusTermain(termInfo.getStatus()));
+                        sex.setText(Utils.sexName(termInfo.getSex()));
+                        status.setText(Utils.terminalStatusName(termInfo.getStatus()));
 
                         //头像缓存机制
                         System.out.println("card.getFace_img()=1=>" + card.getFace_img());
@@ -200,7 +200,7 @@ public class TermainlInfoActivity extends BaseActivity {
                         birth.setText(termInfo.getBirth());
                         studentNo.setText(termInfo.getStudent_no());
                         className.setText(termInfo.getClass_name());
-                        type.setText(Utils.typeTermain(termInfo.getType()));
+                        type.setText(Utils.terminalTypeName(termInfo.getType()));
                         card.setFace_img(termInfo.getFace_img());
                         System.out.println("card.getFace_img()=2=>" + card.getFace_img());
                         Utils.loadHeadImage(card.getFace_img(), mUserFaceIv);

@@ -58,7 +58,7 @@ public class HomeWorkListAdapter extends BaseListAdapter<HomeWork> {
 
 		final HomeWork info = list.get(position);
 		if (info != null) {
-			String[] datas = StringUtils.string2array1(
+			String[] datas = StringUtils.splitBy(
 					info.getCreated_time(), " ");
 			Date date = DateUtils.stringToDate(info.getCreated_time(),
 					"yyyy-MM-dd HH:mm:ss");
@@ -67,7 +67,7 @@ public class HomeWorkListAdapter extends BaseListAdapter<HomeWork> {
 				holder.headDateTv.setVisibility(View.VISIBLE);
 				holder.headDateTv.setText(datas[0]);
 			} else {
-				String timeArr[] = StringUtils.string2array1(list.get(position - 1).getCreated_time(), " ");
+				String timeArr[] = StringUtils.splitBy(list.get(position - 1).getCreated_time(), " ");
 				if (datas[0].equals(timeArr[0])) {
 					holder.headDateTv.setVisibility(View.GONE);
 				} else {

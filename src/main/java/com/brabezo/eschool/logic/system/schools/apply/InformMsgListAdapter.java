@@ -65,7 +65,7 @@ public class InformMsgListAdapter extends BaseListAdapter<Notice> {
 		if (info != null) {
 			// created_time is split on a space. Element 0 is the date part used for the header,
 			// and element 1 is the time part.
-			String[] datas = StringUtils.string2array1(info.getCreated_time(),
+			String[] datas = StringUtils.splitBy(info.getCreated_time(),
 					" ");
 			Date date = DateUtils.stringToDate(info.getCreated_time(),
 					"yyyy-MM-dd HH:mm:ss");
@@ -75,7 +75,7 @@ public class InformMsgListAdapter extends BaseListAdapter<Notice> {
 				holder.headDateTv.setVisibility(View.VISIBLE);
 				holder.headDateTv.setText(datas[0]);
 			} else {
-				String[] timeArr = StringUtils.string2array1(list.get(position - 1).getCreated_time(), " ");
+				String[] timeArr = StringUtils.splitBy(list.get(position - 1).getCreated_time(), " ");
 				// Rows whose date part matches the row above hide the header, which
 				// groups notices under one date.
 				if (datas[0].equals(timeArr[0])) {
