@@ -50,13 +50,13 @@ public class NoticeListAdapter extends BaseListAdapter<Notice> {
         //init data
         final Notice info = list.get(position);
         if (info != null) {
-            String[] datas = StringUtils.string2array1(info.getCreated_time(), " ");
+            String[] datas = StringUtils.splitBy(info.getCreated_time(), " ");
             Date date = DateUtils.stringToDate(info.getCreated_time(), "yyyy-MM-dd HH:mm:ss");
             if (position == 0) {// 第一条
                 holder.headDateTv.setVisibility(View.VISIBLE);
                 holder.headDateTv.setText(datas[0]);
             } else {
-                String[] timeArr = StringUtils.string2array1(list.get(position - 1).getCreated_time(), " ");
+                String[] timeArr = StringUtils.splitBy(list.get(position - 1).getCreated_time(), " ");
                 if (datas[0].equals(timeArr[0])) {
                     holder.headDateTv.setVisibility(View.GONE);
                 } else {
@@ -91,7 +91,7 @@ public class NoticeListAdapter extends BaseListAdapter<Notice> {
             holder.nTitleTv.setText(info.getTitle());
             holder.nContentTv.setText(info.getSummary());
             if (!StringUtils.isEmpty(info.getImg())) {
-                ImageLoader.getInstances().loadImage(info.getImg(), holder.nImgIv);
+                ImageLoader.getInstance().loadImage(info.getImg(), holder.nImgIv);
             } else {// 复用的行不留上一条的图
                 holder.nImgIv.setTag(null);
                 holder.nImgIv.setImageDrawable(null);

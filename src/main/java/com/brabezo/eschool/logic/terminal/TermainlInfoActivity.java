@@ -189,8 +189,8 @@ public class TermainlInfoActivity extends BaseActivity {
                         visiOpt.setText(vo);
                         creatTime.setText(Cretime);
 
-                        sex.setText(Utils.sexTermain(termInfo.getSex()));
-                        status.setText(Utils.statusTermain(termInfo.getStatus()));
+                        sex.setText(Utils.sexName(termInfo.getSex()));
+                        status.setText(Utils.terminalStatusName(termInfo.getStatus()));
 
                         //头像缓存机制
                         System.out.println("card.getFace_img()=1=>" + card.getFace_img());
@@ -198,7 +198,7 @@ public class TermainlInfoActivity extends BaseActivity {
                         birth.setText(termInfo.getBirth());
                         studentNo.setText(termInfo.getStudent_no());
                         className.setText(termInfo.getClass_name());
-                        type.setText(Utils.typeTermain(termInfo.getType()));
+                        type.setText(Utils.terminalTypeName(termInfo.getType()));
                         card.setFace_img(termInfo.getFace_img());
                         System.out.println("card.getFace_img()=2=>" + card.getFace_img());
                         Utils.loadHeadImage(card.getFace_img(), mUserFaceIv);
@@ -446,7 +446,7 @@ public class TermainlInfoActivity extends BaseActivity {
                     if (extras != null) {
                         bitmap = extras.getParcelable("data");
                         //旋转图片
-                        bitmap = Utils.rotaingImageView(degree, bitmap);
+                        bitmap = Utils.rotateBitmap(degree, bitmap);
                         mUserFaceIv.setImageBitmap(bitmap);
                         isChangeIcon = true;
                         if (degree != 0) {
