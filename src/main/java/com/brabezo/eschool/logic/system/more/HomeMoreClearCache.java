@@ -21,12 +21,12 @@ import java.io.File;
  */
 public class HomeMoreClearCache extends BaseActivity {
 	private LinearLayout clearList = null;
-	private LinearLayout clearLChat = null;
+	private LinearLayout clearChat = null;
 	private LinearLayout clearPicture = null;
 	private TextView clearPictureCount;
-	private LinearLayout clearClearVideo = null;
-	private TextView clearClearVideoCount;
-	private File f1, f2;
+	private LinearLayout clearVideo = null;
+	private TextView clearVideoCount;
+	private File pictureDir, videoDir;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,22 +47,22 @@ public class HomeMoreClearCache extends BaseActivity {
 
 	private void init() {
 		clearList = (LinearLayout) findViewById(R.id.clear_list);
-		clearLChat = (LinearLayout) findViewById(R.id.clear_chat_msg);
+		clearChat = (LinearLayout) findViewById(R.id.clear_chat_msg);
 		clearPicture = (LinearLayout) findViewById(R.id.clear_picture_ll);
 		clearPictureCount = (TextView) findViewById(R.id.clear_picture_count);
-		clearClearVideo = (LinearLayout) findViewById(R.id.clear_video_ll);
-		clearClearVideoCount = (TextView) findViewById(R.id.clear_video_count);
+		clearVideo = (LinearLayout) findViewById(R.id.clear_video_ll);
+		clearVideoCount = (TextView) findViewById(R.id.clear_video_count);
 		files();
 		clearPictureCount.setText(getPictureCount());
-		clearClearVideoCount.setText(getVideoCount());
+		clearVideoCount.setText(getVideoCount());
 	}
 
 	/**
 	 * 描述:获取缓存的路径
 	 */
 	private void files() {
-		f1 = new File(AppData.SD_PATH + "/eAnXin/cache/picture");
-		f2 = new File(AppData.SD_PATH + "/eAnXin/cache/vidio");
+		pictureDir = new File(AppData.SD_PATH + "/eAnXin/cache/picture");
+		videoDir = new File(AppData.SD_PATH + "/eAnXin/cache/vidio");
 	}
 
 	/**
@@ -77,9 +77,9 @@ public class HomeMoreClearCache extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (i == 2) {
-							deleteFile(f1, clearPictureCount);
+							deleteFile(pictureDir, clearPictureCount);
 						} else if (i == 3) {
-							deleteFile(f2, clearClearVideoCount);
+							deleteFile(videoDir, clearVideoCount);
 						}
 					}
 				}).setNoButton("取消", null).create();
@@ -88,29 +88,27 @@ public class HomeMoreClearCache extends BaseActivity {
 
 	public void deleteFile(File f, TextView tv) {
 		if (f != null && f.exists()) {
-			double vidioDouble;
+			double leftSize;
 			showProdialog(null, "正在删除，请稍后...", null);
 			FileUtils.deleteAllFile(f);
 			// 判断是否完全删除（删不掉的文件留下，不再反复检查）
-			vidioDouble = FileUtils.getDirSize(f);
+			leftSize = FileUtils.getDirSize(f);
 			hideProdialog();
-			showLongToast(vidioDouble == 0 ? "缓存已删除" : "部分缓存无法删除");
-			tv.setText(FileUtils.getDir(vidioDouble));
+			showLongToast(leftSize == 0 ? "缓存已删除" : "部分缓存无法删除");
+			tv.setText(FileUtils.getDir(leftSize));
 		} else {
 			showLongToast("无缓存记录");
 		}
 	}
 
 	public String getVideoCount() {
-		double vidio = FileUtils.getDirSize(f2);
-		String vidioStr = FileUtils.getDir(vidio);
-		return vidioStr;
+		double videoSize = FileUtils.getDirSize(videoDir);
+		return FileUtils.getDir(videoSize);
 	}
 
 	public String getPictureCount() {
-		double picture = FileUtils.getDirSize(f1);
-		String pictureStr = FileUtils.getDir(picture);
-		return pictureStr;
+		double pictureSize = FileUtils.getDirSize(pictureDir);
+		return FileUtils.getDir(pictureSize);
 	}
 
 	public void onClick(View v) {
