@@ -18,9 +18,9 @@ import com.brabezo.eschool.logic.common.TopBar;
 public class HomeMoreMsgAlert extends BaseActivity implements
 		CompoundButton.OnCheckedChangeListener {
 
-	private boolean vibrateCB;
+	private boolean vibrate;
 
-	private boolean unsilentCB;
+	private boolean voice;
 
 	private CheckBox voiceCB, shockCB;
 
@@ -39,12 +39,12 @@ public class HomeMoreMsgAlert extends BaseActivity implements
 		voiceCB = (CheckBox) findViewById(R.id.msg_voice_check);
 		shockCB = (CheckBox) findViewById(R.id.msg_shock_check);
 		user = AppContext.getInstance().getCurrentUser();
-		 vibrateCB = user.isMsgVibrator();
-		 unsilentCB = user.isMsgVoice();
-		System.out.println("===vibrateCB===>" + vibrateCB + "===unsilentCB===>" + unsilentCB);
-		voiceCB.setChecked(unsilentCB);
+		 vibrate = user.isMsgVibrator();
+		 voice = user.isMsgVoice();
+		System.out.println("===vibrate===>" + vibrate + "===voice===>" + voice);
+		voiceCB.setChecked(voice);
 
-		shockCB.setChecked(vibrateCB);
+		shockCB.setChecked(vibrate);
 
 		voiceCB.setOnCheckedChangeListener(this);
 		shockCB.setOnCheckedChangeListener(this);
@@ -56,24 +56,24 @@ public class HomeMoreMsgAlert extends BaseActivity implements
 		switch (buttonView.getId()) {
 		case R.id.msg_voice_check:
 			if (isChecked) {
-				unsilentCB = true;
+				voice = true;
 			} else {
-				unsilentCB = false;
+				voice = false;
 			}
-			user.setMsgVoice(unsilentCB);
+			user.setMsgVoice(voice);
 			break;
 		case R.id.msg_shock_check:
 			if (isChecked) {
-				vibrateCB = true;
+				vibrate = true;
 			} else {
-				vibrateCB = false;
+				vibrate = false;
 			}
-			user.setMsgVibrator(vibrateCB);
+			user.setMsgVibrator(vibrate);
 			break;
 
 		}
 		UserPO uPO = new UserPO(this);
-		uPO.updateMsgHint(user.getLoginNum(), vibrateCB, unsilentCB);
+		uPO.updateMsgHint(user.getLoginNum(), vibrate, voice);
 		uPO.close();
 	}
 
