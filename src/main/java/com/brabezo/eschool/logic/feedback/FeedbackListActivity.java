@@ -52,7 +52,7 @@ public class FeedbackListActivity extends BaseActivity {
 	public void dealHandlerMsg(Message msg) {
 		switch (msg.what) {
 		case 0:
-			dealStudentDitailRst(msg);
+			dealFeedbackListRst(msg);
 			break;
 		default:
 			break;
@@ -67,7 +67,7 @@ public class FeedbackListActivity extends BaseActivity {
 		HttpHelper.getInstance().httpGetTask(cb, reqParams);
 	}
 	
-	private void dealStudentDitailRst(Message msg){
+	private void dealFeedbackListRst(Message msg){
 		hideProdialog();
 		switch (msg.arg1) {
 		case -50:

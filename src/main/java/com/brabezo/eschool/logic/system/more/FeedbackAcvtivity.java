@@ -63,8 +63,8 @@ public class FeedbackAcvtivity extends BaseActivity {
 		switch (msg.arg1) {
 		case -49:
 			if (msg.obj != null) {
-				ResultStr cList = (ResultStr) msg.obj;
-				if (cList.getStatus() == 0) {
+				ResultStr result = (ResultStr) msg.obj;
+				if (result.getStatus() == 0) {
 					showLongToast("感谢您的反馈");
 					finishSelf();
 				} else {

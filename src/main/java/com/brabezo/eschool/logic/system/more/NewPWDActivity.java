@@ -100,8 +100,8 @@ public class NewPWDActivity extends BaseActivity {
 		switch (msg.arg1) {
 		case -49:
 			if (msg.obj != null) {
-				ResultStr cList = (ResultStr) msg.obj;
-				if (cList.getStatus() == 0) {
+				ResultStr result = (ResultStr) msg.obj;
+				if (result.getStatus() == 0) {
 					mApplication.getCurrentUser().setPassword(
 							mNewPWDEt.getText().toString());
 					UserPO uPO = new UserPO(this);
