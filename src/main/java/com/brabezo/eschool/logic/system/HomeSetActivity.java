@@ -121,7 +121,7 @@ public class HomeSetActivity extends HomeBaseActivity
         	System.out.println("非考勤机相关设置");
         	
         	//保存打开次数
-        	editPull();
+        	saveOpenCount();
         }
     }
 
@@ -129,7 +129,7 @@ public class HomeSetActivity extends HomeBaseActivity
 	/**
 	 * @Description：保存打开应用次数
 	 */
-	private void editPull() {
+	private void saveOpenCount() {
 		// Writes ++count, the value read in initBodyView plus one.
 		editor = preferences.edit();
 		editor.putInt("opencount", ++count);//保存打开次数
@@ -247,8 +247,8 @@ public class HomeSetActivity extends HomeBaseActivity
         public void run()
         {
             // Reposts itself before sending, so a poll runs every 8 s until stopCheckSync removes
-            // it. The 8000 here should stay equal to timeSpac.
-            mHandler.postDelayed(checkSyncRun, 8000);
+            // it.
+            mHandler.postDelayed(checkSyncRun, timeSpac);
             Map<String, Object> paramMap = new HashMap<String, Object>();
             paramMap.put("tid", mCard.getId());
             // postTime comes from the activation reply, and each unfinished check reply refreshes
@@ -399,7 +399,7 @@ public class HomeSetActivity extends HomeBaseActivity
         	mGridView.setVisibility(View.GONE);
         	mTopBar.mSubmitBtn.setVisibility(View.GONE);
         }else{//学生卡
-        	editPull();
+        	saveOpenCount();
         	mGridView.setVisibility(View.VISIBLE);
             initHeadView();
         }
@@ -472,8 +472,8 @@ public class HomeSetActivity extends HomeBaseActivity
         finalDate.setText("最近访问:" + "暂无记录");
         String dateStr =mCard.getVisited_time();
 		if(!StringUtils.isEmpty(dateStr)){
-			String datestr = DateUtils.getDescriptionTimeFromTimestamp(dateStr);
-			finalDate.setText("最近访问:" + datestr);
+			String visitedDesc = DateUtils.getDescriptionTimeFromTimestamp(dateStr);
+			finalDate.setText("最近访问:" + visitedDesc);
 		}
     }
 
@@ -560,12 +560,12 @@ public class HomeSetActivity extends HomeBaseActivity
         case -49:
             if (msg.obj != null)
             {
-                ResultStr cList = (ResultStr) msg.obj;
-                if (cList.getStatus() == 0)
+                ResultStr result = (ResultStr) msg.obj;
+                if (result.getStatus() == 0)
                 {
                     User user = mApplication.getCurrentUser();
                     TerminalPart sc = user.getCurChildInfo();
-                    postTime = cList.getResult();
+                    postTime = result.getResult();
 
 
                     Utils.sendSMSCmd(sc.getNumber(),
@@ -588,7 +588,7 @@ public class HomeSetActivity extends HomeBaseActivity
                 else
                 {
                     // Falls back to a generic failure text when the server message is empty.
-                    showShortToast(TextUtils.isEmpty(cList.getMsg()) ? "发送失败!" : cList.getMsg());
+                    showShortToast(TextUtils.isEmpty(result.getMsg()) ? "发送失败!" : result.getMsg());
                 }
             }
             break;
@@ -627,22 +627,14 @@ public class HomeSetActivity extends HomeBaseActivity
     private List<CustomGVItem> getGvListData()
     {
         List<CustomGVItem> gvInfoList = new ArrayList<CustomGVItem>();
-        CustomGVItem gvInfo = new CustomGVItem(R.drawable.homeset_seting, "号码设置");
-        gvInfoList.add(gvInfo);
-        CustomGVItem gvInfo1 = new CustomGVItem(R.drawable.homeset_health_clock, "亲情倾听");
-        gvInfoList.add(gvInfo1);
-        CustomGVItem gvInfo2 = new CustomGVItem(R.drawable.homeset_clock, "闹钟");
-        gvInfoList.add(gvInfo2);
-        CustomGVItem gvInfo3 = new CustomGVItem(R.drawable.homeset_message, "通知提醒");
-        gvInfoList.add(gvInfo3);
-        CustomGVItem gvInfo4 = new CustomGVItem(R.drawable.homeset_notcall, "免扰时段");
-        gvInfoList.add(gvInfo4);
-        CustomGVItem gvInfo5 = new CustomGVItem(R.drawable.homeset_call, "指定通话");
-        gvInfoList.add(gvInfo5);
-        CustomGVItem gvInfo6 = new CustomGVItem(R.drawable.homeset_callok, "允许来电");
-        gvInfoList.add(gvInfo6);
-        CustomGVItem gvInfo7 = new CustomGVItem(R.drawable.homeset__location, "定位设置");
-        gvInfoList.add(gvInfo7);
+        gvInfoList.add(new CustomGVItem(R.drawable.homeset_seting, "号码设置"));
+        gvInfoList.add(new CustomGVItem(R.drawable.homeset_health_clock, "亲情倾听"));
+        gvInfoList.add(new CustomGVItem(R.drawable.homeset_clock, "闹钟"));
+        gvInfoList.add(new CustomGVItem(R.drawable.homeset_message, "通知提醒"));
+        gvInfoList.add(new CustomGVItem(R.drawable.homeset_notcall, "免扰时段"));
+        gvInfoList.add(new CustomGVItem(R.drawable.homeset_call, "指定通话"));
+        gvInfoList.add(new CustomGVItem(R.drawable.homeset_callok, "允许来电"));
+        gvInfoList.add(new CustomGVItem(R.drawable.homeset__location, "定位设置"));
 
         return gvInfoList;
     }
@@ -721,20 +713,20 @@ public class HomeSetActivity extends HomeBaseActivity
      * Schedules both the polling chain and the 60 s overall timeout, measured from the stored
      * start time of the current terminal's sync. If at least 52 s (timeOut - timeSpac) have
      * passed, or no start time was ever stored so sync_badge_time stays 0, it polls at once and
-     * fails 8 s later. Otherwise, for example 10 s after the SMS was sent (ca = 10000), the first
+     * fails 8 s later. Otherwise, for example 10 s after the SMS was sent (elapsed = 10000), the first
      * poll runs at 8 s and the timeout fires at 50 s.
      */
     private void startCheckSync()
     {
-    	String sbtNTID = AppContext.getInstance().getProperty("sync_badge_time"+AppContext.getInstance().getNowTid());
+    	String savedTime = AppContext.getInstance().getProperty("sync_badge_time"+AppContext.getInstance().getNowTid());
     	// When the property is empty, the field keeps whatever value it held before, or 0, which
     	// takes the immediate-poll branch.
-    	if(!StringUtils.isEmpty(sbtNTID)){
-    		sync_badge_time = Long.parseLong(sbtNTID);
+    	if(!StringUtils.isEmpty(savedTime)){
+    		sync_badge_time = Long.parseLong(savedTime);
     	}
         long nowTime = new Date().getTime();
-        long ca = nowTime - sync_badge_time;
-        if (ca >= timeOut - timeSpac)
+        long elapsed = nowTime - sync_badge_time;
+        if (elapsed >= timeOut - timeSpac)
         {
             mHandler.post(checkSyncRun);
             mHandler.postDelayed(checkSyncTimeOutRun, timeSpac);
@@ -742,7 +734,7 @@ public class HomeSetActivity extends HomeBaseActivity
         else
         {
             mHandler.postDelayed(checkSyncRun, timeSpac);
-            mHandler.postDelayed(checkSyncTimeOutRun, timeOut - ca);
+            mHandler.postDelayed(checkSyncTimeOutRun, timeOut - elapsed);
         }
     }
 
