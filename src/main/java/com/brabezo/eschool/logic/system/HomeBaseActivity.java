@@ -39,7 +39,7 @@ public abstract class HomeBaseActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		boolean esc = ((HomeTabActivity) getParent()).chileClick();
+		boolean esc = ((HomeTabActivity) getParent()).onChildBackPressed();
 		if (esc) {
 			if (exitflag) {
 				mApplication.exitApp();

@@ -88,7 +88,7 @@ public class HomeTabActivity extends TabActivity {
 	private TextView terminalTV;
 	private ImageView addIV;
 	private User user;
-	private boolean isMenuOpen, isStarAnima;
+	private boolean isMenuOpen, isStartAnim;
 	private TextView redImg;
 	private LinearLayout morell;
 	private List<View> viewList;
@@ -104,7 +104,7 @@ public class HomeTabActivity extends TabActivity {
 	private int oldItem;
 	private String uid;
 
-	private boolean refeshflag;
+	private boolean refreshMessageFlag;
 	private String[] mTextviewArray = { "地图", "终端", "消息", "更多" };
 	private int[] mImageViewArray = { R.drawable.tab_map_btn,
 			R.drawable.tab_set_btn, R.drawable.tab_message_btn,
@@ -184,13 +184,13 @@ public class HomeTabActivity extends TabActivity {
 		}
 
 		for (int i = 0; i < 3; i++) {
-			final int indext = i;
+			final int index = i;
 			mTabHost.getTabWidget().getChildAt(i)
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							mTabHost.setCurrentTab(indext);
-							System.out.println("点击mTabHost" + indext);
+							mTabHost.setCurrentTab(index);
+							System.out.println("点击mTabHost" + index);
 						}
 					});
 		}
@@ -239,9 +239,9 @@ public class HomeTabActivity extends TabActivity {
 			mTabHost.addTab(tabSpec);
 		}
 
-		changTab(0);
+		changeTab(0);
 
-		swichTabIsCurrent(4);
+		listenTabClicks(4);
 
 		// 终端页显示llMoreMsg，其余页显示rlMoreMsg
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -262,30 +262,30 @@ public class HomeTabActivity extends TabActivity {
 		v3 = findViewById(R.id.home_more3);
 	}
 
-	public boolean isCurrent(int indext) {
-		return mTabHost.getCurrentTab() == indext;
+	public boolean isCurrent(int index) {
+		return mTabHost.getCurrentTab() == index;
 	}
 
-	private void swichTabIsCurrent(int numTab) {
+	private void listenTabClicks(int numTab) {
 		for (int i = 0; i < numTab; i++) {
-			final int indext = i;
+			final int index = i;
 			mTabHost.getTabWidget().getChildAt(i)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							mTabHost.setCurrentTab(indext);
-							System.out.println("点击mTabHost" + indext);
+							mTabHost.setCurrentTab(index);
+							System.out.println("点击mTabHost" + index);
 							setChildMsg();
 							showPoint();
-							swichTab(indext);
+							switchTab(index);
 						}
 					});
 		}
 	}
 
-	private void swichTab(int tabCount) {
-		switch (tabCount) {
+	private void switchTab(int tab) {
+		switch (tab) {
 		case 0:
 			String type = AppContext.getInstance().getCurrentUser().getCurChildInfo().getType();
 			if(!type.equals("0")){
@@ -490,7 +490,7 @@ public class HomeTabActivity extends TabActivity {
 		moreClick(v);
 	}
 
-	public boolean chileClick() {
+	public boolean onChildBackPressed() {
 		boolean b = isMenuOpen;
 		if (isMenuOpen) {
 			moreClick(null);
@@ -507,7 +507,7 @@ public class HomeTabActivity extends TabActivity {
 		public void onPageScrollStateChanged(int state) {
 
 			if (state == 0 || state == 1) {
-				isStarAnima = true;
+				isStartAnim = true;
 			}
 			if (state == 0 && nowpage == 1 && isMenuOpen == false) {
 				morell.setVisibility(View.GONE);
@@ -532,12 +532,12 @@ public class HomeTabActivity extends TabActivity {
 				int positionOffsetPixels) {
 			morell.setBackgroundColor(Color.argb(
 					(int) (128 * (1 - position - positionOffset)), 0, 0, 0));
-			if (isStarAnima) {
+			if (isStartAnim) {
 
 				v2.startAnimation(getRotateAnimation(v2oldR,
 						v2oldR = -180 - (int) (180 * (position + positionOffset)),
 						(float) 0.5, 100));
-				starScaleAndRotateAnimation(
+				startScaleAndRotateAnimation(
 						v1,
 						v1oldR,
 						v1oldR = -135 - (int) (225 * (position + positionOffset)),
@@ -545,7 +545,7 @@ public class HomeTabActivity extends TabActivity {
 						v1oldS,
 						v1oldS = (float) 0.74 + (float) 0.26 * (position + positionOffset),
 						100);
-				starScaleAndRotateAnimation(
+				startScaleAndRotateAnimation(
 						v3,
 						v3oldR,
 						v3oldR = -225 - (int) (135 * (position + positionOffset)),
@@ -580,7 +580,7 @@ public class HomeTabActivity extends TabActivity {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView(data.get(position));
+			container.addView(data.get(position));
 			return data.get(position);
 		}
 
@@ -605,7 +605,7 @@ public class HomeTabActivity extends TabActivity {
 	}
 
 	public void moreClick(View v) {
-		isStarAnima = false;
+		isStartAnim = false;
 		if (!isMenuOpen) {
 			morell.setBackgroundColor(Color.parseColor("#00000000"));
 			morell.setVisibility(View.VISIBLE);
@@ -614,9 +614,9 @@ public class HomeTabActivity extends TabActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					starScaleAndRotateAnimation(v1, 0, -135, (float) 3.8,
+					startScaleAndRotateAnimation(v1, 0, -135, (float) 3.8,
 							(float) 1, (float) 0.74, 400);
-					starScaleAndRotateAnimation(v3, 0, -225, (float) -2.8,
+					startScaleAndRotateAnimation(v3, 0, -225, (float) -2.8,
 							(float) 1, (float) 0.74, 400);
 					v2.startAnimation(getRotateAnimation(0, -180, (float) 0.5,
 							400));
@@ -627,18 +627,18 @@ public class HomeTabActivity extends TabActivity {
 		} else {
 			isMenuOpen = false;
 			morell.setClickable(false);
-			starScaleAndRotateAnimation(v1, -135, -360, (float) 3.8,
+			startScaleAndRotateAnimation(v1, -135, -360, (float) 3.8,
 					(float) 0.74, (float) 1, 400);
-			starScaleAndRotateAnimation(v3, -225, -360, (float) -2.8,
+			startScaleAndRotateAnimation(v3, -225, -360, (float) -2.8,
 					(float) 0.74, (float) 1, 400);
 			v2.startAnimation(getRotateAnimation(-180, -360, (float) 0.5, 400));
 			vp.setCurrentItem(1);
 		}
 	}
 
-	public RotateAnimation getRotateAnimation(int star, int stop, float y,
+	public RotateAnimation getRotateAnimation(int start, int stop, float y,
 			int time) {
-		RotateAnimation rotateAnimation = new RotateAnimation(star, stop,
+		RotateAnimation rotateAnimation = new RotateAnimation(start, stop,
 				RotateAnimation.RELATIVE_TO_SELF, (float) 0.5,
 				RotateAnimation.RELATIVE_TO_SELF, y);
 		rotateAnimation.setDuration(time);
@@ -646,28 +646,28 @@ public class HomeTabActivity extends TabActivity {
 		return rotateAnimation;
 	}
 
-	public void starScaleAndRotateAnimation(View v, int star, int stop,
-			float y, float starx, float stopx, int time) {
+	public void startScaleAndRotateAnimation(View v, int start, int stop,
+			float y, float startX, float stopX, int time) {
 		AnimationSet animationSet = new AnimationSet(true);
-		ScaleAnimation scaleAnimation = new ScaleAnimation(starx, stopx, 1, 1,
+		ScaleAnimation scaleAnimation = new ScaleAnimation(startX, stopX, 1, 1,
 				Animation.RELATIVE_TO_SELF, (float) 0.7,
 				Animation.RELATIVE_TO_SELF, (float) 0.5);
 		animationSet.addAnimation(scaleAnimation);
-		animationSet.addAnimation(getRotateAnimation(star, stop, y, time));
+		animationSet.addAnimation(getRotateAnimation(start, stop, y, time));
 		animationSet.setDuration(time);
 		animationSet.setFillAfter(true);
 		v.startAnimation(animationSet);
 	}
 
-	public void starTAnimation(View v, int starx, int stopx) {
-		TranslateAnimation t = new TranslateAnimation(starx, stopx, 0, 0);
+	public void startTranslateAnimation(View v, int startX, int stopX) {
+		TranslateAnimation t = new TranslateAnimation(startX, stopX, 0, 0);
 		t.setDuration(400);
 		t.setFillAfter(true);
 		v.startAnimation(t);
 	}
 
 	// 刷新地图
-	private Runnable checkLastRun = new Runnable() {
+	private Runnable refreshMapRun = new Runnable() {
 		@Override
 		public void run() {
 			Intent intent = new Intent();
@@ -679,7 +679,7 @@ public class HomeTabActivity extends TabActivity {
 	};
 
 	// 刷新信息
-	private Runnable checkLastRun2 = new Runnable() {
+	private Runnable refreshMessageRun = new Runnable() {
 		@Override
 		public void run() {
 			System.out.println("刷新HomeMessageActivity");
@@ -693,9 +693,9 @@ public class HomeTabActivity extends TabActivity {
 	};
 
 	/** 切换终端 按钮切换激活 */
-	public void changTab(int indext) {
+	public void changeTab(int index) {
 		// 终端类型为0时隐藏地图页并切换到终端页
-		String type = mApplication.getCurrentUser().getChildList().get(indext).getType();
+		String type = mApplication.getCurrentUser().getChildList().get(index).getType();
 		if (type.equals("0")) {
 			mTabHost.getTabContentView().getChildAt(0).setVisibility(View.GONE);
 			mTabHost.getTabWidget().getChildTabViewAt(0)
@@ -710,7 +710,7 @@ public class HomeTabActivity extends TabActivity {
 		}
 	}
 
-	public void changTab(String type) {
+	public void changeTab(String type) {
 		if (type.equals("0")) {
 			mTabHost.getTabContentView().getChildAt(0).setVisibility(View.GONE);
 			mTabHost.getTabWidget().getChildTabViewAt(0)
@@ -729,12 +729,12 @@ public class HomeTabActivity extends TabActivity {
 	/**
 	 * tab上的字样变动
 	 * 
-	 * @param indext
+	 * @param index
 	 * @param textTV
 	 */
-	public void changTabTextView(int indext, String textTV) {
+	public void changeTabTextView(int index, String textTV) {
 		LinearLayout mView = (LinearLayout) mTabHost.getTabWidget()
-				.getChildTabViewAt(indext);
+				.getChildTabViewAt(index);
 		TextView txtV = (TextView) mView.getChildAt(1);
 		txtV.setText(textTV);
 
@@ -846,13 +846,13 @@ public class HomeTabActivity extends TabActivity {
 	}
 
 	/***************************** 停止终端 ****************************************/
-	public void doDelTNum(String tNum) {
+	public void doDelTNum(String tid) {
 		moreClick(null);
 		showProdialog(null, "正在删除终端信息...", null);
 		morell.setVisibility(View.GONE);
 
 		Map<String, Object> paramMap = new HashMap<String, Object>();
-		paramMap.put("tid", tNum);
+		paramMap.put("tid", tid);
 		RequestParams reqParams = new RequestParams(
 				"http://www.terminal-server.example/mobile/terminal_del", paramMap);
 		HttpDataCallback cb = new HttpDataCallback(mHandler, INTENT_DEL_CARD,
@@ -916,7 +916,7 @@ public class HomeTabActivity extends TabActivity {
 				oldItem = mApplication.getCurrentUser().getChildIndex();
 
 				initViewPage();
-				changTab(mApplication.getCurrentUser().getChildIndex());
+				changeTab(mApplication.getCurrentUser().getChildIndex());
 				setChildMsg();
 				// 刷新地图数据
 				Intent intent = new Intent();
@@ -1001,7 +1001,7 @@ public class HomeTabActivity extends TabActivity {
 					}
 				}, 400);
 
-				changTab(position);
+				changeTab(position);
 			}
 		}
 
@@ -1012,8 +1012,8 @@ public class HomeTabActivity extends TabActivity {
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				final int position, long id) {
 			Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-			long[] ls = { 0, 500 };
-			vibrator.vibrate(ls, -1);
+			long[] pattern = { 0, 500 };
+			vibrator.vibrate(pattern, -1);
 
 			ConfireDlg cfgDlg = new ConfireDlg.Builder(HomeTabActivity.this)
 					.setTitle("警告").setContent("您确定要删除该终端吗？数据将无法恢复，请谨慎操作！")
@@ -1028,15 +1028,15 @@ public class HomeTabActivity extends TabActivity {
 		}
 	}
 
-	private void popDialog(final int possion) {
+	private void popDialog(final int position) {
 		ConfireDlg cfgDlg = new ConfireDlg.Builder(HomeTabActivity.this)
 				.setTitle("警告")
 				.setContent("再次确认是否删除终端")
 				.setYesButton("我确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String uid = mApplication.getCurrentUser().getChildList().get(possion).getId();
-						doDelTNum(uid);
+						String tid = mApplication.getCurrentUser().getChildList().get(position).getId();
+						doDelTNum(tid);
 						dialog.dismiss();
 					}
 				}).setNoButton("取消", null).create();
@@ -1096,18 +1096,18 @@ public class HomeTabActivity extends TabActivity {
 		super.finish();
 	}
 
-	private boolean refeshMapflag = false;
+	private boolean refreshMapFlag = false;
 
 	// 刷新消息
 	public void onRefreshMessage() {
-		if (refeshflag) {
-			mHandler.postDelayed(checkLastRun2, 300);
+		if (refreshMessageFlag) {
+			mHandler.postDelayed(refreshMessageRun, 300);
 		} else {
-			refeshflag = true;
+			refreshMessageFlag = true;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					refeshflag = false;
+					refreshMessageFlag = false;
 				}
 			}, 2000);
 
@@ -1116,15 +1116,15 @@ public class HomeTabActivity extends TabActivity {
 	}
 
 	public void onRefreshMap() {
-		if (refeshMapflag) {
-			mHandler.postDelayed(checkLastRun, 300);
+		if (refreshMapFlag) {
+			mHandler.postDelayed(refreshMapRun, 300);
 		} else {
-			refeshMapflag = true;
-			Toast.makeText(this, "再次点击刷新数据!", 0).show();
+			refreshMapFlag = true;
+			Toast.makeText(this, "再次点击刷新数据!", Toast.LENGTH_SHORT).show();
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					refeshMapflag = false;
+					refreshMapFlag = false;
 				}
 			}, 2000);
 		}
