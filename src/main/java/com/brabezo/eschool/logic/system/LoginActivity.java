@@ -25,7 +25,6 @@ import com.brabezo.eanxin.R;
 import com.brabezo.eschool.AppContext;
 import com.brabezo.eschool.AppData;
 import com.brabezo.eschool.AppException;
-import com.brabezo.eschool.bean.LoginInfo;
 import com.brabezo.eschool.bean.LoginInfoObj;
 import com.brabezo.eschool.bean.User;
 import com.brabezo.eschool.bean.terminal.TerminalPartList;
@@ -70,7 +69,7 @@ public class LoginActivity extends BaseActivity {
 	private int screenHeight = 0;// 屏幕高度
 	private int keyHeight = 0;// 软件盘弹起后所占高度阀值
 
-	View.OnKeyListener Keylistener = new View.OnKeyListener() {
+	View.OnKeyListener keyListener = new View.OnKeyListener() {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (KeyEvent.KEYCODE_ENTER == keyCode) {
@@ -83,14 +82,14 @@ public class LoginActivity extends BaseActivity {
 	};
 
 	private boolean isshowpassword = true;// 眼睛开关
-	private boolean isfrist = true;// 自动登陆标识，false 不允许自动登陆
+	private boolean isFirst = true;// 自动登陆标识，false 不允许自动登陆
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 
-		if (!loadData()) {
+		if (!loadAgreeDeal()) {
 			showUserAgreementDlg();
 		}
 		forgotPassword = (TextView) findViewById(R.id.index_forgot_password);
@@ -111,7 +110,7 @@ public class LoginActivity extends BaseActivity {
 			mPasswordEdt.setText(password);
 		}
 
-		mPasswordEdt.setOnKeyListener(Keylistener);
+		mPasswordEdt.setOnKeyListener(keyListener);
 		mLoginNumEdt.setRawInputType(Configuration.KEYBOARD_QWERTY);
 		mPasswordEdt.setRawInputType(Configuration.KEYBOARD_QWERTY);
 
@@ -155,16 +154,16 @@ public class LoginActivity extends BaseActivity {
 
 		// 从Intent中获取数据
 		Intent intent = this.getIntent();
-		Bundle budle = intent.getExtras();// 接收数据
-		if (budle != null && budle.containsKey("cmd_switchAccout")) {
+		Bundle bundle = intent.getExtras();// 接收数据
+		if (bundle != null && bundle.containsKey("cmd_switchAccout")) {
 			mApplication.getCurrentUser().setLogined(false);
-			isfrist = false;
+			isFirst = false;
 		} else {
 			if (isRememberPwd) {// 如果设计记住密码
 				loginNum = mLoginNumEdt.getText().toString();
 				password = mPasswordEdt.getText().toString();
 				doLogin(loginNum, password);
-				isfrist = false;// 已登录, 焦点处理不再自动登录
+				isFirst = false;// 已登录, 焦点处理不再自动登录
 			}
 		}
 
@@ -183,16 +182,16 @@ public class LoginActivity extends BaseActivity {
 	private void storagePermissionFail() {
 
 	}
-	private void saveData(Boolean istrue) {
+	private void saveAgreeDeal(Boolean agreed) {
 		SharedPreferences setting = AppContext.getInstance()
 				// 参数一 ：存储的路径名 参数二：打开文件的方式
 				.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
-		editor.putBoolean("content", istrue);
+		editor.putBoolean("content", agreed);
 		editor.commit();
 	}
 
-	private boolean loadData() {
+	private boolean loadAgreeDeal() {
 		// 读取SharedPreferences里面的内容 如果没有就是用默认值
 		SharedPreferences setting = AppContext.getInstance()
 				.getSharedPreferences("config", Context.MODE_PRIVATE);
@@ -207,13 +206,13 @@ public class LoginActivity extends BaseActivity {
 				.setYesButton("同    意", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						saveData(true);
+						saveAgreeDeal(true);
 						showLongToast("您已同意用户使用协议");
 					}
 				}).setNoButton("不同意", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						saveData(false);
+						saveAgreeDeal(false);
 						AppContext.getInstance().exitApp();
 						showLongToast("您不同意用户使用协议");
 					}
@@ -291,7 +290,7 @@ public class LoginActivity extends BaseActivity {
 				user.setFaceImg(info.getResult().getFace_img());
 				user.setLoginTime(DateUtils.getNowLongDate());
 				user.setLogined(true);
-				user.setMsgList(((LoginInfo) info.getResult()).getMsg());
+				user.setMsgList(info.getResult().getMsg());
 				UserPO uPO = new UserPO(getBaseContext());
 				uPO.updateUser(user);
 				uPO.close();
@@ -449,13 +448,13 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				if (hasFocus && isfrist) {
+				if (hasFocus && isFirst) {
 					if (isAutoLogin) {
 						loginNum = mLoginNumEdt.getText().toString();
 						password = mPasswordEdt.getText().toString();
 						doLogin(loginNum, password);
 					}
-					isfrist = false;
+					isFirst = false;
 				}
 			}
 		}, 150);
