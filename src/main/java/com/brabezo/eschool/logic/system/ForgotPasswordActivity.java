@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 
 public class ForgotPasswordActivity extends BaseActivity {
 
-	private EditText mRegisterHomephone, mForgotCheckeNum, mRegisterCheckPassword, mRegisterVewPassword;
+	private EditText mRegisterHomephone, mForgotCheckNum, mRegisterCheckPassword, mRegisterNewPassword;
 	private Button mRegisterButton, mRegisterBtnNext, mRegisterBtnYes;
 	private LinearLayout mRegisterLl, mNewPasswordGet;
 	private SMSReciver mSMSReciver;
@@ -67,14 +67,14 @@ public class ForgotPasswordActivity extends BaseActivity {
 		mRegisterLl = (LinearLayout) findViewById(R.id.register_ll1);
 		mRegisterHomephone = (EditText) findViewById(R.id.register_homephone);
 		mRegisterHomephone.setText(num);
-		mForgotCheckeNum = (EditText) findViewById(R.id.forgot_checke_num);
+		mForgotCheckNum = (EditText) findViewById(R.id.forgot_checke_num);
 		mRegisterButton = (Button) findViewById(R.id.register_button);
 		mRegisterBtnNext = (Button) findViewById(R.id.register_btn_next);
-		mRegisterVewPassword = (EditText) findViewById(R.id.register_new_password);
+		mRegisterNewPassword = (EditText) findViewById(R.id.register_new_password);
 		mRegisterCheckPassword = (EditText) findViewById(R.id.modify_password_et_new_pw_again);
 		mRegisterBtnYes = (Button) findViewById(R.id.register_btn_yes);
 		mRegisterHomephone.setRawInputType(InputType.TYPE_CLASS_NUMBER);
-		mForgotCheckeNum.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+		mForgotCheckNum.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 
 		mIsShowPwdCb = (CheckBox) findViewById(R.id.checkBox_show_pwd);
 
@@ -92,11 +92,11 @@ public class ForgotPasswordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (checkPostData(true)) {
-					String newPassWord = mRegisterVewPassword.getText().toString();
+					String newPassWord = mRegisterNewPassword.getText().toString();
 					if (StringUtils.isEmpty(newPassWord)) {
-						mRegisterVewPassword.setError("请输入新密码!");
+						mRegisterNewPassword.setError("请输入新密码!");
 					} else if (!StringUtils.isEmpty(newPassWord) && newPassWord.length() < 6) {
-						mRegisterVewPassword.setError("6位以上数字字母!");
+						mRegisterNewPassword.setError("6位以上数字字母!");
 					} else if (checkInput()) {
 						checkCode();
 					}
@@ -118,8 +118,8 @@ public class ForgotPasswordActivity extends BaseActivity {
 			}
 		}
 		if (checkCodeStep) {
-			if (StringUtils.isEmpty(mForgotCheckeNum.getText().toString())) {
-				mForgotCheckeNum.setError("请输入验证码!");
+			if (StringUtils.isEmpty(mForgotCheckNum.getText().toString())) {
+				mForgotCheckNum.setError("请输入验证码!");
 				flag = false;
 			}
 		}
@@ -184,9 +184,9 @@ public class ForgotPasswordActivity extends BaseActivity {
 
 	// 检查密码格式是否正确
 	private boolean checkInput() {
-		if (mRegisterVewPassword.getText().toString().length() >= 6
+		if (mRegisterNewPassword.getText().toString().length() >= 6
 				&& mRegisterCheckPassword.getText().toString().length() >= 6) {
-			if (!mRegisterVewPassword.getText().toString().equals(mRegisterCheckPassword.getText().toString())) {
+			if (!mRegisterNewPassword.getText().toString().equals(mRegisterCheckPassword.getText().toString())) {
 				showShortToast("两次输入密码不一样");
 			} else
 				return true;
@@ -202,8 +202,8 @@ public class ForgotPasswordActivity extends BaseActivity {
 		showProdialog(null, "正在核对验证码,请稍后....", null);
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("mobile", mRegisterHomephone.getText().toString());
-		paramMap.put("newpwd", MD5.stringToMD5(mRegisterVewPassword.getText().toString()));
-		paramMap.put("chk", mForgotCheckeNum.getText().toString());
+		paramMap.put("newpwd", MD5.stringToMD5(mRegisterNewPassword.getText().toString()));
+		paramMap.put("chk", mForgotCheckNum.getText().toString());
 		RequestParams reqParams = new RequestParams("https://service.example/mobile/back", paramMap);
 		// 创建HttpDataCallback
 		HttpDataCallback cb = new HttpDataCallback(mHandler, 2, ResultStr.class.getName());
@@ -224,7 +224,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 				ResultStr info = (ResultStr) msg.obj;
 				if (info.getStatus() == 0) {
 					showLongToast("验证码正确");
-					finis();
+					finishWithLoginNum();
 				} else {
 					showLongToast(info.getMsg());
 				}
@@ -243,7 +243,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 				Matcher m = p.matcher(body);
 				while (m.find()) {
 					if (m.group(0).length() <= 6) {
-						mForgotCheckeNum.setText(m.group(0));
+						mForgotCheckNum.setText(m.group(0));
 						break;
 					}
 				}
@@ -253,19 +253,19 @@ public class ForgotPasswordActivity extends BaseActivity {
 	}
 
 	// 倒计时
-	private int daojishi = 59;
+	private int countdown = 59;
 	Runnable countdownTask = new Runnable() {
 		public void run() {
-			mRegisterButton.setText(daojishi + "秒");
+			mRegisterButton.setText(countdown + "秒");
 			mRegisterButton.setEnabled(false);
-			if (daojishi == -1) {
+			if (countdown == -1) {
 				/* 还原显示 */
 				mRegisterButton.setEnabled(true);
 				mRegisterButton.setText("重新获取");
 
-				daojishi = 59;
+				countdown = 59;
 			} else {
-				daojishi = daojishi - 1;
+				countdown = countdown - 1;
 				mHandler.postDelayed(this, 1000);
 			}
 		};
@@ -279,7 +279,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 		}
 	}
 
-	private void finis() {
+	private void finishWithLoginNum() {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString("loginNum", mRegisterHomephone.getText().toString());
@@ -292,11 +292,11 @@ public class ForgotPasswordActivity extends BaseActivity {
 	public void showpassword(View view) {
 		// 点击,改变状态
 		if (isshowpassword) {
-			mRegisterVewPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+			mRegisterNewPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			((Button) view).setBackgroundResource(R.drawable.login_eye1);
 			isshowpassword = false;
 		} else {
-			mRegisterVewPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+			mRegisterNewPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			((Button) view).setBackgroundResource(R.drawable.login_eye2);
 			isshowpassword = true;
 		}
@@ -310,9 +310,9 @@ public class ForgotPasswordActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					// 显示密码
-					mRegisterVewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mRegisterNewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					// 光标所在位置
-					Editable etable = mRegisterVewPassword.getText();
+					Editable etable = mRegisterNewPassword.getText();
 					Selection.setSelection(etable, etable.length());
 
 					mRegisterCheckPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -321,9 +321,9 @@ public class ForgotPasswordActivity extends BaseActivity {
 					Selection.setSelection(etable, etable.length());
 				} else {
 					// 隐藏密码
-					mRegisterVewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					mRegisterNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					// 光标所在位置
-					Editable etable = mRegisterVewPassword.getText();
+					Editable etable = mRegisterNewPassword.getText();
 					Selection.setSelection(etable, etable.length());
 
 					mRegisterCheckPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

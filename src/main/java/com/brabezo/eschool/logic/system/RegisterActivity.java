@@ -41,23 +41,23 @@ public class RegisterActivity extends BaseActivity {
     private EditText mHomePhoneNumEt, mTPhoneNumEt;
     private Button mCaptchaButton, mSubmitBtn, nextBtn;
     private SMSReciver mSMSReciver;
-    private LinearLayout ll1, ll2;
+    private LinearLayout mNumbersLl, mCaptchaLl;
     private String tNumber;
 
-    private int daojishi = 59;
-    Runnable r = new Runnable() {
+    private int countdown = 59;
+    Runnable countdownTask = new Runnable() {
 
         @Override
         public void run() {
-            mCaptchaButton.setText(daojishi + "秒");
+            mCaptchaButton.setText(countdown + "秒");
             mCaptchaButton.setEnabled(false);
 
-            if (daojishi == -1) {
+            if (countdown == -1) {
                 mCaptchaButton.setEnabled(true);
                 mCaptchaButton.setText("重新获取");
-                daojishi = 59;
+                countdown = 59;
             } else {
-                daojishi--;
+                countdown--;
                 mHandler.postDelayed(this, 1000);
             }
         }
@@ -73,8 +73,8 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void init() {
-        ll1 = (LinearLayout) findViewById(R.id.register_ll1);
-        ll2 = (LinearLayout) findViewById(R.id.register_ll2);
+        mNumbersLl = (LinearLayout) findViewById(R.id.register_ll1);
+        mCaptchaLl = (LinearLayout) findViewById(R.id.register_ll2);
 
         mCaptcha = (EditText) findViewById(R.id.register_captcha);
         mHomePhoneNumEt = (EditText) findViewById(R.id.register_homephone);
@@ -178,10 +178,10 @@ public class RegisterActivity extends BaseActivity {
                 if (msg.obj != null) {
                     ResultStr info = (ResultStr) msg.obj;
                     if (info.getStatus() == 0) {
-                        ll1.setVisibility(View.GONE);
-                        ll2.setVisibility(View.VISIBLE);
+                        mNumbersLl.setVisibility(View.GONE);
+                        mCaptchaLl.setVisibility(View.VISIBLE);
                         showLongToast("获取验证码成功，请等待短信!");
-                        mHandler.post(r);
+                        mHandler.post(countdownTask);
 
                         // 动态注册短信广播接收器（先注销上一次的）
                         if (mSMSReciver != null)
@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity {
                                         "com.brabezo.eschool.logic.NEWSMS"));
                     } else if (info.getStatus() == 3) {
                         showLongToast("用户已存在!");
-                        finis();
+                        finishWithLoginNum();
                     } else if (info.getStatus() == 4) {
                         showLongToast("操作过于频繁,请一分钟后再试!");
                     } else {
@@ -247,7 +247,7 @@ public class RegisterActivity extends BaseActivity {
                     } else {
                         showLongToast(info.getMsg());
                         if (info.getStatus() == 2 || info.getStatus() == 5) {
-                            finis();
+                            finishWithLoginNum();
                         }
                     }
                 }
@@ -282,13 +282,13 @@ public class RegisterActivity extends BaseActivity {
     @PermissionSuccess(requestCode = 100)
     public void sendSmsPermissionSuc() {
         Utils.sendSMSCmd(tNumber, "#CT"+StringUtils.sendSynSms(tNumber)+"013203.0.113.31:8083");
-        finis();
+        finishWithLoginNum();
     }
 
     @PermissionFail(requestCode = 100)
     private void sendSmsPermissionFail() {
         showLongToast("发送短信失败，请自行发送激活终端！");
-        finis();
+        finishWithLoginNum();
     }
 
     /**
@@ -341,7 +341,7 @@ public class RegisterActivity extends BaseActivity {
             this.unregisterReceiver(mSMSReciver);
     }
 
-    private void finis() {
+    private void finishWithLoginNum() {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString("loginNum", mHomePhoneNumEt.getText().toString());
