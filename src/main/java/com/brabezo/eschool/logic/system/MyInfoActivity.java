@@ -192,8 +192,8 @@ public class MyInfoActivity extends BaseActivity {
                     {
                         changeIcon();
                         //得到oldname，删除原来的照片
-                        String oldNmae = Utils.readSharedPreferences("userImgName","oldname","");
-                        File fileOldImg = FileUtils.getFile("/eAnXin/cache/picture",oldNmae);
+                        String oldName = Utils.readSharedPreferences("userImgName","oldname","");
+                        File fileOldImg = FileUtils.getFile("/eAnXin/cache/picture",oldName);
                         fileOldImg.delete();
 
                         user.setUserName(nameTV.getText().toString());
@@ -203,10 +203,10 @@ public class MyInfoActivity extends BaseActivity {
                         // the new one follow one rule.
                         String url = "http://203.0.113.10:8000/" + info.getResult();
                         String filename = String.valueOf(url.hashCode());
-                        File srcDir = FileUtils.createFile("/eAnXin/cache/picture", filename);
+                        File newCacheFile = FileUtils.createFile("/eAnXin/cache/picture", filename);
                         if(null != iconFile){
-                            srcDir.delete();
-                            iconFile.renameTo(srcDir);
+                            newCacheFile.delete();
+                            iconFile.renameTo(newCacheFile);
                         }
                         // Cleared so a later save cannot move the same file a second time.
                         iconFile = null;
