@@ -117,9 +117,9 @@ public class HomeMessageActivity extends HomeBaseActivity {
 
 			for( MsgLasts info : mAdapter.getListData()){
 				if(info.getCodeHashCode() == selPosCode){
-					Object obj1 = mApplication.getCacheMapValue("msg_newTime");
-					if(obj1 != null){
-						info.setNewTime((String)obj1);
+					Object newTime = mApplication.getCacheMapValue("msg_newTime");
+					if(newTime != null){
+						info.setNewTime((String)newTime);
 					}
 				}
 			}
@@ -236,8 +236,8 @@ public class HomeMessageActivity extends HomeBaseActivity {
 	public void vPagerClick() {
 		Intent intent = new Intent(Intent.ACTION_SEND);   
 		intent.setAction(Intent.ACTION_VIEW);
-		Uri content_url = Uri.parse("http://www.company.example/");
-		intent.setData(content_url);
+		Uri contentUrl = Uri.parse("http://www.company.example/");
+		intent.setData(contentUrl);
 		startActivity(intent);
 	};
 	
@@ -297,10 +297,9 @@ public class HomeMessageActivity extends HomeBaseActivity {
 	/**
 	 * 消息列表数据
 	 */
-	@SuppressWarnings("unchecked")
 	private void initMsgLastsData() {
 		// 列表记录大于0条时展示
-		list = (List<MsgLasts>) mApplication.getCurrentUser().getMsgList();
+		list = mApplication.getCurrentUser().getMsgList();
 		if (list != null && list.size() > 0) {
 			mllNoData.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
@@ -309,7 +308,7 @@ public class HomeMessageActivity extends HomeBaseActivity {
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-					MsgLasts info = (MsgLasts) mAdapter.getItem(position);
+					MsgLasts info = mAdapter.getItem(position);
 					info.setUnread("0");
 					mAdapter.notifyDataSetChanged();
 					
@@ -368,11 +367,11 @@ public class HomeMessageActivity extends HomeBaseActivity {
 			break;
 		case -49:
 			if (msg.obj != null) {
-				MsgLastsList list = (MsgLastsList) msg.obj;
-				if (list.getStatus() == 0) {
-					List<MsgLasts> info = (List<MsgLasts>) list.getResult();
+				MsgLastsList lastsList = (MsgLastsList) msg.obj;
+				if (lastsList.getStatus() == 0) {
+					List<MsgLasts> msgLasts = lastsList.getResult();
 
-					mApplication.setCacheMapValue("msgLasts", info);
+					mApplication.setCacheMapValue("msgLasts", msgLasts);
 					initMsgLastsData();
 				}
 			}
@@ -394,7 +393,7 @@ public class HomeMessageActivity extends HomeBaseActivity {
 						((HomeTabActivity)getParent()).redImg(2, true, 0, unRead);
 						if(mAdapter != null){
 							for(int i = 0; i < mAdapter.getListData().size(); i++){
-								MsgLasts info = (MsgLasts)mAdapter.getItem(i);
+								MsgLasts info = mAdapter.getItem(i);
 								System.out.println("===for循环======");
 								if(info.getCodeHashCode() == ml.getCodeHashCode()){
 									System.out.println("===flag 为 true===i===" + i + " info  "+info.getUnread());
