@@ -28,7 +28,7 @@ public class HomeSetGridViewAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private List<CustomGVItem> mDataList;
-	private int clickTemp = -1;
+	private int selection = -1;
 	/**
 	 * Colors are indexed by position, so at most 8 items are supported; position 8 or higher
 	 * throws ArrayIndexOutOfBoundsException.
@@ -68,14 +68,14 @@ public class HomeSetGridViewAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	public void setSeclection(int position)
+	public void setSelection(int position)
 	{
-		clickTemp = position;
+		selection = position;
 	}
 
-	public int getSeclection()
+	public int getSelection()
 	{
-		return clickTemp;
+		return selection;
 	}
 
 	@SuppressLint("InflateParams")
@@ -109,11 +109,11 @@ public class HomeSetGridViewAdapter extends BaseAdapter {
 		// The icon side is 3/5 of the smaller of (height minus 24dp) and a third of (parent width
 		// minus 68dp). For example, at density 3 and width 1080 this gives min(124, 292) * 3 / 5 =
 		// 74 px.
-		int weight=(parent.getWidth()-(int)(68*AppData.DENSITY))/3;
-		if(height<weight)weight=height;
-		int right=weight*3/5;
-		LinearLayout.LayoutParams Lparams=new LinearLayout.LayoutParams(right,right);
-		imgIv.setLayoutParams(Lparams);
+		int width=(parent.getWidth()-(int)(68*AppData.DENSITY))/3;
+		if(height<width)width=height;
+		int iconSide=width*3/5;
+		LinearLayout.LayoutParams iconParams=new LinearLayout.LayoutParams(iconSide,iconSide);
+		imgIv.setLayoutParams(iconParams);
 		return view;
 	}
 }
