@@ -68,7 +68,7 @@ public class HomeTabActivityListAdapter extends BaseAdapter {
 
 		TextView num = (TextView) Utils.get(view, R.id.home_tab_item_num);
 
-		TextView tvTipe = (TextView) Utils.get(view, R.id.type_text);
+		TextView tvType = (TextView) Utils.get(view, R.id.type_text);
 
 		ImageView imageok = (ImageView) Utils
 				.get(view, R.id.home_tab_item_ok);
@@ -76,7 +76,7 @@ public class HomeTabActivityListAdapter extends BaseAdapter {
 		// The ok mark is always hidden.
 		imageok.setVisibility(View.GONE);
 		
-		CircleImageView CIV=(CircleImageView) view.findViewById(R.id.home_tab_item_icon);
+		CircleImageView faceIv=(CircleImageView) view.findViewById(R.id.home_tab_item_icon);
 
 		TerminalPart card = mData.get(position);
 
@@ -85,24 +85,24 @@ public class HomeTabActivityListAdapter extends BaseAdapter {
 		num.setText(card.getNumber());
 		
 		String type = card.getType();
-		tvTipe.setText(Utils
+		tvType.setText(Utils
 					.typeTermain(type));
 
 		
 		// The image of a reused view is reset to the placeholder before the terminal's face is
 		// loaded.
-		CIV.setImageResource(R.drawable.ic_face0);
-		Utils.loadHeadImage(card.getFace_img(), CIV);
+		faceIv.setImageResource(R.drawable.ic_face0);
+		Utils.loadHeadImage(card.getFace_img(), faceIv);
 		// Both branches set the colors, so a reused view never keeps an earlier highlight.
 		if (position == itemID) 
 		{
-			CIV.setBorderColor(context.getResources().getColor(R.color.round_color10));
-			tvTipe.setTextColor(context.getResources().getColor(R.color.round_color10));
+			faceIv.setBorderColor(context.getResources().getColor(R.color.round_color10));
+			tvType.setTextColor(context.getResources().getColor(R.color.round_color10));
 		}
 		else
 		{
-			tvTipe.setTextColor(Color.parseColor("#44000000"));
-			CIV.setBorderColor(Color.parseColor("#44000000"));
+			tvType.setTextColor(Color.parseColor("#44000000"));
+			faceIv.setBorderColor(Color.parseColor("#44000000"));
 		}
 		return view;
 
