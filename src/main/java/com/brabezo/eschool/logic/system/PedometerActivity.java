@@ -95,11 +95,11 @@ public class PedometerActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // The goal is progress × 100. For example, progress 25 gives 2500, so the level is 0.4
             // and the "half" message shows. Progress 0 gives a goal of 0, and float division turns
             // the level into Infinity, which shows the goal as reached.
-            mWaterWaveView.setAllFlow(allFlow = (arg1 * 100));
+            mWaterWaveView.setAllFlow(allFlow = (progress * 100));
             setMsg();
         }
     };
