@@ -87,12 +87,12 @@ public class HomeMoreActivity extends HomeBaseActivity {
 
 	private void setChildSelectedInfo()
 	{
-		String loginName = StringUtils.trimNull(mApplication.getCurrentUser()
+		String userName = StringUtils.trimNull(mApplication.getCurrentUser()
 				.getUserName());
 		String faceImg = StringUtils.trimNull(mApplication.getCurrentUser()
 				.getFaceImg());
 
-		mChildInfoTv.setText(loginName);
+		mChildInfoTv.setText(userName);
 		Utils.loadHeadImage(faceImg, mUserFaceIv);
 	}
 
