@@ -47,12 +47,12 @@ public class HomeMessageListAdapter extends BaseListAdapter<MsgLasts> {
 		MsgLasts info = AppContext.getInstance().getCurrentUser().getMsgList().get(position);
 
 		if (info != null) {
-			Date date1 = DateUtils.stringToDate(info.getLast_time(), "yyyy-MM-dd HH:mm:ss");
+			Date lastTime = DateUtils.stringToDate(info.getLast_time(), "yyyy-MM-dd HH:mm:ss");
 			String ctStr = DateUtils.dateToString(DateUtils.longToDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"), "MM月dd号");
-			String dataStr = DateUtils.dateToString(date1, "MM月dd号");
+			String dataStr = DateUtils.dateToString(lastTime, "MM月dd号");
 			System.out.println("当前时间==ctStr==dataStr=》" + ctStr + "====="+ dataStr);
 			if (ctStr.equals(dataStr)) {
-				holder.timeTv.setText(DateUtils.dateToString(date1, "HH时mm分"));
+				holder.timeTv.setText(DateUtils.dateToString(lastTime, "HH时mm分"));
 			} else {
 				holder.timeTv.setText(dataStr);
 			}
