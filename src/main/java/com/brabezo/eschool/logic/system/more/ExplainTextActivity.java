@@ -15,13 +15,13 @@ public class ExplainTextActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.explain_text);
 		TextView content = (TextView) findViewById(R.id.tv_content);
-		TextView content1 = (TextView) findViewById(R.id.tv_content1);
+		TextView title = (TextView) findViewById(R.id.tv_content1);
 		Intent intent= getIntent();
 		Bundle bundle = intent.getExtras();
 		type = bundle.getInt("type");
 		
 		if(type ==2){
-			content1.setText("电子学生证操作说明");
+			title.setText("电子学生证操作说明");
 			content.setText(getString(R.string.text_direction_for_use));
 		}
 		initHeadView();
