@@ -238,11 +238,12 @@ public class TCPService extends Service {
 				}
 			}
 			// read returned -1, so isConnected is cleared below and the next check reconnects.
-			if(os!=null) os.close();
 			System.out.println("=====>连接被动断开");
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("=====>监听连接出错");
+		} finally {
+			// A transfer cut off by the end of the connection leaves no open file.
 			try { if(os!=null) os.close(); } catch (IOException e1) {e1.printStackTrace();}
 		}
 		isConnected=false;
